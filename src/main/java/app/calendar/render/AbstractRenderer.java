@@ -1,0 +1,181 @@
+package app.calendar.render;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.util.DisplayMetrics;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import app.calendar.widget.Renderer;
+import app.prirotor.core.PrirotorCore;
+import app.prirotor.core.PrirotorHost;
+import jp.ne.tordavel.calpadc.theme.RendererTheme;
+import logging.Logger;
+import logging.LoggerFactory;
+
+/**
+ * Composites one full-size bitmap: background, widget layer, extra layers, then foreground.
+ * Nothing renders until setSize gives a nonzero size.
+ */
+public abstract class AbstractRenderer {
+
+    private final Logger log = LoggerFactory.getLogger(getClass());
+    private int width;
+    private int height;
+    private float density;
+    private Context context;
+    private RenderContext host;
+    private DisplayMetrics metrics;
+    private List layers = new ArrayList();
+    private WidgetLayer widgetLayer;
+
+    public AbstractRenderer(RenderContext rendercontext) {
+        host = rendercontext;
+        context = host.getContext();
+        metrics = context.getResources().getDisplayMetrics();
+        density = metrics.density;
+        widgetLayer = new WidgetLayer();
+        host.getTheme().setDensity(metrics.density);
+    }
+
+    public Renderer addWidget(Renderer renderer) {
+        return widgetLayer.addWidget(renderer);
+    }
+
+    /**
+     * Null entries are skipped, so subclasses can pass optional widgets they did not create.
+     */
+    public void addWidgets(Renderer... renderers) {
+        Renderer arenderer[] = renderers;
+        int i = 0;
+        int j = arenderer.length;
+
+        while (i < j) {
+            Renderer renderer = arenderer[i];
+            if (renderer != null)
+                addWidget(renderer);
+            i++;
+        }
+    }
+
+    /**
+     * Converts density-independent units to pixels. At density 2.0, 4 becomes 8 px.
+     */
+    public float toPixels(float f) {
+        return f * density;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public PrirotorHost getSettings() {
+        return PrirotorCore.fromContext(context);
+    }
+
+    public float getDensity() {
+        return density;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    /**
+     * A new rectangle on every call, so callers may change it freely.
+     */
+    public RectF getBounds() {
+        return new RectF(0.0F, 0.0F, width, height);
+    }
+
+    public RenderContext getHost() {
+        return host;
+    }
+
+    public RendererTheme getTheme() {
+        return host.getTheme();
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public void onSizeChanged(int wi, int he) {
+    }
+
+    protected void onDrawForeground(Canvas canvas) {
+    }
+
+    protected void onDrawBackground(Canvas canvas) {
+    }
+
+    /**
+     * Every element must be a Renderer.
+     */
+    public void removeWidgets(List objects) {
+        Iterator iterator = objects.iterator();
+
+        while (iterator.hasNext()) {
+            Object obj = iterator.next();
+            widgetLayer.removeWidget((Renderer) obj);
+        }
+    }
+
+    public Bitmap renderDefault() {
+        return renderBitmap(0);
+    }
+
+    public synchronized Bitmap renderBitmap(int state) {
+        Bitmap bitmap;
+
+        if (width == 0 || height == 0) {
+            log.warn("Renderer is not ready");
+            return null;
+        }
+
+        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(bitmap);
+        onDrawBackground(canvas);
+        Bitmap bitmap1 = widgetLayer.drawToBitmap();
+
+        if (bitmap1 != null) {
+            canvas.drawBitmap(bitmap1, 0.0F, 0.0F, null);
+            // Each layer bitmap is only needed for this composite, so it is recycled straight
+            // away.
+            bitmap1.recycle();
+        }
+
+        for (Object obj : layers) {
+            WidgetLayer widgetLayer = (WidgetLayer) obj;
+            Bitmap bitmap2 = widgetLayer.drawToBitmap();
+
+            if (bitmap2 == null)
+                continue;
+
+            canvas.drawBitmap(bitmap2, 0.0F, 0.0F, null);
+            bitmap2.recycle();
+        }
+
+        onDrawForeground(canvas);
+        return bitmap;
+    }
+
+    /**
+     * Final so every layer gets the new size before onSizeChanged runs. Subclasses hook in there.
+     */
+    public final synchronized void setSize(int wi, int he) {
+        width = wi;
+        height = he;
+        widgetLayer.setSize(wi, he);
+        for (Object obj : layers) {
+            WidgetLayer widgetLayer = (WidgetLayer) obj;
+            widgetLayer.setSize(wi, he);
+        }
+
+        onSizeChanged(wi, he);
+    }
+}

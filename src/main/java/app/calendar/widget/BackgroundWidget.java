@@ -1,0 +1,116 @@
+package app.calendar.widget;
+
+import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import app.calendar.render.RenderContext;
+import logging.Logger;
+import logging.LoggerFactory;
+
+/**
+ * 背景のウィジェット
+ */
+public class BackgroundWidget extends Renderer
+{
+	private static final Logger logger2 = LoggerFactory.getLogger(BackgroundWidget.class);
+	
+	/** 背景 */
+	private Drawable background2;
+
+	
+	/**
+	 * コンストラクタ
+	 */
+	public BackgroundWidget(RenderContext context)
+	{
+		super(context);
+	}
+
+
+	/* (非 Javadoc)
+	 * @see app.calendar.widget.Renderer#layout(android.graphics.RectF)
+	 */
+	@Override
+	public void layout(RectF bounds)
+	{
+		super.layout(bounds);
+		
+		// Dereferences background2 without a check, so a drawable must be set through setColor2,
+		// setBackground2 or setGradient before layout. draw alone tolerates null.
+		background2.setBounds(
+			(int)bounds.left,
+			(int)bounds.top,
+			(int)bounds.right,
+			(int)bounds.bottom
+		);
+	}
+	
+
+	/**
+	 * @param color
+	 */
+	public void setColor2(int color)
+	{
+		setBackground2(new ColorDrawable(color));
+	}
+
+	
+	/**
+	 * @param background
+	 */
+	public void setBackground2(Drawable background)
+	{
+		this.background2 = background;
+	}
+
+	
+	/**
+	 * @param colors
+	 */
+	public void setGradient(int... colors)
+	{
+		// 背景をGradient
+		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+		
+		setBackground2(gradient);
+	}
+
+	
+	/**
+	 * 背景を描画します。
+	 * {@link Renderer#getBounds()}の領域でクリッピングがかかります。
+	 * 
+	 */
+	@Override
+	public void draw(Canvas canvas)
+	{
+		if (background2 == null) {
+			return;
+		}
+		
+		// セーブ
+		canvas.save();
+
+		final RectF rect = getBounds();
+		
+		// 描画ウィジェットの境界領域でクリッピング
+		canvas.clipRect(rect);
+
+		// Bounds are reapplied at draw time, truncated to int, so the drawable follows the current
+		// bounds even when they changed after layout.
+		background2.setBounds(
+			(int)rect.left,
+			(int)rect.top,
+			(int)rect.right,
+			(int)rect.bottom
+		);
+		
+		background2.draw(canvas);
+        
+		// 復元
+		canvas.restore();
+	}
+}

@@ -1,0 +1,79 @@
+package app.prirotor.core;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+
+import util.TimeUtils;
+
+public abstract class CalendarUtils {
+
+	/**
+	 * Turns the top of the text box into a baseline y. fontMetrics.top is negative, so a top of 10
+	 * with metrics top -12 gives 22.
+	 */
+	public static float baselineOffset(Paint paint, float top) {
+		return top - paint.getFontMetrics().top;
+	}
+
+	/**
+	 * Keeps the RGB of argb and replaces its alpha.
+	 */
+	public static int blendColor(int alpha, int argb) {
+		return Color.argb(
+				alpha,
+				Color.red(argb),
+				Color.green(argb),
+				Color.blue(argb));
+	}
+
+	public static long getWeekStartMillis(long millis, int startDayOfWeek) {
+		long dateInMillis = TimeUtils.toLocalMillis(millis);
+		return computeWeekStart(dateInMillis, startDayOfWeek);
+	}
+
+	/**
+	 * Always steps back 0 to 6 days. Example with start day 1: date on day 3 gives dayDiff -2, two
+	 * days back; with start day 5 it gives 2, so 2-7 = 5 days back.
+	 */
+	public static long computeWeekStart(long dateInMillis, int startDayOfWeek) {
+		dateInMillis = TimeUtils.startOfDay(dateInMillis);
+		int dayDiff = startDayOfWeek - TimeUtils.dayOfWeek(dateInMillis);
+		// step back to the nearest day that is not after the given date
+		return TimeUtils.addDays(dateInMillis, dayDiff > 0 ? dayDiff - 7 : dayDiff);
+	}
+
+	public static Bitmap createBitmap(int i, int j)
+	{
+		return null;
+	}
+
+	/**
+	 * SRC_ATOP tints the shape with argb; the bounds fix its size at width by height.
+	 */
+	public static Drawable createColorSwatch(int argb, int width, int height) {
+		Drawable drawable = new ShapeDrawable();
+		drawable.setBounds(0, 0, width, height);
+		drawable.setColorFilter(argb, PorterDuff.Mode.SRC_ATOP);
+		drawable.setBounds(0, 0, width, height);
+		return drawable;
+	}
+
+	public static boolean isFeatureEnabled()
+	{
+		return true;
+	}
+
+	public static boolean isDrawingEnabled()
+	{
+		return true;
+	}
+
+	public static boolean isPaintEnabled()
+	{
+		return true;
+	}
+}

@@ -1,0 +1,6 @@
+package app.resource;
+
+public abstract class ResourceIds {
+    // Resource id
+    public static final int resourceId = 2131296616;
+}

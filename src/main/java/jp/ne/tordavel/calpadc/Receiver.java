@@ -1,0 +1,157 @@
+package jp.ne.tordavel.calpadc;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.text.format.DateUtils;
+
+import app.widget.WidgetActions;
+
+import java.util.Calendar;
+
+import app.prirotor.core.PrirotorCore;
+
+import jp.ne.tordavel.calpadc.ui.MainActivity;
+
+import q2.b_2;
+import q2.c_2;
+
+/**
+ * BroadcastReceiver class for widgets.
+ */
+public class Receiver extends BroadcastReceiver {
+    private final b_2 logger = c_2.e(getClass());
+
+
+        /**
+         * 5分ごとにリフレッシュする為のアラームをセットする
+         */
+
+        public static void scheduleRepeatingAlarm(Context context) {
+            AlarmManager sAlarmManager = null;
+
+            sAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            Intent intent = new Intent(context, Receiver.class);
+            intent.setAction(WidgetActions.autoUpdateAction(context));
+            PendingIntent sender = PendingIntent.getBroadcast(context,
+                    1,
+                    intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT|
+                    PendingIntent.FLAG_IMMUTABLE);
+
+            if (sender == null) {
+                throw new RuntimeException("sender is null");
+            }
+
+            sAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, /* type */
+                    SystemClock.elapsedRealtime() + (5 * DateUtils.MINUTE_IN_MILLIS), /* triggerAtMillis */
+                    (5 * DateUtils.MINUTE_IN_MILLIS), /* intervalMillis */
+                    sender);
+        }
+
+
+
+        /**
+         * 翌日の0時0分1秒にリフレッシュするようにアラームをセットする
+         */
+        public static void scheduleDailyAlarm(Context context) {
+            AlarmManager sAlarmManager = null;
+
+            sAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            Intent intent = new Intent(context, Receiver.class);
+            intent.setAction(WidgetActions.autoUpdateAction(context));
+            PendingIntent sender = PendingIntent.getBroadcast(context,
+                    2,
+                    intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT|
+                    PendingIntent.FLAG_IMMUTABLE);
+
+
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            calendar.add(Calendar.DATE, 1);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.SECOND, 1);
+
+
+            sAlarmManager.set(AlarmManager.RTC_WAKEUP, /* type */
+                    calendar.getTimeInMillis(),
+                    sender);
+        }
+
+
+
+    private void handleRefresh(Context context, Intent intent) {
+
+        PrirotorCore core = (PrirotorCore)PrirotorCore.fromContext(context);
+        core.updateWidgets();
+
+        context.sendBroadcast(new Intent(WidgetActions.updateViewAction(context)));
+
+
+
+
+    }
+
+
+
+    private void openMainActivity(Context context, Intent intent) {
+            Intent activityIntent = new Intent(context, MainActivity.class);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(activityIntent);
+    }
+
+
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        String action = intent.getAction();
+        logger.debug("onReceive: {}", action);
+
+        //タイマーをスケジュールする
+        scheduleRepeatingAlarm(context);
+        scheduleDailyAlarm(context);
+
+
+        if (WidgetActions.updateWidgetAction(context).equals(action)) {
+            handleRefresh(context, intent);
+        }
+
+
+        if (WidgetActions.widgetClickedAction(context).equals(action)) {
+            openMainActivity(context, intent);
+        }
+
+
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
+            handleRefresh(context, intent);
+        }
+        if (Intent.ACTION_TIMEZONE_CHANGED.equals(action)) {
+            handleRefresh(context, intent);
+        }
+
+        if (Intent.ACTION_TIME_CHANGED.equals(action)) {
+            handleRefresh(context, intent);
+        }
+        if (Intent.ACTION_CONFIGURATION_CHANGED.equals(action)) {
+            handleRefresh(context, intent);
+        }
+        if (Intent.ACTION_PACKAGE_REPLACED.equals(action)) {
+
+
+        }
+
+        if (WidgetActions.autoUpdateAction(context).equals(action)) {
+            handleRefresh(context, intent);
+        }
+
+
+
+
+    }
+
+}
