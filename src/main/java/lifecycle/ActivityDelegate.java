@@ -3,14 +3,14 @@ package lifecycle;
 import android.content.Context;
 import android.os.Bundle;
 
-import framework.ActivityCallbacks;
-import framework.CoreLifecycle;
-import framework.CoreProvider;
+import core.Core;
+import core.CoreHolder;
+import core.CoreProvider;
 
 public class ActivityDelegate {
 
     private Context context;
-    private CoreLifecycle coreHolder;
+    private Core coreHolder;
 
     public ActivityDelegate(Context context) {
         this.context = context;
@@ -18,32 +18,32 @@ public class ActivityDelegate {
     }
 
     public void dispatchCreate(Bundle savedInstanceState) {
-        coreHolder.onActivityCreate(context);
-        if (context instanceof ActivityCallbacks) {
-            ((ActivityCallbacks)context).onDelegateCreate(savedInstanceState);
+        coreHolder.attachContext(context);
+        if (context instanceof CoreHolder) {
+            ((CoreHolder)context).onMfwCreate(savedInstanceState);
         }
     }
 
     public void dispatchStart() {
-        coreHolder.onActivityStart(context);
-        if (context instanceof ActivityCallbacks) {
-            ((ActivityCallbacks)context).onDelegateStart();
+        coreHolder.detachContext(context);
+        if (context instanceof CoreHolder) {
+            ((CoreHolder)context).onMfwDestroy();
         }
     }
 
     public void dispatchPause() {
-        if (context instanceof ActivityCallbacks) {
-            ((ActivityCallbacks)context).onDelegatePause();
+        if (context instanceof CoreHolder) {
+            ((CoreHolder)context).onMfwPause();
         }
-        coreHolder.onActivityPause(context);
-        coreHolder.addDelegate(this);
+        coreHolder.onContextReleased(context);
+        coreHolder.unlock(this);
     }
 
     public void dispatchStop() {
-        coreHolder.removeDelegate(this);
-        coreHolder.onActivityStop(context);
-        if (context instanceof ActivityCallbacks) {
-            ((ActivityCallbacks)context).onDelegateStop();
+        coreHolder.lock(this);
+        coreHolder.bindContext(context);
+        if (context instanceof CoreHolder) {
+            ((CoreHolder)context).onMfwResume();
         }
     }
 }

@@ -12,8 +12,8 @@ import java.util.List;
 import jp.ne.tordavel.calpadc.model.EventFolder;
 import jp.ne.tordavel.calpadc.model.ThingsToDoTaskListFolder;
 import jp.ne.tordavel.calpadc.service.EventQuery;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import util.CalendarUtils;
 
 /**

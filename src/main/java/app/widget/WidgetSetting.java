@@ -22,8 +22,8 @@ import app.calendar.render.WeekRenderer;
 
 import sources.ScreenConfig;
 
-import q2.b_2;
-import q2.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import jp.ne.tordavel.calpadc.CalendarPadProvider;
 import jp.ne.tordavel.calpadc.base.RendererType;
@@ -61,7 +61,7 @@ public class WidgetSetting {
     private int cellHeight;
     static AtomicInteger idCounter = new AtomicInteger();
 
-    private final b_2 logger = c_2.e(getClass());
+    private final Logger logger = LoggerFactory.getLogger(getClass());
 
     /**
      * widgetId stays 0 here; only rows read from a Cursor carry one.

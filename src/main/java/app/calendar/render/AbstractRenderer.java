@@ -14,8 +14,8 @@ import app.calendar.widget.Renderer;
 import app.prirotor.core.PrirotorCore;
 import app.prirotor.core.PrirotorHost;
 import jp.ne.tordavel.calpadc.theme.RendererTheme;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Composites one full-size bitmap: background, widget layer, extra layers, then foreground.

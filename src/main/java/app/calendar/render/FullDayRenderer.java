@@ -23,8 +23,8 @@ import app.prirotor.core.PrirotorHost;
 import jp.ne.tordavel.calpadc.base.RendererType;
 import jp.ne.tordavel.calpadc.service.EventManager;
 import jp.ne.tordavel.calpadc.theme.FullDayRendererTheme;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import sources.EventItem;
 
 public class FullDayRenderer extends AbstractRenderer {

@@ -16,8 +16,8 @@ import jp.ne.tordavel.calpadc.renderer.widget.MonthGridWidget;
 import jp.ne.tordavel.calpadc.renderer.widget.WeekdayHeaderWidget;
 import jp.ne.tordavel.calpadc.theme.MonthRendererTheme;
 import jp.ne.tordavel.calpadc.theme.RendererTheme;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import util.DateUtils;
 
 /**

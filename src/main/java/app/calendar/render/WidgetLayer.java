@@ -8,8 +8,8 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.calendar.widget.Renderer;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class WidgetLayer {
 

@@ -11,8 +11,8 @@ import app.prirotor.core.PrirotorCore;
 import app.prirotor.core.DateFormatter;
 import jp.ne.tordavel.calpadc.renderer.TextWidget;
 import jp.ne.tordavel.calpadc.theme.FullDayRendererTheme;
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import sources.EventItem;
 import util.DateUtils;
 

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.calendar.render.RenderContext;
-import app.util.log.Logger;
-import app.util.log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import jp.ne.tordavel.calpadc.theme.RendererTheme;
 
 /**

@@ -30,7 +30,7 @@ import app.calendar.render.RenderContext;
 import app.picker.DatePickerDialog;
 import app.widget.WidgetSetting;
 import calendar.view.EventListDialog;
-import framework.CoreApplication;
+import core.CoreProvider;
 import jp.ne.tordavel.calpadc.base.RendererType;
 import jp.ne.tordavel.calpadc.base.TargetType;
 import jp.ne.tordavel.calpadc.model.PrirotorPreference;
@@ -98,7 +98,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 	 * cast throws ClassCastException.
 	 */
 	public static PrirotorHost fromContext(Context context) {
-		return (PrirotorCore)((CoreApplication)context.getApplicationContext()).getCore();
+		return (PrirotorCore)((CoreProvider)context.getApplicationContext()).getCore();
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 
 	@Override
 	public void showChoiceDialog(String title, Object[] items, Object selected, final ChoiceDialogListener listener) {
-		Context context = getActivityContext();
+		Context context = getContext();
 		String[] labels = new String[items.length];
 		
 		// Stays -1, meaning nothing preselected, when no item equals selected; with duplicates the
@@ -242,10 +242,10 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 	}
 
 	@Override
-	public void onInit2(Application application) {
+	public void init(Application application) {
 		Log.d("PriroTor_Debug", "[PrirotorCore] onInit() started");
 		try {
-			super.onInit2(application);
+			super.init(application);
 			Log.d("PriroTor_Debug", "[PrirotorCore] super.onInit() completed");
 			
 			Log.d("PriroTor_Debug", "[PrirotorCore] Calling addManagers()");
@@ -261,13 +261,13 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 	}
 
 	@Override
-	public void reinitializeManagers2() {
+	public void reinitializeManagers() {
 		Log.d("PriroTor_Debug", "[PrirotorCore] reinitializeManagers() called");
 		
 		// The current activity is used as the context; 0 is PackageManager.PERMISSION_GRANTED.
 		// Folders reload only when calendar write permission is granted, and nothing happens
 		// otherwise.
-		int permissionResult = ContextCompat.checkSelfPermission(getCurrentActivity(), "android.permission.WRITE_CALENDAR");
+		int permissionResult = ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_CALENDAR");
 		Log.d("PriroTor_Debug", "[PrirotorCore] Permission check result: " + 
 			(permissionResult == 0 ? "GRANTED" : "DENIED"));
 		
@@ -288,15 +288,15 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		// registered.
 		try {
 			Log.d("PriroTor_Debug", "[PrirotorCore] Adding EventManager");
-			addModule(new EventManager());
+			registerModule(new EventManager());
 			Log.d("PriroTor_Debug", "[PrirotorCore] EventManager added");
 			
 			Log.d("PriroTor_Debug", "[PrirotorCore] Adding EventFilterManager");
-			addModule(new EventFilterManager());
+			registerModule(new EventFilterManager());
 			Log.d("PriroTor_Debug", "[PrirotorCore] EventFilterManager added");
 			
 			Log.d("PriroTor_Debug", "[PrirotorCore] Adding ActionManager");
-			addModule(new ActionManager());
+			registerModule(new ActionManager());
 			Log.d("PriroTor_Debug", "[PrirotorCore] ActionManager added");
 			
 			Log.d("PriroTor_Debug", "[PrirotorCore] addManagers() completed");
@@ -307,7 +307,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 	}
 
 	public void openCalendarApp(long date) {
-		Context context = getActivityContext();
+		Context context = getContext();
 		// Three targets are tried in turn, each only on ActivityNotFoundException. If the final
 		// VIEW intent has no handler either, the exception reaches the caller.
 		try {
@@ -397,7 +397,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 	public void openDayView(long date, RendererType type) {
 		PrirotorPreference.DayViewType action = getPreference().getDayViewType();
 
-		Context context = getActivityContext();
+		Context context = getContext();
 		
 		// The day start drives the query, the filter and the title; the raw date goes to the
 		// dialog and the activities.
@@ -440,7 +440,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 
 	@Override
 	public void openWeek(long date) {
-		Context context = getActivityContext();
+		Context context = getContext();
 		Intent intent = new Intent(context, WeekActivity.class);
 		intent.addFlags(
 				Intent.FLAG_ACTIVITY_NEW_TASK
@@ -455,7 +455,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		Class<?> clazz = reversed
 				? HorizontalMonthActivity.class
 				: MonthActivity.class;
-		Context context = getActivityContext();
+		Context context = getContext();
 		Intent intent = new Intent(context, clazz);
 		intent.addFlags(
 				Intent.FLAG_ACTIVITY_NEW_TASK
@@ -466,7 +466,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 
 	@Override
 	public void openCardView(long date) {
-		Context context = getActivityContext();
+		Context context = getContext();
 		Intent intent = new Intent(context, CardViewActivity.class);
 		intent.putExtra("beginTime", date);
 		context.startActivity(intent);
@@ -474,14 +474,14 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 
 	@Override
 	public void openAgenda() {
-		Context context = getActivityContext();
+		Context context = getContext();
 		Intent intent = new Intent(context, AgendaActivity.class);
 		context.startActivity(intent);
 	}
 
 	@Override
 	public void openAgendaSearch() {
-		Context context = getActivityContext();
+		Context context = getContext();
 		Intent intent = new Intent(context, AgendaActivity.class);
 		intent.putExtra("searchMode", true);
 		context.startActivity(intent);
@@ -489,7 +489,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 
 	@Override
     public void openSettings() {
-	    Context context = getActivityContext();
+	    Context context = getContext();
 	    context.startActivity(new Intent(context, SettingsActivity.class));
 	}
 
@@ -549,14 +549,14 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 
 	@Override
 	public void startEventView(EventItem eventItem) {
-		Context context = getActivityContext();
+		Context context = getContext();
 		Intent intent = eventItem.getViewIntent();
 		context.startActivity(intent);
 	}
 
 	@Override
 	public void startEventIntent(EventItem eventItem) {
-		Context context = getActivityContext();
+		Context context = getContext();
 		Intent intent = eventItem.getEditIntent();
 		context.startActivity(intent);
 	}
@@ -571,7 +571,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		intent.putExtra("title", eventItem.getTitle());
 		intent.putExtra("description", eventItem.getNotes());
 		intent.putExtra("eventLocation", eventItem.getLocation());
-		getActivityContext().startActivity(intent);
+		getContext().startActivity(intent);
 	}
 
 	@Override
@@ -585,14 +585,14 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		if (tt != null) {
 			intent.putExtra("targetType", tt.name());
 		}
-		getActivityContext().startActivity(intent);
+		getContext().startActivity(intent);
 	}
 
 	@Override
 	public void showDatePicker(DatePickerDialog.DateSelectedListener listener) {
 		long date = System.currentTimeMillis();
 		int startDayOfWeek = getPreference().getStartDayOfWeek();
-		DatePickerDialog d = new DatePickerDialog(getActivityContext(), date, startDayOfWeek, listener);
+		DatePickerDialog d = new DatePickerDialog(getContext(), date, startDayOfWeek, listener);
 		d.show();
 	}
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.calendar.render.RenderContext;
 import app.picker.DatePickerDialog;
 import app.widget.WidgetSetting;
-import framework.AppCore;
+import core.Core;
 import jp.ne.tordavel.calpadc.base.RendererType;
 import jp.ne.tordavel.calpadc.base.TargetType;
 import jp.ne.tordavel.calpadc.model.PrirotorPreference;
@@ -24,7 +24,7 @@ import sources.ScreenConfig;
  * Contract between the UI and widgets and the core; callers obtain it through
  * PrirotorCore.getInstance2 or fromContext.
  */
-public interface PrirotorHost extends AppCore {
+public interface PrirotorHost extends Core {
 	
 	/**
 	 * Despite the parameter name, this carries any int chosen in showNumberPicker.
@@ -62,7 +62,7 @@ public interface PrirotorHost extends AppCore {
 
 	void updateWidget(WidgetSetting widget);
 	void updateWidgets();
-	void reinitializeManagers2();
+	void reinitializeManagers();
 	DateFormatter createDateFormatter();
 	EventManager getEventManager();
 	EventFilterManager getFilterManager();

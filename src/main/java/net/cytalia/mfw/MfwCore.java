@@ -22,12 +22,12 @@ import java.util.List;
 import java.util.Map;
 
 import core.Core;
-import core.Module;
+import framework.Module;
 
 import net.cytalia.mfw.interfaces.IPersistent;
 
-import q2.b_2;
-import q2.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds models, properties, modules and attached contexts. A lock count tracks active users, and a
@@ -38,7 +38,7 @@ public abstract class MfwCore implements Core {
 		IDLE, ALIVE, PAUSED, ERROR
 	}
 	
-	private final b_2 log;
+	private final Logger log;
 	// メインコンテキストはアプリケーションのコンテキスト
 	private Application application;
 	private Map<Class, Object> modelsByClass;
@@ -54,7 +54,7 @@ public abstract class MfwCore implements Core {
 
 	
 	public MfwCore() {
-		this.log = c_2.e(getClass());
+		this.log = LoggerFactory.getLogger(getClass());
 		modelsByClass = new HashMap<Class, Object>();
 		properties = new HashMap<String, Object>();
 		modules = new HashMap<Class, Module>();
@@ -162,7 +162,7 @@ public abstract class MfwCore implements Core {
 							log.debug("Persistent Model Loader: {}", in);
 							// Registers the model under its class; an IPersistent model is also
 							// written back to the file named after its class.
-							persist(in);
+							saveModel(in);
 							is.close();
 						} catch (StreamCorruptedException e) {
 							Log.e("PriroTor_Debug", "[MfwCore] StreamCorruptedException loading: " + item, e);
@@ -198,7 +198,7 @@ public abstract class MfwCore implements Core {
 	}
 
 	@Override
-	public void persist(Object model) {
+	public void saveModel(Object model) {
         // Alles kommt ins ViewModel um Zugriffe gleichzustellen, zusaetzlich
         // noch, wenn von IPersistent erbend, auf die Persistente Ebene legen
         modelsByClass.put(model.getClass(), model);
@@ -237,7 +237,7 @@ public abstract class MfwCore implements Core {
 	
 	public Module registerModule(Module module) {
 		modules.put(module.getClass(), module);
-		module.attach(this);
+		module.init(this);
 		return module;
 	}
 	
@@ -256,7 +256,7 @@ public abstract class MfwCore implements Core {
 		tickThread.interrupt();
 		tickThread = null;
 		for (Module module : modules.values()) {
-			module.pause();
+			module.stop();
 		}
 		state = State.PAUSED;
 	}

@@ -48,11 +48,11 @@ public abstract class MfwPreferenceActivity extends PreferenceActivity implement
     }
 
     /**
-     * Pads the target by the insets selected through b() and returns the insets unchanged, so
+     * Pads the target by the insets of the system bars and returns the insets unchanged, so
      * child views still receive them.
      */
     private static WindowInsetsCompat applyInsetPadding(View target, WindowInsetsCompat windowInsets) {
-        Insets insets = windowInsets.f(WindowInsetsCompat.Type.b());
+        Insets insets = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
         target.setPadding(insets.left, insets.top, insets.right, insets.bottom);
         return windowInsets;
     }

@@ -7,7 +7,7 @@ import org.slf4j.Marker;
 /**
  * Base for loggers identified by name. Serialization relies on name through readResolve.
  */
-abstract class NamedLoggerBase implements q2.b_2, Serializable {
+abstract class NamedLoggerBase implements org.slf4j.Logger, Serializable {
 
 	/**
 	 * Changing this breaks reading instances serialized with the current value.
@@ -24,10 +24,10 @@ abstract class NamedLoggerBase implements q2.b_2, Serializable {
   }
 
   /**
-   * Replaces the deserialized copy with the object q2.c_2.f returns for the same name.
+   * Replaces the deserialized copy with the logger LoggerFactory.getLogger returns for the same name.
    */
   protected Object readResolve() {
-    return q2.c_2.f(getName());
+    return org.slf4j.LoggerFactory.getLogger(getName());
   }
   
   public abstract boolean isTraceEnabled();

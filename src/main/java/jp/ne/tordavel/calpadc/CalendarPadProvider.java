@@ -21,11 +21,11 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import q2.b_2;
-import q2.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class CalendarPadProvider extends ContentProvider {
-    private static final b_2 LOG = c_2.e(CalendarPadProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(CalendarPadProvider.class);
     public static class DatabaseHelper extends SQLiteOpenHelper {
 
         private Context context;

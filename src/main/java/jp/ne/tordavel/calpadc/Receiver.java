@@ -16,14 +16,14 @@ import app.prirotor.core.PrirotorCore;
 
 import jp.ne.tordavel.calpadc.ui.MainActivity;
 
-import q2.b_2;
-import q2.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * BroadcastReceiver class for widgets.
  */
 public class Receiver extends BroadcastReceiver {
-    private final b_2 logger = c_2.e(getClass());
+    private final Logger logger = LoggerFactory.getLogger(getClass());
 
 
         /**

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -21,11 +21,11 @@ import jp.ne.tordavel.calpadc.service.EventManager;
 
 import net.cytalia.mfw.MfwActivity;
 
-import q2.b_2;
-import q2.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PrirotorActivity extends MfwActivity {
-    private final b_2 logger = c_2.e(MfwActivity.class);
+    private final Logger logger = LoggerFactory.getLogger(MfwActivity.class);
 
 
 
@@ -45,7 +45,7 @@ public class PrirotorActivity extends MfwActivity {
 
     // Pads the view by the system bar insets.
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.b());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
@@ -64,7 +64,7 @@ public class PrirotorActivity extends MfwActivity {
 
 
     @Override
-    public void onDelegateCreate(Bundle savedInstanceState) {
+    public void onMfwCreate(Bundle savedInstanceState) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             applyEdgeToEdge();
         }
@@ -82,13 +82,13 @@ public class PrirotorActivity extends MfwActivity {
     }
 
     @Override
-    public void onDelegateStart() {
+    public void onMfwDestroy() {
     }
 
 
     @Override
-    public void onDelegateStop() {
-        if (a_2.a(this,
+    public void onMfwResume() {
+        if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
@@ -96,7 +96,7 @@ public class PrirotorActivity extends MfwActivity {
     }
 
     @Override
-    public void onDelegatePause() {
+    public void onMfwPause() {
         getContentResolver().unregisterContentObserver(contentObserver);
         getCoreComponent().updateWidgets();
     }

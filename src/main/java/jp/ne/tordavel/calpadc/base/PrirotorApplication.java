@@ -27,7 +27,7 @@ public class PrirotorApplication extends MfwApplication {
 
             // 無料版であることを示すフラグを設定
             android.util.Log.d("PriroTor_Debug", "[PrirotorApplication] Setting free version flag");
-            getCore().setFlag("PrirotorCore", 1);  // 1 = 無料版
+            getCore().setProperty("PrirotorCore", 1);  // 1 = 無料版
 
             android.util.Log.d("PriroTor_Debug", "[PrirotorApplication] onCreate() completed successfully");
         } catch (Exception e) {

@@ -17,8 +17,8 @@ import core.CalendarUtils;
 import app.prirotor.core.PrirotorCore;
 import jp.ne.tordavel.calpadc.service.EventQuery;
 
-import logging.Logger;
-import logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import sources.EventItem;
 import sources.EventSource;

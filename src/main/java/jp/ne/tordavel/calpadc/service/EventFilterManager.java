@@ -12,11 +12,11 @@ import framework.Module;
 
 import net.cytalia.mfw.interfaces.IPersistent;
 
-import q2.b_2;
-import q2.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class EventFilterManager implements Module {
-    private b_2 logger = c_2.e(EventFilterManager.class);
+    private Logger logger = LoggerFactory.getLogger(EventFilterManager.class);
     private FilterSettingsHolder settings;
     private PrirotorHost core;
 

@@ -27,8 +27,8 @@ import framework.Module;
 
 import net.cytalia.mfw.interfaces.IPersistent;
 
-import q2.b_2;
-import q2.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import sources.AstridTaskSource;
 import sources.EventItem;
@@ -40,7 +40,7 @@ import sources.ThingsToDoSource;
  * 
  */
 public class EventManager implements Module {
-    private static final b_2 logger = c_2.e(EventManager.class);
+    private static final Logger logger = LoggerFactory.getLogger(EventManager.class);
 
     private PrirotorHost core;
     private Queue commandQueue;

@@ -10,8 +10,8 @@ import jp.ne.tordavel.calpadc.model.ICSCalendarDataSource;
 
 import util.CalendarUtils;
 
-import q2.b_2;
-import q2.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import sources.AstridTaskSource;
 import sources.ThingsToDoSource;
@@ -21,8 +21,8 @@ import sources.ThingsToDoSource;
  * 
  */
 public class EventQuery {
-    private static final b_2 logger = c_2
-            .e(EventQuery.class);
+    private static final Logger logger = LoggerFactory
+            .getLogger(EventQuery.class);
 
     public static enum SortOrder {
         ASCENDING, DESCENDING

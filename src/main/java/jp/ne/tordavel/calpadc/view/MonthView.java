@@ -46,7 +46,7 @@ public class MonthView extends View implements GestureDetector.OnGestureListener
 		 */
 		public void onSwipe(MonthView target, long newMonth, int dir);
 	}
-	private final q2.b_2 logger = q2.c_2.e(MonthView.class);
+	private final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(MonthView.class);
 	/**
 	 * Field initializers run after super(context), so getContext() is already valid here.
 	 */

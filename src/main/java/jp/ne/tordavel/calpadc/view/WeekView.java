@@ -25,8 +25,8 @@ import app.calendar.render.WeekRenderer;
 
 import util.CalendarUtils;
 
-import q2.b_2;
-import q2.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Week page drawn from an off-screen bitmap. Rendering runs on a worker thread; drawing and touch
@@ -38,7 +38,7 @@ public class WeekView extends View implements EventManager.ResultCallback,
 	public static interface Callback {
 	}
 
-	private b_2 logger = c_2.f(getClass().getName());
+	private Logger logger = LoggerFactory.getLogger(getClass().getName());
 
 	private int pagerPosition;
 

@@ -27,8 +27,8 @@ import jp.ne.tordavel.calpadc.CalendarPadProvider;
 import jp.ne.tordavel.calpadc.Receiver;
 import jp.ne.tordavel.calpadc.ui.MainActivity;
 
-import q2.b_2;
-import q2.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shared behaviour for every widget size; each size registers its own empty subclass. A widget's
@@ -36,7 +36,7 @@ import q2.c_2;
  */
 public abstract class CalendarWidgetProvider extends AppWidgetProvider {
 
-    private static b_2 log = c_2.e(CalendarWidgetProvider.class);
+    private static Logger log = LoggerFactory.getLogger(CalendarWidgetProvider.class);
 
     public static void updateAll(final Context context) {
         updateAllWidgets(context);

@@ -120,7 +120,7 @@ public class WidgetUpdateService extends MfwService {
     }
   }
 
-  private final q2.b_2 log = q2.c_2.e(getClass());
+  private final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(getClass());
 
   private BroadcastReceiver configReceiver;
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class WidgetUpdateWorker extends Worker {
 
-  private final q2.b_2 log = q2.c_2.e(getClass());
+  private final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(getClass());
 
   public WidgetUpdateWorker(Context context, WorkerParameters params) {
     super(context, params);

@@ -9,8 +9,8 @@ import jp.ne.tordavel.calpadc.theme.RendererTheme;
 import app.prirotor.core.PrirotorCore;
 import core.WeekUtils;
 
-import log.Logger;
-import log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.calendar.render.RenderContext;
 

@@ -10,8 +10,8 @@ import java.util.List;
 import jp.ne.tordavel.calpadc.service.EventManager;
 import jp.ne.tordavel.calpadc.theme.BlockRendererTheme;
 
-import log.Logger;
-import log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.calendar.render.RenderContext;
 

@@ -10,8 +10,8 @@ import jp.ne.tordavel.calpadc.service.EventManager;
 import jp.ne.tordavel.calpadc.theme.BlockRendererTheme;
 import jp.ne.tordavel.calpadc.theme.WeekRendererTheme;
 
-import log.Logger;
-import log.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import app.calendar.render.RenderContext;
 
