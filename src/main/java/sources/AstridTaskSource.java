@@ -74,7 +74,7 @@ public class AstridTaskSource extends EventSource {
 		// Computed once so every task is compared with the same day start. A task due earlier
 		// today keeps its due time.
 		long now = System.currentTimeMillis();
-		long startOfDay = CalendarUtils.getStartOfDay(now);
+		long startOfDay = CalendarUtils.startOfDay(now);
 		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
 
 			EventItem item = new EventItem();

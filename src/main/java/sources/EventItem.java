@@ -99,12 +99,12 @@ public class EventItem
   
   private int endOffset(TimeZone timeZone)
   {
-    return CalendarUtils.getOffset(endTime, timeZone);
+    return CalendarUtils.getDayNumber(endTime, timeZone);
   }
 
   private int startOffset(TimeZone timeZone)
   {
-    return CalendarUtils.getOffset(beginTime, timeZone);
+    return CalendarUtils.getDayNumber(beginTime, timeZone);
   }
   
   public void setDuration(int duration)
@@ -383,14 +383,14 @@ public class EventItem
       TimeZone utc = UTC_ZONE;
       int startOffset = (startOffset(utc));
       int endOffset = (endOffset(utc));
-      int dayStartOffset = CalendarUtils.getOffset(dayStart, timeZone);
+      int dayStartOffset = CalendarUtils.getDayNumber(dayStart, timeZone);
       isWithin = (startOffset <= dayStartOffset) && (endOffset > dayStartOffset);
     }
   	else
   	{
     	int startOffset = (startOffset(timeZone));
     	int endOffset = (endOffset(timeZone));
-    	int dayStartOffset = CalendarUtils.getOffset(dayStart, timeZone);
+    	int dayStartOffset = CalendarUtils.getDayNumber(dayStart, timeZone);
     	isWithin = (startOffset <= dayStartOffset) && (endOffset >= dayStartOffset);
     }
   	

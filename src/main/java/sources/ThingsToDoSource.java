@@ -146,7 +146,7 @@ public class ThingsToDoSource extends EventSource {
 		}
 
 		long now = System.currentTimeMillis();
-		long startOfDay = CalendarUtils.getStartOfDay(now);
+		long startOfDay = CalendarUtils.startOfDay(now);
 
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {

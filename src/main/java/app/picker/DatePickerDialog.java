@@ -20,7 +20,7 @@ import android.widget.TextView;
 import app.calendar.text.TextFormats;
 import app.prirotor.core.PrirotorCore;
 import app.prirotor.core.DateFormatter;
-import calendar.CalendarUtils;
+import util.CalendarUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -16,7 +16,7 @@ import java.util.List;
 import app.prirotor.core.PrirotorCore;
 import app.prirotor.core.PrirotorHost;
 import app.prirotor.core.DateFormatter;
-import app.prirotor.util.CalendarUtils;
+import util.CalendarUtils;
 import jp.ne.tordavel.prirotor.R;
 import jp.ne.tordavel.calpadc.model.EventFolder;
 import sources.EventItem;
@@ -109,14 +109,14 @@ public class AgendaAdapter extends BaseAdapter {
 		// timezone-sensitive branch.
 		notes.setTextColor(Color.BLACK);
 		
-		float textSize = controller.getPreference().getTextSize();
+		float textSize = controller.getPreference().getAgendaFontSize();
 		title.setTextSize(textSize);
 		day_name.setTextSize(textSize);
 		notes.setTextSize(textSize);
 		time_detail.setTextSize(textSize);
 
 		EventItem evt = (EventItem) getItem(position);
-		long start = CalendarUtils.toJulianDay(evt.getBeginTime());
+		long start = CalendarUtils.startOfDay(evt.getBeginTime());
 		
 		DateFormatter df = controller.createDateFormatter();
 

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ResourceCursorAdapter;
 import android.widget.TextView;
 
-import app.prirotor.util.PermissionChecker;
+import util.PermissionChecker;
 
 /**
  * Suggests contact email rows for the guest field, each shown and inserted as an RFC 822 token.

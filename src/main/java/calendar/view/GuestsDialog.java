@@ -14,7 +14,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 
 import jp.ne.tordavel.prirotor.R;
-import app.prirotor.util.PermissionChecker;
+import util.PermissionChecker;
 import sources.EmailAddressValidator;
 
 /**

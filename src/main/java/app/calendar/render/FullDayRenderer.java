@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import app.calendar.util.CalendarUtils;
+import util.CalendarUtils;
 import app.calendar.widget.BackgroundWidget;
 import app.calendar.widget.EventBoxWidget;
 import app.calendar.widget.FullDayEventWidget;
@@ -56,7 +56,7 @@ public class FullDayRenderer extends AbstractRenderer {
         if (!showWidget)
             frame = null;
         else
-            frame.setColor(theme.getWidgetFrameColor());
+            frame.setColor3(theme.getWidgetFrameColor());
         dateLabel = showLabelWidget ? new LabelWidget(context) : null;
         hourGrid = new HourGridWidget(context);
 
@@ -64,9 +64,9 @@ public class FullDayRenderer extends AbstractRenderer {
         alldayFrame.setPadding(theme.getAlldayEventFramePadding());
 
         timeLine = new BackgroundWidget(context);
-        timeLine.setColor(theme.getCurrentTimeLineColor());
+        timeLine.setColor2(theme.getCurrentTimeLineColor());
         pastTime = new BackgroundWidget(context);
-        pastTime.setColor(theme.getPastTimeColor());
+        pastTime.setColor2(theme.getPastTimeColor());
 
         addWidgets(new Renderer[]{frame, dateLabel, hourGrid, pastTime, alldayFrame, timeLine});
     }
@@ -214,7 +214,7 @@ public class FullDayRenderer extends AbstractRenderer {
         eventViews.clear();
         removeWidgets(alldayViews);
         alldayViews.clear();
-        List list = queryEvents(PrirotorCore.getInstance());
+        List list = queryEvents(PrirotorCore.getInstance2());
         EventManager.syncFolders(list, eventitems, true);
         FullDayRendererTheme fulldayrenderertheme = (FullDayRendererTheme) getTheme();
         Iterator iterator1 = eventitems.iterator();
@@ -372,7 +372,7 @@ public class FullDayRenderer extends AbstractRenderer {
      * Only updates the label, the stored time and the hour grid. Events are not reloaded here.
      */
     public void setTime(long date) {
-        String str = getSettings().createDateFormatter().format(date);
+        String str = getSettings().createDateFormatter().formatDate(date);
         if (dateLabel != null)
             dateLabel.setLabel(str);
         this.displayedTime = date;

@@ -18,11 +18,10 @@ import jp.ne.tordavel.calpadc.theme.MonthRendererTheme;
 import jp.ne.tordavel.calpadc.theme.RendererTheme;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import util.DateUtils;
 
 /**
  * Renders a month grid. Compact instances take their date through setSelectedDate and the others
- * through setDate; calling the wrong one throws.
+ * through setDisplayDate; calling the wrong one throws.
  */
 public class MonthRenderer extends AbstractRenderer
 {
@@ -92,7 +91,7 @@ public class MonthRenderer extends AbstractRenderer
 	 */
 	public void setSelectedDate(long date)
 	{
-		// Only compact instances accept a selected date. Non-compact instances must use setDate,
+		// Only compact instances accept a selected date. Non-compact instances must use setDisplayDate,
 		// which aligns the grid to the month.
 		if (!compact) {
 			throw new IllegalSelectorException();
@@ -104,18 +103,18 @@ public class MonthRenderer extends AbstractRenderer
 	}
 
 
-	public void setDate(long date)
+	public void setDisplayDate(long date)
 	{
 		if (compact) {
 			throw new IllegalStateException();
 		}
 
 		// 年月日から1日の情報を除去
-		this.date = DateUtils.toMonthStart(date);
+		this.date = util.CalendarUtils.getMonthStart(date);
 		
 		// The grid begins at the week start computed for the first of the month, so the first row
 		// can show days of the previous month.
-		long monthBeginMillis = CalendarUtils.computeWeekStart(this.date, getSettings().getPreferences().getFirstDayOfWeek());
+		long monthBeginMillis = CalendarUtils.computeWeekStart(this.date, getSettings().getPreference().getStartDayOfWeek());
 
 		dayGrid.setReferenceTime(this.date);
 		dayGrid.setBeginDay(monthBeginMillis);
@@ -209,7 +208,7 @@ public class MonthRenderer extends AbstractRenderer
 
 	public void refresh()
 	{
-		weekBar.setFirstDay(getSettings().getPreferences().getFirstDayOfWeek());
+		weekBar.setFirstDay(getSettings().getPreference().getStartDayOfWeek());
 
 		// 一旦子供を削除
 		dayGrid.clearChildren();
@@ -222,7 +221,7 @@ public class MonthRenderer extends AbstractRenderer
 	 */
 	public DayBoxWidget[] findDayBoxes(DayBoxWidget widget)
 	{
-		return dayGrid.findDayBoxes(widget);
+		return dayGrid.getBoxesInRow(widget);
 	}
 	
 	
@@ -274,7 +273,7 @@ public class MonthRenderer extends AbstractRenderer
 		
 		header = displayHeader ? new MonthHeaderRenderer(getHost()) : null;
 		// No week bar in compact mode. onSizeChanged uses weekBar only outside compact mode.
-		weekBar = compact ? null : new WeekdayHeaderWidget(getHost(), getSettings().getPreferences().getFirstDayOfWeek());
+		weekBar = compact ? null : new WeekdayHeaderWidget(getHost(), getSettings().getPreference().getStartDayOfWeek());
 		dayGrid = new MonthGridWidget(getHost(), columnCount, rowCount, GridWidget.Direction.LEFT_TO_RIGHT);
 		
 		// コンパクト表示の場合は領域が小さすぎるため１列表示のみ
@@ -295,7 +294,7 @@ public class MonthRenderer extends AbstractRenderer
 		// Index 35 is the first cell of the sixth row when there are 7 columns (5 × 7 = 35). The
 		// result is true when that cell still falls in the displayed month.
 		DayBoxWidget dayBox = dayGrid.getDayBox(35);
-		return DateUtils.isSameMonth(date, dayBox.getDate());
+		return util.CalendarUtils.isSameMonth(date, dayBox.getDate());
 	}
 	
 	/**
@@ -325,7 +324,7 @@ public class MonthRenderer extends AbstractRenderer
 		for (DayBoxWidget dayBox : dayBoxes) {
 			
 			if (dayBox.isSameDay(timeMillis)) {
-				dayBox.applyEvent(apply);
+				dayBox.setBackgroundColor(apply);
 				break;
 			}
 		}

@@ -17,7 +17,6 @@ import jp.ne.tordavel.calpadc.renderer.widget.DayBoxWidget;
 import jp.ne.tordavel.calpadc.renderer.widget.MiniCalendarWidget;
 import jp.ne.tordavel.calpadc.renderer.widget.WeekGridWidget;
 import jp.ne.tordavel.calpadc.theme.WeekRendererTheme;
-import util.DateUtils;
 
 /**
  * Renders one week. In widget mode (compact) it adds an outer frame, and a mini calendar fills the
@@ -211,7 +210,7 @@ public class WeekRenderer extends AbstractRenderer
 	public void setEvents(List events)
 	{
 		// 予定のリストを取得
-		List list = PrirotorCore.getInstance2().getEventManager().getSpans(RendererType.WEEK, compact);
+		List list = PrirotorCore.getInstance2().getEventManager().getFoldersByRenderer(RendererType.WEEK, compact);
 		
 		dayGrid.setEvents(events, list);
 	}
@@ -224,7 +223,7 @@ public class WeekRenderer extends AbstractRenderer
 	public long setWeekStart(long dateMillis)
 	{
 		// 第１列の曜日を取得
-		firstDayOfWeek = getSettings().getPreferences().getFirstDayOfWeek();
+		firstDayOfWeek = getSettings().getPreference().getStartDayOfWeek();
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(dateMillis);
@@ -263,7 +262,7 @@ public class WeekRenderer extends AbstractRenderer
 		dayGrid.getDayBoxes()[7].setVisible(false);
 		
 		// 週終端の日を取得
-		long end = DateUtils.addDays(start, 6);
+		long end = util.CalendarUtils.addDays(start, 6);
 		
 		// The mini calendar shows the month of the last day of the week (start + 6 days), so a
 		// week that crosses a month boundary shows the later month.

@@ -14,7 +14,7 @@ import jp.ne.tordavel.calpadc.theme.FullDayRendererTheme;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import sources.EventItem;
-import util.DateUtils;
+import util.CalendarUtils;
 
 /**
  * One event in the day view: a colored time bar from begin to end along the hour rulers, the title
@@ -195,7 +195,7 @@ public class FullDayEventWidget extends Renderer
 	/**
 	 * @return
 	 */
-	public RectF getBounds2()
+	public RectF getBoxBounds()
 	{
 		return getEventTextBounds();
 	}
@@ -247,7 +247,7 @@ public class FullDayEventWidget extends Renderer
 		
 		// Shows only the time for an event that begins on the displayed day; otherwise date and
 		// time.
-		if (DateUtils.isSameDay(date, event.getBeginTime())) {
+		if (CalendarUtils.isSameDay(date, event.getBeginTime())) {
 			// 同じ日に始まる場合
 			return format.formatTime(event.getBeginTime());
 		} else {
@@ -296,8 +296,8 @@ public class FullDayEventWidget extends Renderer
 	 */
 	public void findHourBoxes(long date, List<HourRulerWidget> hourBoxes)
 	{
-		long beginOfDay = DateUtils.getBeginOfDay(date);
-		long endOfDay   = DateUtils.getEndOfDay(date);
+		long beginOfDay = CalendarUtils.startOfDay(date);
+		long endOfDay   = CalendarUtils.getEndOfDay(date);
 		
 		// 開始時刻を含むラベルを検索
 		long beginTime = event.getBeginTime();
@@ -362,7 +362,7 @@ public class FullDayEventWidget extends Renderer
 		DateFormatter format = PrirotorCore.getInstance2().createDateFormatter();
 		 
 		// The end label drops the date when the event ends on the displayed day.
-		if (DateUtils.isSameDay(date, event.getEndTime())) {
+		if (CalendarUtils.isSameDay(date, event.getEndTime())) {
 			// 本日中に終わる場合
 			timestamp.setText(format.formatTime(event.getEndTime()));
 		} else {
@@ -378,9 +378,9 @@ public class FullDayEventWidget extends Renderer
 	
 	
 	/**
-	 * @param rowHeight the rowHeight to set
+	 * @param rowHeight the width the event text wraps in
 	 */
-	public void setRowHeight(float rowHeight)
+	public void setWidth(float rowHeight)
 	{
 		this.rowHeight = rowHeight;
 	}

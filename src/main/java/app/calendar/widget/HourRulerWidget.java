@@ -13,7 +13,7 @@ import app.prirotor.core.PrirotorCore;
 import app.prirotor.core.DateFormatter;
 import jp.ne.tordavel.calpadc.renderer.TextWidget;
 import jp.ne.tordavel.calpadc.theme.FullDayRendererTheme;
-import util.DateUtils;
+import util.CalendarUtils;
 
 /**
  * A ruler for hours in [startHour, endHour). It has a label column lineInset wide on the left and
@@ -137,7 +137,7 @@ public class HourRulerWidget extends Renderer
 	public boolean isInRange(long millis)
 	{
 		// 指定時刻の時を取得
-		int hour = DateUtils.getHourOfDay(millis);
+		int hour = CalendarUtils.getHourOfDay(millis);
 		
 		// 時間範囲内か？
 		return hour >= startHour && hour < endHour;
@@ -250,7 +250,7 @@ public class HourRulerWidget extends Renderer
 	public float getYForTime(long millis)
 	{
 		// 指定の時間を元にY座標取得
-	    final int hour = DateUtils.getHourOfDay(millis);
+	    final int hour = CalendarUtils.getHourOfDay(millis);
 		
 		// 範囲外の場合
 	    if (startHour > hour || endHour <= hour) {
@@ -259,7 +259,7 @@ public class HourRulerWidget extends Renderer
 	    }
 	    
 		// 範囲の開始からの経過分
-	    final long minutes = (hour - startHour) * 60 + DateUtils.getMinute(millis);
+	    final long minutes = (hour - startHour) * 60 + CalendarUtils.getMinute(millis);
 		
 		RectF rect = getBounds();
 

@@ -5,6 +5,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import app.calendar.render.RenderContext;
 import app.prirotor.core.PrirotorCore;
+import app.prirotor.core.PrirotorHost;
 import app.prirotor.core.DateFormatter;
 import jp.ne.tordavel.calpadc.renderer.TextWidget;
 import jp.ne.tordavel.calpadc.theme.MonthRendererTheme;
@@ -60,7 +61,7 @@ public class MonthHeaderRenderer extends Renderer
 	
 	public void setDate(long date)
 	{
-		PrirotorCore core = PrirotorCore.getInstance2();
+		PrirotorHost core = PrirotorCore.getInstance2();
 		DateFormatter df = core.createDateFormatter();
 		// Only the text changes; layout() is not run again.
 		headerText.setText(df.formatMonthAbbrev(date));

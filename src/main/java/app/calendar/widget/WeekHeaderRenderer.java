@@ -6,6 +6,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import app.calendar.render.RenderContext;
 import app.prirotor.core.PrirotorCore;
+import app.prirotor.core.PrirotorHost;
 import app.prirotor.core.DateFormatter;
 import jp.ne.tordavel.calpadc.renderer.TextWidget;
 import jp.ne.tordavel.calpadc.theme.WeekRendererTheme;
@@ -75,7 +76,7 @@ public class WeekHeaderRenderer extends Renderer
 	
 	public void setDate(long date)
 	{
-		PrirotorCore core = PrirotorCore.getInstance2();
+		PrirotorHost core = PrirotorCore.getInstance2();
 		DateFormatter df = core.createDateFormatter();
 		
 		dateText.setText(df.formatMonthAbbrev(date));

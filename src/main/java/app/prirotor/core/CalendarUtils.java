@@ -7,8 +7,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 
-import util.TimeUtils;
-
 public abstract class CalendarUtils {
 
 	/**
@@ -31,7 +29,7 @@ public abstract class CalendarUtils {
 	}
 
 	public static long getWeekStartMillis(long millis, int startDayOfWeek) {
-		long dateInMillis = TimeUtils.toLocalMillis(millis);
+		long dateInMillis = millis;
 		return computeWeekStart(dateInMillis, startDayOfWeek);
 	}
 
@@ -40,15 +38,15 @@ public abstract class CalendarUtils {
 	 * days back; with start day 5 it gives 2, so 2-7 = 5 days back.
 	 */
 	public static long computeWeekStart(long dateInMillis, int startDayOfWeek) {
-		dateInMillis = TimeUtils.startOfDay(dateInMillis);
-		int dayDiff = startDayOfWeek - TimeUtils.dayOfWeek(dateInMillis);
+		dateInMillis = util.CalendarUtils.startOfDay(dateInMillis);
+		int dayDiff = startDayOfWeek - util.CalendarUtils.getDayOfWeek(dateInMillis);
 		// step back to the nearest day that is not after the given date
-		return TimeUtils.addDays(dateInMillis, dayDiff > 0 ? dayDiff - 7 : dayDiff);
+		return util.CalendarUtils.addDays(dateInMillis, dayDiff > 0 ? dayDiff - 7 : dayDiff);
 	}
 
 	public static Bitmap createBitmap(int i, int j)
 	{
-		return null;
+		return Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
 	}
 
 	/**

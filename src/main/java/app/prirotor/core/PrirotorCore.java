@@ -65,7 +65,7 @@ import org.slf4j.LoggerFactory;
 import sources.EventItem;
 import sources.ScreenConfig;
 
-import util.TimeUtils;
+import util.CalendarUtils;
 
 /**
  * Application core that registers the event, filter and action modules and routes themes, dialogs,
@@ -401,7 +401,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		
 		// The day start drives the query, the filter and the title; the raw date goes to the
 		// dialog and the activities.
-		long day = TimeUtils.startOfDay(date);
+		long day = CalendarUtils.startOfDay(date);
 		if (action == PrirotorPreference.DayViewType.POPUP) {
 
 			List foldersTmp = null;
@@ -579,9 +579,9 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setType("vnd.android.cursor.item/event");
 		intent.putExtra("allDay", false);
-		intent.putExtra("beginTime", TimeUtils.toEventTime(dateInMillis));
+		intent.putExtra("beginTime", CalendarUtils.toEventTime(dateInMillis));
 		// A new event lasts one hour by default: 3600*1000 = 3,600,000 ms.
-		intent.putExtra("endTime", TimeUtils.toEventTime(dateInMillis + 3600*1000));
+		intent.putExtra("endTime", CalendarUtils.toEventTime(dateInMillis + 3600*1000));
 		if (tt != null) {
 			intent.putExtra("targetType", tt.name());
 		}

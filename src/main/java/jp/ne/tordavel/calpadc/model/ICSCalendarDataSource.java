@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import core.CalendarUtils;
+import app.prirotor.core.CalendarUtils;
 import app.prirotor.core.PrirotorCore;
 import jp.ne.tordavel.calpadc.service.EventQuery;
 

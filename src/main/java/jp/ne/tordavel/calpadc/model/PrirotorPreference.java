@@ -52,6 +52,8 @@ public class PrirotorPreference {
         return preferences.getBoolean("show_outlook_nav", true); 
     }
     public boolean is24HourFormat() { return "24".equals(preferences.getString("time_format", "12")); }
+    public boolean isWidgetEnabled() { return preferences.getBoolean("widget_enabled", true); }
+    public boolean useLandscapeSize() { return preferences.getBoolean("use_landscape_size", false); }
 
     /** Store values with Pref. */
     public void setLastCalendarId(long id) { preferences.edit().putLong("last_calendar_id", id).commit(); }

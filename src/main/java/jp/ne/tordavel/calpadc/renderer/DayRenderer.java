@@ -105,7 +105,7 @@ public class DayRenderer extends AbstractRenderer {
 	public void refreshDate() {
 		DayRendererTheme theme = (DayRendererTheme) getTheme();
 
-		DateFormatter calDateFormat = getSettings().getDateFormatter();
+		DateFormatter calDateFormat = getSettings().createDateFormatter();
 		weekDayText.setText(calDateFormat.formatWeekday(timeMillis));
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(timeMillis);

@@ -2,7 +2,7 @@ package jp.ne.tordavel.calpadc.renderer;
 
 import android.graphics.Color;
 
-import core.ColorUtils;
+import app.prirotor.core.CalendarUtils;
 
 import jp.ne.tordavel.calpadc.theme.MonthRendererTheme;
 
@@ -44,7 +44,7 @@ public class MiniCalendarTheme extends MonthRendererTheme{
         setCurrentMonthBgColor(Color.TRANSPARENT);
         // This is derived from the today color the superclass already set, so it must stay after
         // any earlier change to that color.
-        setTodayBgColor(ColorUtils.blendColor(80, getTodayBgColor()));
+        setTodayBgColor(CalendarUtils.blendColor(80, getTodayBgColor()));
         setSundayBgColor(Color.TRANSPARENT);
         setSaturdayBgColor(Color.TRANSPARENT);
         setOtherMonthBgColor(Color.TRANSPARENT);

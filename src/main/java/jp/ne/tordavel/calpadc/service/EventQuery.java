@@ -1,7 +1,6 @@
 package jp.ne.tordavel.calpadc.service;
 
 import app.prirotor.core.PrirotorCore;
-import core.WeekUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +48,7 @@ public class EventQuery {
      * toEndTime of D+3. A null keyword leaves the keyword unset.
      */
     public static EventQuery createRange(long time, int numDays, String keyword) {
-        time = CalendarUtils.truncateToDay(time);
+        time = CalendarUtils.startOfDay(time);
         long endTime = CalendarUtils.addDays(time, numDays);
         endTime = CalendarUtils.toEndTime(endTime);
         EventQuery ret = new EventQuery();
@@ -71,9 +70,9 @@ public class EventQuery {
      * the day 7 days later.
      */
     public static EventQuery createWeek(long someDayInWeek) {
-        someDayInWeek = CalendarUtils.truncateToDay(someDayInWeek);
-        long startTime = WeekUtils.computeWeekStart(someDayInWeek,
-                PrirotorCore.getInstance2().getPreference().getFirstDayOfWeek());
+        someDayInWeek = CalendarUtils.startOfDay(someDayInWeek);
+        long startTime = app.prirotor.core.CalendarUtils.computeWeekStart(someDayInWeek,
+                PrirotorCore.getInstance2().getPreference().getStartDayOfWeek());
         long endTime = CalendarUtils.addDays(startTime, 7);
         endTime = CalendarUtils.toEndTime(endTime);
         EventQuery ret = new EventQuery();
@@ -88,8 +87,8 @@ public class EventQuery {
      * day itself, with no truncation or toEndTime.
      */
     public static EventQuery createMonthly(long someDayInMonth, List folders) {
-        long startTime = WeekUtils.getWeekStartMillis(someDayInMonth,
-                PrirotorCore.getInstance2().getPreference().getFirstDayOfWeek());
+        long startTime = app.prirotor.core.CalendarUtils.getWeekStartMillis(someDayInMonth,
+                PrirotorCore.getInstance2().getPreference().getStartDayOfWeek());
         // 6週分をとってくる...
         long endTime = CalendarUtils.addDays(someDayInMonth, 42);
         EventQuery ret = new EventQuery();
@@ -104,7 +103,7 @@ public class EventQuery {
      * Covers the truncated start day: the end is toEndTime of the next day.
      */
     public static EventQuery createForFolders(long startTime, List folders) {
-        startTime = CalendarUtils.truncateToDay(startTime);
+        startTime = CalendarUtils.startOfDay(startTime);
         long endTime = CalendarUtils.addDays(startTime, 1);
         endTime = CalendarUtils.toEndTime(endTime);
         EventQuery ret = new EventQuery();

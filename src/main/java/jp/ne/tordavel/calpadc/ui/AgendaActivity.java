@@ -199,7 +199,7 @@ public class AgendaActivity extends HomeActivity implements AdapterView.OnItemCl
 
 	private void updateBaseTime() {
 		baseTime = System.currentTimeMillis();
-		windowStart = CalendarUtils.getWeekStartMillis(baseTime, 1);
+		windowStart = app.prirotor.core.CalendarUtils.getWeekStartMillis(baseTime, 1);
 	}
 
 	private void showEvents(List<EventItem> items) {

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import core.DrawableUtils;
+import app.prirotor.core.CalendarUtils;
 import app.prirotor.core.PrirotorHost;
 
 import java.util.Iterator;
@@ -150,7 +150,7 @@ public class CalendarSettingsActivity extends PrirotorActivity {
 		});
 		
 		Button setupColor = (Button) detailView.findViewById(R.id.set_color);
-		setupColor.setCompoundDrawables(DrawableUtils.createColorSwatch(folder.getEffectiveColor(), 32, 32), null, null, null);
+		setupColor.setCompoundDrawables(CalendarUtils.createColorSwatch(folder.getEffectiveColor(), 32, 32), null, null, null);
 		setupColor.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pickColor(detailView, folder, holder);
@@ -171,7 +171,7 @@ public class CalendarSettingsActivity extends PrirotorActivity {
 		}
 
 		Button setupBg = (Button) detailView.findViewById(R.id.set_bg);
-		setupBg.setCompoundDrawables(DrawableUtils.createColorSwatch(folder.getDayBgColor(), 32, 32), null, null, null);
+		setupBg.setCompoundDrawables(CalendarUtils.createColorSwatch(folder.getDayBgColor(), 32, 32), null, null, null);
 		setupBg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pickDayBgColor(detailView, folder, holder);

@@ -292,8 +292,8 @@ public class FullDayActivity extends HomeActivity implements ViewPager.OnPageCha
 	}
 
 	public void goToDate(long time) {
-		int selectedDay = CalendarUtils.dayIndex(time);
-		int currentDay = CalendarUtils.dayIndex(basisDay);
+		int selectedDay = CalendarUtils.getDayNumber(time);
+		int currentDay = CalendarUtils.getDayNumber(basisDay);
 		// The target page is 5000 plus the day difference from basisDay, e.g. a date 7 days after
 		// basisDay goes to page 5007.
 		int change = selectedDay - currentDay;

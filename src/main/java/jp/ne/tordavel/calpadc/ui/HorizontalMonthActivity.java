@@ -96,7 +96,7 @@ public class HorizontalMonthActivity extends HomeActivity
 			if (adView != null) {
 				// The ad shows only for months before the current month that are not yet loaded;
 				// the current and later months always hide it.
-				long currentTime = CalendarUtils.startOfMonth(System.currentTimeMillis());
+				long currentTime = CalendarUtils.getMonthStart(System.currentTimeMillis());
 				long patchTime = monthView.getMonth();
 				if (currentTime > patchTime) {
 					// 読込済みでなければ表示

@@ -16,7 +16,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.prirotor.core.PrirotorHost;
-import core.CalpadUtils;
 import app.picker.DatePickerDialog;
 import app.calendar.ui.TitleBarController;
 
@@ -45,8 +44,8 @@ public class WeekActivity extends HomeActivity implements ViewPager.OnPageChange
 	private TitleBarController actionBarHelper;
 
 	private void showTitle(long time) {
-		String title = getCoreComponent().createDateFormatter().formatYearMonth(time) + " W"
-				+ getCoreComponent().createDateFormatter().getWeekOfYear(time);
+		String title = getCoreComponent().createDateFormatter().formatMonthYear(time) + " W"
+				+ getCoreComponent().createDateFormatter().formatWeekNumber(time);
 		actionBarHelper.setTitleText(title);
 	}
 
@@ -70,7 +69,7 @@ public class WeekActivity extends HomeActivity implements ViewPager.OnPageChange
 		super.onMfwCreate(savedInstanceState);
 		// The title bar is dropped unless the feature is enabled. This must come before
 		// setContentView.
-		if (!CalpadUtils.isFeatureEnabled()) {
+		if (!app.prirotor.core.CalendarUtils.isFeatureEnabled()) {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		setContentView(R.layout.week_activity);
@@ -81,7 +80,7 @@ public class WeekActivity extends HomeActivity implements ViewPager.OnPageChange
 		PrirotorPreference prirotorPreference = getCoreComponent().getPreference();
 		// baseTime is the start of the launch week, using the preferred first day of week. Every
 		// page offset counts from it.
-		baseTime = CalpadUtils.computeWeekStart(time, prirotorPreference.getStartDayOfWeek());
+		baseTime = app.prirotor.core.CalendarUtils.computeWeekStart(time, prirotorPreference.getStartDayOfWeek());
 		pager = (ViewPager) findViewById(R.id.switcher);
 		// Keeps two pages on each side of the current one alive.
 		pager.setOffscreenPageLimit(2);

@@ -19,7 +19,6 @@ import util.CalendarUtils;
 import app.prirotor.core.PrirotorCore;
 import app.prirotor.core.PrirotorHost;
 import app.prirotor.core.DateFormatter;
-import core.WeekUtils;
 
 import calendar.view.EventListDialog;
 
@@ -427,7 +426,7 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 		allDayRenderer = new MonthRenderer(new RenderContext(context, new OutlookRendererTheme(), vm.getMetrics(), false), true, 7, 1);
 		if (preference.isShowOutlookNav()) {
 			// The week start follows the preferred first day of the week.
-			long firstDayOfWeek = WeekUtils.computeWeekStart(day, preference.getStartDayOfWeek());
+			long firstDayOfWeek = app.prirotor.core.CalendarUtils.computeWeekStart(day, preference.getStartDayOfWeek());
 			allDayRenderer.setSelectedDate(firstDayOfWeek);
 			allDayRenderer.updateEvent(day, theme.getOutlookNavCurrentBgColor());
 		}

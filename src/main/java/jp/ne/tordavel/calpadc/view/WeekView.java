@@ -347,10 +347,10 @@ public class WeekView extends View implements EventManager.ResultCallback,
 		this.weekMillis = weekMillis;
 		this.weekStart = renderer.setWeekStart(weekMillis);
 
-		int startDay = CalendarUtils.toDayIndex(weekStart);
-		int endDay = CalendarUtils.toDayIndex(CalendarUtils.addDays(weekStart,
+		int startDay = CalendarUtils.getDayNumber(weekStart);
+		int endDay = CalendarUtils.getDayNumber(CalendarUtils.addDays(weekStart,
 				6));
-		int today = CalendarUtils.toDayIndex(System
+		int today = CalendarUtils.getDayNumber(System
 				.currentTimeMillis());
 		thisWeek = startDay <= today && endDay >= today;
 	}

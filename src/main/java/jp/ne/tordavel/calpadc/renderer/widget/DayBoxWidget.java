@@ -82,13 +82,12 @@ public class DayBoxWidget extends Renderer {
 	}
 
 	private synchronized void drawVisibleBlocks(Canvas canvas) {
-        // Spanning blocks are skipped here. Visibility is recomputed before each check.
+        // Spanning blocks are skipped here, and so are hidden ones.
         for (EventBoxWidget blockBox : (List<EventBoxWidget>) blocks) {
             if (blockBox.isSpanning()) {
                 continue;
             }
-            blockBox.updateVisibility();
-            if (!blockBox.isShown()) {
+            if (!blockBox.isVisible()) {
                 continue;
             }
             canvas.save();
@@ -334,8 +333,8 @@ public class DayBoxWidget extends Renderer {
 	public boolean isToday() {
 		// Julian day numbers are compared, so the time of day is ignored. The clock is read on
 		// each call, so the result changes at midnight.
-		long now = CalendarUtils.getJulianDay(System.currentTimeMillis());
-		long date = CalendarUtils.getJulianDay(dateMillis);
+		long now = CalendarUtils.getDayNumber(System.currentTimeMillis());
+		long date = CalendarUtils.getDayNumber(dateMillis);
 		return now == date;
 	}
 
@@ -437,7 +436,7 @@ public class DayBoxWidget extends Renderer {
 		sb.append(" ");
 		for (Object block : blocks) {
 			EventBoxWidget eBlock = (EventBoxWidget) block;
-			sb.append(eBlock.getLabel()).append(" ").append(eBlock.getDetail()).append(", ");
+			sb.append(eBlock.getText()).append(" ").append(eBlock.getEvent()).append(", ");
 		}
 		sb.append("]");
 		return sb.toString();

@@ -7,7 +7,6 @@ import jp.ne.tordavel.calpadc.renderer.MiniCalendarTheme;
 import jp.ne.tordavel.calpadc.theme.RendererTheme;
 
 import app.prirotor.core.PrirotorCore;
-import core.WeekUtils;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -103,8 +102,8 @@ public class MiniCalendarWidget extends Renderer implements MonthGridWidget.Grid
 
 	public void setDate(long date) {
 		selectedDay = CalendarUtils.startOfDay(date);
-		int weekStartDay = PrirotorCore.getInstance2().getPreference().getWeekStartDay();
-		long beginDay2 = WeekUtils.computeWeekStart(selectedDay, weekStartDay);
+		int weekStartDay = PrirotorCore.getInstance2().getPreference().getStartDayOfWeek();
+		long beginDay2 = app.prirotor.core.CalendarUtils.computeWeekStart(selectedDay, weekStartDay);
 		// Must come before setBeginDay, which reads the reference time to flag other-month days.
 		monthGrid.setReferenceTime(selectedDay);
 		monthGrid.setBeginDay(beginDay2);

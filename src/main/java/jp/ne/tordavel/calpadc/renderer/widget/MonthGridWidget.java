@@ -262,7 +262,7 @@ public class MonthGridWidget extends GridWidget {
 
 		// The first cell's day number. If it is 100 and an event starts at 103, the event goes in
 		// box 3.
-		int oday = CalendarUtils.julianDay(beginDay);
+		int oday = CalendarUtils.getDayNumber(beginDay);
 
 		// 時刻指定のないイベントを調べる。
 		for (EventItem eventItem : (List<EventItem>) events) {

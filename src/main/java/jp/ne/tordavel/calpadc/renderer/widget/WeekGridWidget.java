@@ -97,7 +97,7 @@ public class WeekGridWidget extends GridWidget {
 
 		long first1 = dayBoxes[0].getDate();
 
-		int first = CalendarUtils.julianDay(first1);
+		int first = CalendarUtils.getDayNumber(first1);
 		TimeZone.getDefault();
 		for (EventItem eventItem : (List<EventItem>) events) {
 			// The start and end offsets are read only after this call.

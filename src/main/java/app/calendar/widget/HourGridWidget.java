@@ -12,7 +12,7 @@ import jp.ne.tordavel.calpadc.theme.FullDayRendererTheme;
 /**
  * Stacks HourRulerWidget splits vertically. Each split's height is proportional to its weight.
  */
-public class FullDayRenderer extends Renderer
+public class HourGridWidget extends Renderer
 {
 	private long date;
 	private List splits = new ArrayList();
@@ -20,7 +20,7 @@ public class FullDayRenderer extends Renderer
 	private float hourLabelWidth;
 
 	// constructer
-	public FullDayRenderer(RenderContext context)
+	public HourGridWidget(RenderContext context)
 	{
 		super(context);
 		
