@@ -254,7 +254,7 @@ public class WidgetSetting {
             // Only the month branch calls this, and it also changes a theme supplied by the
             // caller.
             theme.modifyAsWidget();
-            FilterSettings filterSettings = prirotorHost.getFilterManager().getFilterSettings(TargetType.MONTH_WIDGET);
+            FilterSettings filterSettings = prirotorHost.getFilterManager().getSettings(TargetType.MONTH_WIDGET);
             RenderContext renderContext = new RenderContext(context, theme, filterSettings, true);
             MonthRenderer r = new MonthRenderer(renderContext, false, 7, 6);
             r.setSize(width, height);
@@ -270,7 +270,7 @@ public class WidgetSetting {
                 theme = prirotorHost.getWeekTheme(true);
             } 
 
-            FilterSettings settings = prirotorHost.getFilterManager().getFilterSettings(TargetType.WEEK_WIDGET);
+            FilterSettings settings = prirotorHost.getFilterManager().getSettings(TargetType.WEEK_WIDGET);
 
             RenderContext renderContext = new RenderContext(context,theme,settings,true);
             WeekRenderer weekRenderer = new WeekRenderer(renderContext);
@@ -310,7 +310,7 @@ public class WidgetSetting {
                 days = 7;
             }
             RendererTheme rendererTheme = (theme == null? prirotorHost.getOutlookTheme(true) : theme);
-            FilterSettings filterSettings = prirotorHost.getFilterManager().getFilterSettings(TargetType.OUTLOOK_WIDGET);
+            FilterSettings filterSettings = prirotorHost.getFilterManager().getSettings(TargetType.OUTLOOK_WIDGET);
             RenderContext renderContext = new RenderContext(context,rendererTheme,filterSettings,true);
             MonthRenderer renderer = new MonthRenderer(renderContext,true,days,1);
 

@@ -46,7 +46,10 @@ public abstract class CalendarUtils {
 
 	public static Bitmap createBitmap(int i, int j)
 	{
-		return Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
+		// Filled light grey, so the widget's loading image shows.
+		Bitmap bitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.LTGRAY);
+		return bitmap;
 	}
 
 	/**

@@ -86,7 +86,7 @@ public class CalendarPadProvider extends ContentProvider {
             try {
 
                 FileOutputStream fos = getContext().openFileOutput(file.getName(),
-                        Context.MODE_WORLD_READABLE);
+                        Context.MODE_PRIVATE);
                 Bitmap bitmap = CalendarUtils.createBitmap(200, 200);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();

@@ -3,7 +3,7 @@ package jp.ne.tordavel.calpadc.service;
 import java.util.HashMap;
 import java.util.Map;
 
-import framework.Host;
+import core.Core;
 import framework.Module;
 
 import net.cytalia.mfw.interfaces.IPersistent;
@@ -13,11 +13,11 @@ import net.cytalia.mfw.interfaces.IPersistent;
  * 
  */
 public class ActionManager implements Module {
-    private Host core;
+    private Core core;
     private ActionHolder actionHolder;
 
     @Override
-    public void init(Host core) {
+    public void init(Core core) {
         // The host is stored here but not used by the shown methods.
         this.core = core;
         actionHolder = (ActionHolder) core.getModel(ActionHolder.class);

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import jp.ne.tordavel.calpadc.base.TargetType;
 import jp.ne.tordavel.calpadc.model.EventFilter;
 
-import framework.Host;
+import core.Core;
 import framework.Module;
 
 import net.cytalia.mfw.interfaces.IPersistent;
@@ -21,7 +21,7 @@ public class EventFilterManager implements Module {
     private PrirotorHost core;
 
     @Override
-    public void init(Host core) {
+    public void init(Core core) {
         this.core = (PrirotorHost) core;
         // A saved holder that fails to load is logged and replaced by an empty one, so init never
         // fails on stored filters.

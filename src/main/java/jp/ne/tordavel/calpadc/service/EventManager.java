@@ -2,7 +2,7 @@ package jp.ne.tordavel.calpadc.service;
 
 import android.util.Log;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.prirotor.core.PrirotorHost;
 
@@ -22,7 +22,7 @@ import jp.ne.tordavel.calpadc.model.EventFolder;
 import jp.ne.tordavel.calpadc.model.ICSCalendarDataSource;
 import jp.ne.tordavel.calpadc.model.RendererId;
 
-import framework.Host;
+import core.Core;
 import framework.Module;
 
 import net.cytalia.mfw.interfaces.IPersistent;
@@ -172,7 +172,7 @@ public class EventManager implements Module {
     }
 
     @Override
-    public void init(Host core) {
+    public void init(Core core) {
         Log.d("PriroTor_Debug", "[EventManager] init() started");
         try {
             this.core = (PrirotorHost) core;
@@ -186,7 +186,7 @@ public class EventManager implements Module {
             Log.d("PriroTor_Debug", "[EventManager] Data sources added");
 
             List all = new ArrayList();
-            boolean hasPermission = a_2.a(core.getContext(), 
+            boolean hasPermission = ContextCompat.checkSelfPermission(core.getContext(), 
                 android.Manifest.permission.READ_CALENDAR) == 
                 android.content.pm.PackageManager.PERMISSION_GRANTED;
             Log.d("PriroTor_Debug", "[EventManager] Permission check: " + (hasPermission ? "GRANTED" : "DENIED"));
@@ -346,7 +346,7 @@ public class EventManager implements Module {
     }
 
     public void loadFoldersFromSources() {
-        boolean hasPermission = a_2.a(core.getContext(), 
+        boolean hasPermission = ContextCompat.checkSelfPermission(core.getContext(), 
             android.Manifest.permission.READ_CALENDAR) == 
             android.content.pm.PackageManager.PERMISSION_GRANTED;
         // Unlike init, missing permission leaves the stored lists untouched. Nothing is saved
