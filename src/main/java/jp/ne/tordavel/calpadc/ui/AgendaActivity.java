@@ -48,7 +48,7 @@ public class AgendaActivity extends HomeActivity implements AdapterView.OnItemCl
 		TextWatcher {
 
 	/**
-	 * Persisted through loadPersistent and savePersistent; folders stays null until the calendar
+	 * Persisted through the core's getModel and saveModel; folders stays null until the calendar
 	 * picker returns a list.
 	 */
 	public static class SettingsHolder implements Serializable, IPersistent {
@@ -181,7 +181,7 @@ public class AgendaActivity extends HomeActivity implements AdapterView.OnItemCl
 	private void reload() {
 		// Settings must be in place before any query returns, since showEvents reads their
 		// folders.
-		settings = (SettingsHolder) getCoreComponent().loadPersistent(SettingsHolder.class);
+		settings = (SettingsHolder) getCoreComponent().getModel(SettingsHolder.class);
 		if (null == settings) {
 			settings = new SettingsHolder();
 		}
@@ -282,8 +282,9 @@ public class AgendaActivity extends HomeActivity implements AdapterView.OnItemCl
 		return System.currentTimeMillis();
 	}
 
-	public void onCreate4(Bundle savedInstanceState) {
-		super.onCreate4(savedInstanceState);
+	@Override
+	public void onMfwCreate(Bundle savedInstanceState) {
+		super.onMfwCreate(savedInstanceState);
 		setContentView(R.layout.agenda_activity);
 		setupInsets(findViewById(android.R.id.content));
 		listView = (ListView) findViewById(R.id.list);
@@ -316,8 +317,9 @@ public class AgendaActivity extends HomeActivity implements AdapterView.OnItemCl
 		registerForContextMenu(listView);
 	}
 
-	public void onResume4() {
-		super.onResume4();
+	@Override
+	public void onMfwResume() {
+		super.onMfwResume();
 		reload();
 	}
 
@@ -329,7 +331,7 @@ public class AgendaActivity extends HomeActivity implements AdapterView.OnItemCl
 				// The picker's list replaces the stored folders and is saved before the reload
 				// reads it.
 				settings.setFolders((List<EventFolder>)data.getSerializableExtra("folders"));
-				getCoreComponent().savePersistent(settings);
+				getCoreComponent().saveModel(settings);
 				reload();
 			}
 			break;

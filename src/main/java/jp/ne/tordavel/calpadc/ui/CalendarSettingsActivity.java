@@ -200,8 +200,9 @@ public class CalendarSettingsActivity extends PrirotorActivity {
 		}
 	}
 	
-	public void onCreate4(Bundle savedInstanceState) {
-		super.onCreate4(savedInstanceState);
+	@Override
+	public void onMfwCreate(Bundle savedInstanceState) {
+		super.onMfwCreate(savedInstanceState);
 		setContentView(R.layout.calendar_settings);
 		list = (LinearLayout) findViewById(R.id.list);
 		

@@ -183,8 +183,8 @@ public class CardViewActivity extends HomeActivity {
     }
 
     @Override
-    public void onCreateActivity(Bundle savedState) {
-        super.onCreateActivity(savedState);
+    public void onMfwCreate(Bundle savedState) {
+        super.onMfwCreate(savedState);
         PrirotorHost componentWrapper = getCoreComponent();
         dateFormatter = componentWrapper.createDateFormatter();
 
@@ -224,18 +224,18 @@ public class CardViewActivity extends HomeActivity {
     }
 
     @Override
-    public void onResumeActivity() {
-        super.onResumeActivity();
+    public void onMfwResume() {
+        super.onMfwResume();
         refreshView();
     }
 
     /**
-     * The list is emptied while paused and rebuilt in onResumeActivity. Anything that reads the
+     * The list is emptied while paused and rebuilt in onMfwResume. Anything that reads the
      * first visible date must run while resumed.
      */
     @Override
-    public void onPauseActivity() {
-        super.onPauseActivity();
+    public void onMfwPause() {
+        super.onMfwPause();
         dates.clear();
         adapter.notifyDataSetChanged();
     }

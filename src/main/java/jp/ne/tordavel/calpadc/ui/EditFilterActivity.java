@@ -234,8 +234,8 @@ public class EditFilterActivity extends PrirotorActivity {
     }
 
     @Override
-    public void onCreateActivity(Bundle savedState) {
-        super.onCreateActivity(savedState);
+    public void onMfwCreate(Bundle savedState) {
+        super.onMfwCreate(savedState);
         // Set first so that leaving by Back without using the menu reports a cancel.
         setResult(RESULT_CANCELED);
 
@@ -282,7 +282,7 @@ public class EditFilterActivity extends PrirotorActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.edit_filter_menu, menu);
-        // The menu is created after onCreateActivity's refreshUi, which skipped the Save check.
+        // The menu is created after onMfwCreate's refreshUi, which skipped the Save check.
         // The state is applied here once the menu exists.
         optionsMenu = menu;
 

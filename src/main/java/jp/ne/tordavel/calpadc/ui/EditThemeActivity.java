@@ -172,8 +172,8 @@ public class EditThemeActivity extends PrirotorActivity {
     }
 
     @Override
-    public void onCreateActivity(Bundle savedState) {
-        super.onCreateActivity(savedState);
+    public void onMfwCreate(Bundle savedState) {
+        super.onMfwCreate(savedState);
         setContentView(R.layout.edit_theme);
         View scrollView = findViewById(R.id.scrollView1);
         if (scrollView != null) {

@@ -88,9 +88,9 @@ public class FullDayActivity extends HomeActivity implements ViewPager.OnPageCha
 
 	/** 画面生成時の処理 */
 	@Override
-	public void onCreateActivity(Bundle savedInstanceState) {
+	public void onMfwCreate(Bundle savedInstanceState) {
 		// 親クラスに処理を振る
-		super.onCreateActivity(savedInstanceState);
+		super.onMfwCreate(savedInstanceState);
 
 		// レイアウトを設定
 		setContentView(R.layout.full_day_activity);
@@ -146,9 +146,9 @@ public class FullDayActivity extends HomeActivity implements ViewPager.OnPageCha
 
 	/** 画面再開時の処理 */
 	@Override
-	public void onResumeActivity() {
+	public void onMfwResume() {
 		// 親クラスに処理を振る
-		super.onResumeActivity();
+		super.onMfwResume();
 
 		// 表示中以外のビューを処理
 		pauseOtherViews();
@@ -162,9 +162,9 @@ public class FullDayActivity extends HomeActivity implements ViewPager.OnPageCha
 
 	/** 画面休止時の処理 */
 	@Override
-	public void onPauseActivity() {
+	public void onMfwPause() {
 		// 親クラスに処理を振る
-		super.onPauseActivity();
+		super.onMfwPause();
 
 		// リフレッシュを停止
 		refreshHandler = null;

@@ -35,7 +35,7 @@ public abstract class HomeActivity extends PrirotorActivity {
 	private BroadcastReceiver timeChangeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Registered in onResumeActivity for the widget update-view action; subclasses react
+			// Registered in onMfwResume for the widget update-view action; subclasses react
 			// by overriding onTimeChanged.
 			onTimeChanged(intent);
 		}
@@ -43,9 +43,9 @@ public abstract class HomeActivity extends PrirotorActivity {
 
 	/** 画面生成時の処理 */
 	@Override
-	public void onCreateActivity(Bundle savedInstanceState) {
+	public void onMfwCreate(Bundle savedInstanceState) {
 		// 親クラスに処理を振る
-		super.onCreateActivity(savedInstanceState);
+		super.onMfwCreate(savedInstanceState);
 
 		// Edge-to-Edge対応：API 35以上で有効化
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) {
@@ -71,9 +71,9 @@ public abstract class HomeActivity extends PrirotorActivity {
 
 	/** 表示の都度ウィジェットの変更を検知するブロードキャストレシーバの登録 */
 	@Override
-	public void onResumeActivity() {
+	public void onMfwResume() {
 		// 親クラスに処理を振る
-		super.onResumeActivity();
+		super.onMfwResume();
 
 		// ブロードキャストレシーバにフィルタを登録
 		IntentFilter filter = new IntentFilter(WidgetActions.updateViewAction(this));
@@ -90,9 +90,9 @@ public abstract class HomeActivity extends PrirotorActivity {
 
 	/** 一時停止時にはブロードキャストレシーバを解除 */
 	@Override
-	public void onPauseActivity() {
+	public void onMfwPause() {
 		// 親クラスに処理を振る
-		super.onPauseActivity();
+		super.onMfwPause();
 
 		// ブロードキャストレシーバを解除
 		unregisterReceiver(timeChangeReceiver);

@@ -116,9 +116,9 @@ public class HorizontalMonthActivity extends HomeActivity
 
 	/** 画面生成時の処理 */
 	@Override
-	public void onCreateActivity(Bundle savedInstanceState) {
+	public void onMfwCreate(Bundle savedInstanceState) {
 		// 親クラスからの処理を実行
-		super.onCreateActivity(savedInstanceState);
+		super.onMfwCreate(savedInstanceState);
 
 		// レイアウトを設定
 		setContentView(R.layout.horizontal_month_activity);
@@ -165,9 +165,9 @@ public class HorizontalMonthActivity extends HomeActivity
 
 	/** 画面表示時の処理 */
 	@Override
-	public void onResumeActivity() {
+	public void onMfwResume() {
 		// 親クラスに処理を振る
-		super.onResumeActivity();
+		super.onMfwResume();
 
 		// 設定を確認
 		PrirotorPreference preference = getCoreComponent().getPreference();
@@ -176,7 +176,7 @@ public class HorizontalMonthActivity extends HomeActivity
 		// 設定が有効な場合
 		if (reversed) {
 			if (monthView != null) {
-				monthView.attach(HorizontalMonthActivity.this, HorizontalMonthActivity.this);
+				monthView.init(HorizontalMonthActivity.this, HorizontalMonthActivity.this);
 				monthView.resizeRenderer();
 				// The current month is reset to now so the view follows the date; other months
 				// reload the month they show.

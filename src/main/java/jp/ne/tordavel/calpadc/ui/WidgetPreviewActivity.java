@@ -30,8 +30,8 @@ public class WidgetPreviewActivity extends PrirotorActivity {
 	private RendererTheme theme;
 
 	@Override
-	public void onCreateContent(Bundle savedInstanceState) {
-		super.onCreateContent(savedInstanceState);
+	public void onMfwCreate(Bundle savedInstanceState) {
+		super.onMfwCreate(savedInstanceState);
 
 		this.setContentView(R.layout.widget_preview);
 		final View root = this.findViewById(android.R.id.content);

@@ -404,9 +404,9 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		long ds = cal.getTimeInMillis();
-		PrirotorCore controller = PrirotorCore.getInstance2();
+		PrirotorHost controller = PrirotorCore.getInstance2();
 		DateFormatter formatter = controller.createDateFormatter();
-		Dialog eventDialog = new EventListDialog(PrirotorCore.getInstance2().getActivity(), tmpList, ds, TargetType.FULL_DAY_VIEW);
+		Dialog eventDialog = new EventListDialog(activity, tmpList, ds, TargetType.FULL_DAY_VIEW);
 		eventDialog.setTitle(formatter.formatTime(ds));
 		eventDialog.show();
 	}
@@ -423,7 +423,7 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 
 		// Always built, then dropped when the nav preference is off. A null allDayRenderer means
 		// "no strip" everywhere else in this class.
-		allDayRenderer = new MonthRenderer(new RenderContext(context, new OutlookRendererTheme(), vm.getMetrics(), false), true, 7, 1);
+		allDayRenderer = new MonthRenderer(new RenderContext(context, new OutlookRendererTheme(), vm.getFilterSettings(), false), true, 7, 1);
 		if (preference.isShowOutlookNav()) {
 			// The week start follows the preferred first day of the week.
 			long firstDayOfWeek = app.prirotor.core.CalendarUtils.computeWeekStart(day, preference.getStartDayOfWeek());
