@@ -75,6 +75,7 @@ public class MainActivity extends PrirotorActivity {
 
 			Log.d("PriroTor_Debug", "[MainActivity] Starting activity: " + intent.getComponent());
 			startActivity(intent);
+			finish();
 			Log.d("PriroTor_Debug", "[MainActivity] onMfwCreate() completed successfully");
 		} catch (Exception e) {
 			Log.e("PriroTor_Debug", "[MainActivity] Exception in onMfwCreate()", e);
