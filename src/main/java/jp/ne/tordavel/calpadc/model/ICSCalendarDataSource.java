@@ -356,7 +356,7 @@ public class ICSCalendarDataSource extends EventSource {
         for (EventItem element : (List<EventItem>) events) {
             EventFolder folder = (EventFolder) folderMap.get(element.getFolderId());
             if (folder == null) continue;
-            element.setColor(adjustColor(folder.getColor()));
+            element.setColor(folder.getColor());
             element.setUrl(folder.getFolderName());
             element.setDuration(folder.getAccessLevel());
         }

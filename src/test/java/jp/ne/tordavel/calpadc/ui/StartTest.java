@@ -3,11 +3,13 @@ package jp.ne.tordavel.calpadc.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 
 import org.junit.Test;
@@ -47,5 +49,11 @@ public class StartTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(MonthActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(main.isFinishing());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("month_view_direction", true).commit();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		next = shadowOf(main).getNextStartedActivity();
+		assertEquals(HorizontalMonthActivity.class.getName(), next.getComponent().getClassName());
 	}
 }
