@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -65,10 +66,16 @@ public class Phone {
 		Robolectric.setupContentProvider(ThingsProvider.class, ThingsProvider.AUTHORITY);
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(
-				new ComponentName("jp.ne.tordavel.things", "jp.ne.tordavel.things.ui.StartupActivity"));
-		Shadows.shadowOf(app.getPackageManager()).addActivityIfNotPresent(
-				new ComponentName("com.timsu.astrid", "com.todoroo.astrid.activity.TaskListActivity"));
+		String[][] taskApps = { { "jp.ne.tordavel.things", "jp.ne.tordavel.things.ui.StartupActivity" },
+				{ "com.timsu.astrid", "com.todoroo.astrid.activity.TaskListActivity" } };
+		for (String[] taskApp : taskApps) {
+			ResolveInfo activity = new ResolveInfo();
+			activity.activityInfo = new ActivityInfo();
+			activity.activityInfo.packageName = taskApp[0];
+			activity.activityInfo.name = taskApp[1];
+			Shadows.shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+					new Intent(Intent.ACTION_MAIN).setClassName(taskApp[0], taskApp[1]), activity);
+		}
 	}
 
 	private static int lastWidgetId;

@@ -64,17 +64,28 @@ public abstract class SqliteProvider extends ContentProvider {
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
-		return ContentUris.withAppendedId(uri, db.insertOrThrow(table(uri), null, values));
+		Uri row = ContentUris.withAppendedId(uri, db.insertOrThrow(table(uri), null, values));
+		changed(uri);
+		return row;
+	}
+
+	/** Tells the observers of the uri, as a provider does after a write. */
+	private void changed(Uri uri) {
+		getContext().getContentResolver().notifyChange(uri, null);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		return db.update(table(uri), values, where(uri, selection), args(new String[0], selectionArgs, uri));
+		int count = db.update(table(uri), values, where(uri, selection), args(new String[0], selectionArgs, uri));
+		changed(uri);
+		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		return db.delete(table(uri), where(uri, selection), args(new String[0], selectionArgs, uri));
+		int count = db.delete(table(uri), where(uri, selection), args(new String[0], selectionArgs, uri));
+		changed(uri);
+		return count;
 	}
 
 	@Override

@@ -130,6 +130,8 @@ public abstract class EventActions
 				t.normalize(false);
 				t.switchTimezone("UTC");
 				old_recur.until = t.format2445();
+				// A rule may end by UNTIL or by COUNT, not both.
+				old_recur.count = 0;
 				ContentValues values_old = new ContentValues();
 				// Writes back the series start read from the provider, not this instance's begin
 				// time.

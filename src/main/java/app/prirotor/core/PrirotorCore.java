@@ -405,7 +405,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		if (action == PrirotorPreference.DayViewType.POPUP) {
 
 			List foldersTmp = null;
-			// With a null type no folder list is passed to the query.
+			// With a null type no folder list is passed to the query, and the list gets no target type.
 			if (type != null) {
 				foldersTmp = getEventManager().getFoldersByRenderer(type, false);
 			}
@@ -421,7 +421,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 			}
 
 			String title = createDateFormatter().formatDate(day);
-			Dialog d = new EventListDialog(context, events, date, TargetType.from(type, false));
+			Dialog d = new EventListDialog(context, events, date, type == null ? null : TargetType.from(type, false));
 			d.setTitle(title);
 			d.show();
 		} else if (action == PrirotorPreference.DayViewType.NATIVE) {

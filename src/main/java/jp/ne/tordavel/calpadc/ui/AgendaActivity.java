@@ -117,11 +117,11 @@ public class AgendaActivity extends HomeActivity implements AdapterView.OnItemCl
 
 	/**
 	 * The range runs from the week start, not from baseTime, so earlier days of the current week
-	 * are included.
+	 * are included, to 30 days after baseTime as the title says.
 	 */
 	private void loadEvents() {
 		int days = CalendarUtils.daysBetween(windowStart, baseTime);
-		EventQuery eq = EventQuery.createRange(baseTime, days, null);
+		EventQuery eq = EventQuery.createRange(windowStart, days + 30, null);
 		getEventManager().submitQuery(eq, new EventManager.ResultCallback() {
 			public void onResult(final EventQuery eq, final List items) {
 				// Results are applied through the handler, which was made with the activity, so

@@ -189,6 +189,7 @@ public class CardViewActivity extends HomeActivity {
         dateFormatter = componentWrapper.createDateFormatter();
 
         setContentView(R.layout.card_activity);
+        setupInsets(findViewById(android.R.id.content));
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -258,6 +259,8 @@ public class CardViewActivity extends HomeActivity {
                 coreComponentWrapper.showDatePicker(new DatePickerDialog.DateSelectedListener() {
                     @Override
                     public void onDateSelected(DatePickerDialog sender, long date) {
+                        beginTime = date;
+                        refreshView();
                     }
                 });
                 return true;
@@ -274,10 +277,12 @@ public class CardViewActivity extends HomeActivity {
             }
 
             case R.id.day_view: {
+                coreComponentWrapper.openDayView(firstVisiable.getTime(), null);
                 return true;
             }
 
             case R.id.week_view: {
+                coreComponentWrapper.openWeek(firstVisiable.getTime());
                 return true;
             }
 

@@ -1,0 +1,472 @@
+package jp.ne.tordavel.calpadc.ui;
+
+import static jp.ne.tordavel.prirotor.R.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.ads.AdView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import app.calendar.render.MonthRenderer;
+import app.calendar.render.WeekRenderer;
+import app.calendar.ui.EventActions;
+import app.picker.DatePickerDialog;
+import jp.ne.tordavel.calpadc.model.EventRecurrence;
+import jp.ne.tordavel.calpadc.renderer.widget.DayBoxWidget;
+import jp.ne.tordavel.calpadc.service.EventQuery;
+import jp.ne.tordavel.calpadc.view.FullDayView;
+import jp.ne.tordavel.calpadc.view.MonthView;
+import jp.ne.tordavel.calpadc.view.WeekView;
+import sources.EventItem;
+import standin.Phone;
+import standin.PhoneCase;
+
+public class CalendarScreensTest extends PhoneCase {
+
+	private static final String CALENDARS = "calendar | Home | #3F51B5";
+
+	@Before
+	public void allowCalendar() {
+		grantCalendar();
+	}
+
+	private <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
+		Phone.settle();
+		return activity;
+	}
+
+	private static Intent at(long time) {
+		return new Intent().putExtra("beginTime", time);
+	}
+
+	private static long today(int days, int hour) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		c.add(Calendar.DAY_OF_MONTH, days);
+		return c.getTimeInMillis();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
+	private static MonthView monthView(MonthActivity month) {
+		return (MonthView) ((ViewSwitcher) month.findViewById(id.switcher)).getCurrentView();
+	}
+
+	/** The titles in the day box of the day of time, as the month grid shows it. */
+	private static List<String> titlesOn(MonthView view, long time) throws Exception {
+		MonthRenderer renderer = (MonthRenderer) field(view, "monthRenderer");
+		for (int row = 0; row < 6; row++) {
+			for (int col = 0; col < 7; col++) {
+				DayBoxWidget box = renderer.dayBoxAt((col + 0.5f) * view.getWidth() / 7, (row + 0.5f) * view.getHeight() / 6);
+				if (box != null && box.isSameDay(time)) {
+					List<String> titles = new ArrayList<>();
+					for (Object block : box.getBlocks()) {
+						titles.add(((app.calendar.widget.EventBoxWidget) block).getEvent().getTitle());
+					}
+					return titles;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Phone.settle();
+	}
+
+	private static String startedClass(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
+	}
+
+	private void setting(String key, String value) {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(key, value).commit();
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getCount(); i++) {
+			if (list.getItemAtPosition(i) instanceof EventItem) {
+				titles.add(((EventItem) list.getItemAtPosition(i)).getTitle());
+			}
+		}
+		return titles;
+	}
+
+	@Test
+	public void monthShowsEventsInTheirDayCellsAndHidesTheBannerOnThisMonth() throws Exception {
+		load(CALENDARS, "calendar | Old | #9E9E9E | hidden", "event | Home | Lunch | 1 | 12:00 | 13:00",
+				"event | Old | Hidden | 1 | 09:00 | 10:00");
+		MonthActivity month = start(MonthActivity.class, at(System.currentTimeMillis()));
+		assertEquals(List.of("Lunch"), titlesOn(monthView(month), today(1, 12)));
+		View banner = ((FrameLayout) month.findViewById(id.ad_frame)).getChildAt(0);
+		assertTrue(banner instanceof AdView);
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void tappingADayOpensTheDayViewTheSettingNames() throws Exception {
+		load(CALENDARS, "event | Home | Lunch | 0 | 12:00 | 13:00");
+		MonthActivity month = start(MonthActivity.class, at(System.currentTimeMillis()));
+		MonthView view = monthView(month);
+		MonthRenderer renderer = (MonthRenderer) field(view, "monthRenderer");
+		float x = 0, y = 0;
+		for (int row = 0; row < 6; row++) {
+			for (int col = 0; col < 7; col++) {
+				DayBoxWidget box = renderer.dayBoxAt((col + 0.5f) * view.getWidth() / 7, (row + 0.5f) * view.getHeight() / 6);
+				if (box != null && box.isToday()) {
+					x = (col + 0.5f) * view.getWidth() / 7;
+					y = (row + 0.5f) * view.getHeight() / 6;
+				}
+			}
+		}
+		tap(view, x, y);
+		Intent full = shadowOf(month).getNextStartedActivity();
+		assertEquals(FullDayActivity.class.getName(), full.getComponent().getClassName());
+		assertTrue(util.CalendarUtils.isTodayMillis(full.getLongExtra("beginTime", 0)));
+
+		setting("day_view_type", "popup");
+		tap(view, x, y);
+		ListView list = ShadowDialog.getLatestDialog().findViewById(id.list);
+		assertEquals(List.of("Lunch"), titles(list));
+
+		setting("day_view_type", "native");
+		tap(view, x, y);
+		assertEquals("com.android.calendar", shadowOf(month).getNextStartedActivity().getComponent().getPackageName());
+	}
+
+	@Test
+	public void monthMenuItemsDoWhatTheySay() throws Exception {
+		load(CALENDARS);
+		MonthActivity month = start(MonthActivity.class, at(System.currentTimeMillis()));
+		int[] items = { id.week_view, id.day_view, id.agenda_view, id.search, id.setting };
+		String[] screens = { ".WeekActivity", ".FullDayActivity", ".AgendaActivity", ".AgendaActivity", ".SettingsActivity" };
+		for (int i = 0; i < items.length; i++) {
+			month.onMenuItemSelected(0, new RoboMenuItem(items[i]));
+			assertEquals(screens[i], startedClass(month).replace("jp.ne.tordavel.calpadc.ui", ""));
+		}
+		month.onMenuItemSelected(0, new RoboMenuItem(id.new_event));
+		assertEquals(Intent.ACTION_EDIT, shadowOf(month).getNextStartedActivity().getAction());
+		setting("day_view_type", "popup");
+		month.onMenuItemSelected(0, new RoboMenuItem(id.day_view));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		month.onMenuItemSelected(0, new RoboMenuItem(id.goto_date));
+		assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+
+		MonthView shown = monthView(month);
+		month.goToMonth(util.CalendarUtils.addMonths(System.currentTimeMillis(), 2));
+		assertTrue(monthView(month) != shown);
+		month.onMenuItemSelected(0, new RoboMenuItem(id.current_month));
+		assertTrue(monthView(month).isShowingCurrentMonth());
+	}
+
+	@Test
+	public void horizontalMonthPagesSideways() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("month_view_direction", true).commit();
+		HorizontalMonthActivity month = start(HorizontalMonthActivity.class, at(System.currentTimeMillis()));
+		ViewPager pager = month.findViewById(id.switcher);
+		assertTrue(util.CalendarUtils.isSameMonth(System.currentTimeMillis(), month.getCurrentDay()));
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		Phone.settle();
+		assertEquals(1, util.CalendarUtils.monthsBetween(System.currentTimeMillis(), month.getCurrentDay()));
+	}
+
+	@Test
+	public void weekStartsOnThePreferredDayWithItsEvents() throws Exception {
+		load(CALENDARS, "event | Home | Lunch | 0 | 12:00 | 13:00");
+		for (String day : new String[] { "sunday", "monday" }) {
+			setting("start_on", day);
+			WeekActivity week = start(WeekActivity.class, at(System.currentTimeMillis()));
+			ViewPager pager = week.findViewById(id.switcher);
+			WeekView view = null;
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if (((WeekView) pager.getChildAt(i)).isThisWeek()) {
+					view = (WeekView) pager.getChildAt(i);
+				}
+			}
+			DayBoxWidget[] boxes = ((WeekRenderer) field(view, "renderer")).getDayBoxes();
+			assertEquals(day, day.equals("sunday") ? 0 : 1, util.CalendarUtils.getDayOfWeek(boxes[0].getDate()));
+			boolean found = false;
+			for (DayBoxWidget box : boxes) {
+				found |= box.isToday() && box.getBlocks().size() == 1;
+			}
+			assertTrue(found);
+			String title = ((TextView) week.getActionBar().getCustomView().findViewById(id.date)).getText().toString();
+			assertTrue(title, title.matches(".* W\\d+"));
+		}
+	}
+
+	@Test
+	public void dayTimelineOpensTheHourListAndPagesByDay() throws Exception {
+		load(CALENDARS, "event | Home | Lunch | 0 | 12:00 | 13:00", "allday | Home | Trip | 0 | 1");
+		FullDayActivity day = start(FullDayActivity.class, at(System.currentTimeMillis()));
+		ViewPager pager = day.findViewById(id.switcher);
+		FullDayView view = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (((FullDayView) pager.getChildAt(i)).isToday()) {
+				view = (FullDayView) pager.getChildAt(i);
+			}
+		}
+		app.calendar.render.FullDayRenderer renderer = (app.calendar.render.FullDayRenderer) field(view, "timedRenderer");
+		assertEquals(1, renderer.getAlldayEvents().size());
+		app.calendar.widget.HourRulerWidget noon = null;
+		for (Object ruler : renderer.getHourLines()) {
+			if (((app.calendar.widget.HourRulerWidget) ruler).getYForHour(12, 30) >= 0) {
+				noon = (app.calendar.widget.HourRulerWidget) ruler;
+			}
+		}
+		tap(view, view.getWidth() / 2f, noon.getYForHour(12, 30));
+		assertEquals(List.of("Lunch"), titles((ListView) ShadowDialog.getLatestDialog().findViewById(id.list)));
+
+		pager.setCurrentItem(pager.getCurrentItem() + 1);
+		Phone.settle();
+		assertTrue(util.CalendarUtils.isSameDay(util.CalendarUtils.addDays(System.currentTimeMillis(), 1), day.getCurrentDay()));
+	}
+
+	@Test
+	public void dayListOpensEventsAndTheTaskAppsEditors() throws Exception {
+		load(CALENDARS, "event | Home | Lunch | 0 | 12:00 | 13:00");
+		setting("day_view_type", "popup");
+		MonthActivity month = start(MonthActivity.class, at(System.currentTimeMillis()));
+		core.openDayView(System.currentTimeMillis(), jp.ne.tordavel.calpadc.base.RendererType.MONTH);
+		Phone.settle();
+		Dialog list = ShadowDialog.getLatestDialog();
+		ListView rows = list.findViewById(id.list);
+		assertEquals(3, rows.getHeaderViewsCount());
+		shadowOf(rows).performItemClick(1);
+		Intent things = shadowOf(month).getNextStartedActivity();
+		assertEquals("jp.ne.tordavel.things", things.getComponent().getPackageName());
+		assertTrue(things.hasExtra("due"));
+
+		core.openDayView(System.currentTimeMillis(), jp.ne.tordavel.calpadc.base.RendererType.MONTH);
+		Phone.settle();
+		rows = ShadowDialog.getLatestDialog().findViewById(id.list);
+		shadowOf(rows).performItemClick(3);
+		Intent view = shadowOf(month).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertTrue(view.getData().toString().startsWith("content://com.android.calendar/events/"));
+	}
+
+	@Test
+	public void agendaListsTheComingDaysOpensEventsAndSearches() throws Exception {
+		load(CALENDARS, "event | Home | Lunch | 1 | 12:00 | 13:00", "event | Home | Later | 40 | 12:00 | 13:00");
+		AgendaActivity agenda = start(AgendaActivity.class, new Intent());
+		ListView list = agenda.findViewById(id.list);
+		assertEquals(List.of("Lunch"), titles(list));
+		shadowOf(list).performItemClick(0);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(agenda).getNextStartedActivity().getAction());
+
+		AgendaActivity search = start(AgendaActivity.class, new Intent().putExtra("searchMode", true));
+		((TextView) search.findViewById(id.search_text)).setText("Lat");
+		Phone.settle();
+		assertEquals(List.of("Later"), titles((ListView) search.findViewById(id.list)));
+		search.findViewById(id.expand_button).performClick();
+		Phone.settle();
+		assertEquals(search.getString(jp.ne.tordavel.prirotor.R.string.expanding_search_range, 1), ShadowToast.getTextOfLatestToast());
+		assertTrue(search.getTitle().toString().endsWith("[+1y]"));
+	}
+
+	@Test
+	public void selectedCalendarsLimitTheAgendaAndAreKeptAcrossRestarts() throws Exception {
+		load(CALENDARS, "calendar | Work | #D81B60", "event | Home | Lunch | 1 | 12:00 | 13:00",
+				"event | Work | Meeting | 1 | 09:00 | 10:00");
+		AgendaActivity agenda = start(AgendaActivity.class, new Intent());
+		agenda.onMenuItemSelected(0, new RoboMenuItem(id.select_calendars));
+		Intent pick = shadowOf(agenda).getNextStartedActivityForResult().intent;
+		SelectCalendarActivity select = Robolectric.buildActivity(SelectCalendarActivity.class, pick).setup().get();
+		ListView rows = select.findViewById(id.list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			android.widget.CheckBox check = rows.getChildAt(i).findViewById(id.check);
+			check.setChecked(!check.getText().toString().equals("Work"));
+		}
+		select.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(0, android.view.KeyEvent.KEYCODE_BACK));
+		shadowOf(agenda).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		Phone.settle();
+		assertEquals(List.of("Lunch"), titles((ListView) agenda.findViewById(id.list)));
+
+		app.prirotor.core.PrirotorCore restarted = new app.prirotor.core.PrirotorCore();
+		restarted.init(app);
+		AgendaActivity again = start(AgendaActivity.class, new Intent());
+		assertEquals(List.of("Lunch"), titles((ListView) again.findViewById(id.list)));
+	}
+
+	@Test
+	public void cardViewGoesToThePickedMonthAndOpensDayAndWeek() {
+		CardViewActivity cards = start(CardViewActivity.class, at(System.currentTimeMillis()));
+		cards.onMenuItemSelected(0, new RoboMenuItem(id.goto_date));
+		long picked = util.CalendarUtils.addMonths(System.currentTimeMillis(), 5);
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		((DatePickerDialog.DateSelectedListener) fieldOrNull(picker, "listener")).onDateSelected(picker, picked);
+		Phone.settle();
+		assertTrue(util.CalendarUtils.isSameMonth(picked, cards.getCurrentDay()));
+		cards.onMenuItemSelected(0, new RoboMenuItem(id.day_view));
+		assertEquals(FullDayActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
+		cards.onMenuItemSelected(0, new RoboMenuItem(id.week_view));
+		Intent week = shadowOf(cards).getNextStartedActivity();
+		assertEquals(WeekActivity.class.getName(), week.getComponent().getClassName());
+		assertTrue(util.CalendarUtils.isSameMonth(picked, week.getLongExtra("beginTime", 0)));
+	}
+
+	private static Object fieldOrNull(Object owner, String name) {
+		try {
+			return field(owner, name);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	private EventItem onlyEvent() {
+		return (EventItem) core.getEventManager().queryEvents(EventQuery.createRange(System.currentTimeMillis(), 7)).get(0);
+	}
+
+	private void chooseDelete(Activity activity, EventItem event, int option) {
+		EventActions.confirmDelete(activity, event, () -> { });
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (option >= 0) {
+			shadowOf(dialog).clickOnItem(option);
+		}
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.settle();
+	}
+
+	@Test
+	public void eventActionsDeleteDuplicateEditAndShare() throws Exception {
+		load(CALENDARS, "event | Home | Lunch | 1 | 12:00 | 13:00");
+		MonthActivity month = start(MonthActivity.class, at(System.currentTimeMillis()));
+		EventItem lunch = onlyEvent();
+		EventActions.handleMenuSelection(month, lunch, id.duplicate, () -> { });
+		Intent copy = shadowOf(month).getNextStartedActivity();
+		assertEquals(Intent.ACTION_EDIT, copy.getAction());
+		assertEquals("Lunch", copy.getStringExtra("title"));
+		EventActions.handleMenuSelection(month, lunch, id.edit, () -> { });
+		assertTrue(shadowOf(month).getNextStartedActivity().getData().toString().endsWith("/events/" + lunch.getEventId()));
+		EventActions.handleMenuSelection(month, lunch, id.share, () -> { });
+		Intent share = shadowOf(month).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Lunch", share.getStringExtra(Intent.EXTRA_SUBJECT));
+		chooseDelete(month, lunch, -1);
+		assertTrue(core.getEventManager().queryEvents(EventQuery.createRange(System.currentTimeMillis(), 7)).isEmpty());
+	}
+
+	@Test
+	public void deletingARepeatingEventKeepsOrEndsTheSeriesAsChosen() throws Exception {
+		load(CALENDARS);
+		ContentValues values = new ContentValues();
+		values.put("calendar_id", 1);
+		values.put("title", "Yoga");
+		values.put("dtstart", today(1, 18));
+		values.put("dtend", today(1, 19));
+		values.put("rrule", "FREQ=WEEKLY;COUNT=10");
+		values.put("_sync_id", "yoga");
+		Uri uri = app.getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), values);
+		MonthActivity month = start(MonthActivity.class, at(System.currentTimeMillis()));
+
+		chooseDelete(month, onlyEvent(), 1);
+		Cursor series = app.getContentResolver().query(uri, new String[] { "rrule" }, null, null, null);
+		series.moveToFirst();
+		EventRecurrence rule = new EventRecurrence(series.getString(0));
+		assertEquals(0, rule.count);
+		android.text.format.Time until = new android.text.format.Time("UTC");
+		until.parse(rule.until);
+		assertTrue(until.toMillis(false) < today(1, 18));
+
+		values.put("rrule", "FREQ=WEEKLY;COUNT=10");
+		app.getContentResolver().update(uri, values, null, null);
+		chooseDelete(month, onlyEvent(), 0);
+		assertTrue(core.getEventManager().queryEvents(EventQuery.createRange(System.currentTimeMillis(), 7)).isEmpty());
+		assertEquals(2, app.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null).getCount());
+	}
+
+	@Test
+	public void titleBarPopupSwitchesViews() {
+		MonthActivity month = start(MonthActivity.class, at(System.currentTimeMillis()));
+		month.getActionBar().getCustomView().findViewById(id.date).performClick();
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		assertFalse(popup.getMenu().findItem(id.month_view).isEnabled());
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id.card_view));
+		assertEquals(CardViewActivity.class.getName(), startedClass(month));
+	}
+
+	@Test
+	public void monthRefreshesWhenTheCalendarChangesAndOnTheUpdateBroadcast() throws Exception {
+		load(CALENDARS);
+		MonthActivity month = start(MonthActivity.class, at(System.currentTimeMillis()));
+		insertEvent("Lunch", today(1, 12), today(1, 13));
+		Phone.settle();
+		assertEquals(List.of("Lunch"), titlesOn(monthView(month), today(1, 12)));
+
+		Object renderer = field(monthView(month), "monthRenderer");
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED).setClass(app, jp.ne.tordavel.calpadc.Receiver.class));
+		Phone.settle();
+		assertTrue(renderer != field(monthView(month), "monthRenderer"));
+		assertEquals(List.of("Lunch"), titlesOn(monthView(month), today(1, 12)));
+	}
+
+	private Uri insertEvent(String title, long begin, long end) {
+		ContentValues values = new ContentValues();
+		values.put("calendar_id", 1);
+		values.put("title", title);
+		values.put("dtstart", begin);
+		values.put("dtend", end);
+		return app.getContentResolver().insert(Uri.parse("content://com.android.calendar/events"), values);
+	}
+
+	@Test
+	public void eventsOverMidnightAndAllDayEventsFallOnTheirDays() throws Exception {
+		load(CALENDARS, "event | Home | Party | 1 | 22:00 | 23:59", "allday | Home | Trip | 3 | 3");
+		insertEvent("Night", today(5, 22), today(6, 2));
+		MonthActivity month = start(MonthActivity.class, at(today(4, 12)));
+		MonthView view = monthView(month);
+		assertEquals(List.of("Party"), titlesOn(view, today(1, 12)));
+		assertFalse(titlesOn(view, today(2, 12)).contains("Party"));
+		for (int day = 2; day <= 7; day++) {
+			if (util.CalendarUtils.isSameMonth(today(day, 12), today(4, 12))) {
+				assertEquals("Trip on day " + day, day >= 3 && day <= 5, titlesOn(view, today(day, 12)).contains("Trip"));
+				assertEquals("Night on day " + day, day == 5 || day == 6, titlesOn(view, today(day, 12)).contains("Night"));
+			}
+		}
+	}
+}
