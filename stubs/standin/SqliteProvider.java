@@ -12,9 +12,13 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public abstract class SqliteProvider extends ContentProvider {
+	/** A phone has one provider per authority: a new one closes the rows of the one before. */
+	private static final Map<Class<?>, SQLiteDatabase> OPEN = new HashMap<>();
 	private SQLiteDatabase db;
 
 	/** CREATE TABLE statements. */
@@ -27,6 +31,10 @@ public abstract class SqliteProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		db = SQLiteDatabase.create(null);
+		SQLiteDatabase before = OPEN.put(getClass(), db);
+		if (before != null) {
+			before.close();
+		}
 		for (String sql : schema()) {
 			db.execSQL(sql);
 		}

@@ -14,7 +14,7 @@ public class EmailAddressValidator implements AutoCompleteTextView.Validator
    * least two letters.
    */
   private static final Pattern EMAIL_PATTERN =
-      Pattern.compile("[^\\s@]+@([^\\s@\\.]+\\.)+[a-zA-z][a-zA-Z][a-zA-Z]*");
+      Pattern.compile("[^\\s@]+@([^\\s@\\.]+\\.)+[a-zA-Z][a-zA-Z][a-zA-Z]*");
 
   private String domain;
 

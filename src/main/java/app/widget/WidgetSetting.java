@@ -260,7 +260,8 @@ public class WidgetSetting {
             r.setSize(width, height);
             r.setDisplayDate(adjustedTime);
             List settings = eManager.getFoldersByRenderer(RendererType.MONTH,true);
-            List eventList = eManager.queryEvents(EventQuery.createMonthly(adjustedTime,settings));
+            // From the month start, as the grid is drawn from the week of the 1st.
+            List eventList = eManager.queryEvents(EventQuery.createMonthly(CalendarUtils.getMonthStart(adjustedTime),settings));
             r.setEvents(eventList,settings);
             return r.renderBitmap(480);
         }else if(hasKind("week")){
@@ -289,8 +290,9 @@ public class WidgetSetting {
             RenderContext renderContext = new RenderContext(context,renderTheme,null,true);
             FullDayRenderer renderer = new FullDayRenderer(renderContext);
 
-            renderer.setSize(width,height);
+            // The time is set first: setSize lays out the current-time line and the past shade from it.
             renderer.setTime(adjustedTime);
+            renderer.setSize(width,height);
             List settings = eManager.getFoldersByRenderer(RendererType.FULL_DAY,true);
             List events = eManager.queryEvents(EventQuery.createForFolders(adjustedTime,settings));
             renderer.loadEvents(events);

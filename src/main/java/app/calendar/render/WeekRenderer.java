@@ -266,8 +266,9 @@ public class WeekRenderer extends AbstractRenderer
 		
 		// The mini calendar shows the month of the last day of the week (start + 6 days), so a
 		// week that crosses a month boundary shows the later month.
-		miniCalendar.setDate(end);
+		// The week is set first: setDate binds the boxes, which shades them from it.
 		miniCalendar.setWeekOf(weekStart);
+		miniCalendar.setDate(end);
 		
 		return start;
 	}

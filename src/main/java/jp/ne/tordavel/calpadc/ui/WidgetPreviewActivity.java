@@ -110,7 +110,7 @@ public class WidgetPreviewActivity extends PrirotorActivity {
 					// Month events come only from folders assigned to the month renderer, and the
 					// same folder list is passed to the renderer with them.
 					List mrFolderList = mgr.getFoldersByRenderer(RendererType.MONTH, false);
-					EventQuery mrQuery = EventQuery.createMonthly(System.currentTimeMillis(), mrFolderList);
+					EventQuery mrQuery = EventQuery.createMonthly(util.CalendarUtils.getMonthStart(System.currentTimeMillis()), mrFolderList);
 					List mrEvents = mgr.queryEvents(mrQuery);
 					mr.setEvents(mrEvents, mrFolderList);
 

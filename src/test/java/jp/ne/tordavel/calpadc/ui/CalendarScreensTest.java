@@ -408,6 +408,7 @@ public class CalendarScreensTest extends PhoneCase {
 		Cursor series = app.getContentResolver().query(uri, new String[] { "rrule" }, null, null, null);
 		series.moveToFirst();
 		EventRecurrence rule = new EventRecurrence(series.getString(0));
+		series.close();
 		assertEquals(0, rule.count);
 		android.text.format.Time until = new android.text.format.Time("UTC");
 		until.parse(rule.until);
@@ -417,7 +418,9 @@ public class CalendarScreensTest extends PhoneCase {
 		app.getContentResolver().update(uri, values, null, null);
 		chooseDelete(month, onlyEvent(), 0);
 		assertTrue(core.getEventManager().queryEvents(EventQuery.createRange(System.currentTimeMillis(), 7)).isEmpty());
-		assertEquals(2, app.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null).getCount());
+		Cursor rows = app.getContentResolver().query(Uri.parse("content://com.android.calendar/events"), null, null, null, null);
+		assertEquals(2, rows.getCount());
+		rows.close();
 	}
 
 	@Test
