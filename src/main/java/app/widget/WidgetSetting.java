@@ -110,7 +110,11 @@ public class WidgetSetting {
         values.put("widgetId",id);
         values.put("adjustment",adjust);
         values.put("days",dayCount);
+        // The provider reads the newest row of a widget first.
+        values.put("createTime",System.currentTimeMillis());
 
+        // A widget keeps one row: a new setting replaces the one before.
+        resolver.delete(ContentUris.withAppendedId(CalendarPadProvider.getContentUri(context),id),null,null);
         resolver.insert(CalendarPadProvider.getContentUri(context),values);
         return findById(context,id);
     }

@@ -67,7 +67,11 @@ public abstract class CalendarWidgetProvider extends AppWidgetProvider {
         for(Class<?> c : classes){
             int ids[] = manager.getAppWidgetIds(new ComponentName(context, c));
             for (int id : ids) {
-                updateWidget(id, context);
+                // Each stored widget is drawn again; the render points the widget at its new image.
+                WidgetSetting widget = WidgetSetting.findById(context, id);
+                if (widget != null) {
+                    renderInBackground(context, widget);
+                }
             }
         }
     }

@@ -18,7 +18,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import app.widget.WidgetActions;
+import app.prirotor.core.PrirotorCore;
 import app.widget.WidgetSetting;
 
 import jp.ne.tordavel.prirotor.R;
@@ -139,15 +139,20 @@ public class WidgetConfigureActivity extends Activity
       return;
     }
     if (v == finishButton) {
-      // adjustment and days are shared fields, each holding the value last written by whichever
-      // option spinner fired.
       String t = typeNames[selectedIndex];
-      // Saved before the broadcast so the update that follows can find the setting.
+      // The shared adjustment field holds the value of whichever spinner fired last, so the offset
+      // is read from the shown panel's own spinner; day and full_day have none.
+      int adjustment = 0;
+      if ("month".equals(t)) {
+        adjustment = monthOptions.adjustmentSpinner.getSelectedItemPosition() - 2;
+      } else if ("week".equals(t)) {
+        adjustment = weekOptions.adjustmentSpinner.getSelectedItemPosition() - 2;
+      } else if ("outlook".equals(t)) {
+        adjustment = Integer.parseInt((String) outlookOptions.adjustmentSpinner.getSelectedItem());
+      }
+      // Saved before the update is scheduled, so the render can find the setting.
       WidgetSetting.create(this, t, appWidgetId, adjustment, days);
-      Intent i = new Intent(WidgetActions.updateWidgetAction(this));
-      // "widgetId" is the key WidgetUpdateService reads from its start intent.
-      i.putExtra("widgetId", appWidgetId);
-      sendBroadcast(i);
+      ((PrirotorCore) PrirotorCore.fromContext(this)).scheduleWidgetUpdate(appWidgetId);
 
       finishWithResult();
     }
