@@ -58,8 +58,6 @@ public class DayRendererTheme extends RendererTheme {
 				"dayFgColor"));
 		list.add(new EditThemeModel(EditThemeModel.Type.COLOR, "Date shadow color", this,
 				"dayShadowColor"));
-		list.add(new EditThemeModel(EditThemeModel.Type.COLOR, "Date shadow color", this,
-				"dayShadowColor"));
 		list.add(new EditThemeModel(EditThemeModel.Type.COLOR, "Year-month text color",
 				this, "yearMonthFgColor"));
 		list.add(new EditThemeModel(EditThemeModel.Type.COLOR, "Inner frame color", this,

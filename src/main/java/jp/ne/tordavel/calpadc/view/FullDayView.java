@@ -132,10 +132,8 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 	private void requestEvents() {
 		PrirotorHost controller = PrirotorCore.fromContext(getContext().getApplicationContext());
 		EventManager dataModel = controller.getEventManager();
-		// Starts three days before day. With a 7-day span, day sits in the middle, e.g. the 10th
-		// gives the 7th to the 13th.
-		long rangeStart = CalendarUtils.addDays(day, -3);
-		EventQuery query = EventQuery.createRange(rangeStart, 7);
+		// The week the strip shows, from the preferred first day of the week.
+		EventQuery query = EventQuery.createWeek(day);
 		// Only called when allDayRenderer exists, so this callback can render the strip.
 		dataModel.submitQuery(query, new EventManager.ResultCallback() {
 			@Override

@@ -268,6 +268,30 @@ public class CalendarScreensTest extends PhoneCase {
 	}
 
 	@Test
+	public void dayViewsWeekStripShowsTheEventsOfEveryDayOfItsWeek() throws Exception {
+		setting("start_on", "monday");
+		Calendar monday = Calendar.getInstance();
+		int days = (Calendar.MONDAY - monday.get(Calendar.DAY_OF_WEEK) + 7) % 7 + 7;
+		load(CALENDARS, "event | Home | Hike | " + (days + 6) + " | 09:00 | 10:00");
+		FullDayActivity day = start(FullDayActivity.class, at(today(days, 12)));
+		ViewPager pager = day.findViewById(id.switcher);
+		FullDayView view = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (util.CalendarUtils.isSameDay(((FullDayView) pager.getChildAt(i)).getDay(), today(days, 12))) {
+				view = (FullDayView) pager.getChildAt(i);
+			}
+		}
+		Object strip = field(field(view, "allDayRenderer"), "dayGrid");
+		DayBoxWidget sunday = null;
+		for (DayBoxWidget box : ((jp.ne.tordavel.calpadc.renderer.widget.MonthGridWidget) strip).getDayBoxes()) {
+			if (box.isSameDay(today(days + 6, 12))) {
+				sunday = box;
+			}
+		}
+		assertEquals(1, sunday.getBlocks().size());
+	}
+
+	@Test
 	public void dayListOpensEventsAndTheTaskAppsEditors() throws Exception {
 		load(CALENDARS, "event | Home | Lunch | 0 | 12:00 | 13:00");
 		setting("day_view_type", "popup");

@@ -199,6 +199,14 @@ public class SettingsScreensTest extends PhoneCase {
 		WeekRendererTheme saved = core.getWeekTheme(false);
 		assertTrue(saved.isLeftToRight());
 		assertEquals(17.0f, saved.getEventTextSize(), 0.01f);
+
+		EditThemeActivity day = start(EditThemeActivity.class, new Intent().setData(Uri.parse("day_widget")));
+		List<String> labels = new ArrayList<>();
+		LinearLayout rows = day.findViewById(id.body);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			labels.add(((TextView) rows.getChildAt(i).findViewById(id.label)).getText().toString());
+		}
+		assertEquals(labels.size(), new java.util.HashSet<>(labels).size());
 	}
 
 	@Test
