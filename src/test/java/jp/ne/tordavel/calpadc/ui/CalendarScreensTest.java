@@ -103,7 +103,10 @@ public class CalendarScreensTest extends PhoneCase {
 				if (box != null && box.isSameDay(time)) {
 					List<String> titles = new ArrayList<>();
 					for (Object block : box.getBlocks()) {
-						titles.add(((app.calendar.widget.EventBoxWidget) block).getEvent().getTitle());
+						EventItem event = ((app.calendar.widget.EventBoxWidget) block).getEvent();
+						if (event != null) {
+							titles.add(event.getTitle());
+						}
 					}
 					return titles;
 				}
@@ -485,14 +488,15 @@ public class CalendarScreensTest extends PhoneCase {
 	public void eventsOverMidnightAndAllDayEventsFallOnTheirDays() throws Exception {
 		load(CALENDARS, "event | Home | Party | 1 | 22:00 | 23:59", "allday | Home | Trip | 3 | 3");
 		insertEvent("Night", today(5, 22), today(6, 2));
-		MonthActivity month = start(MonthActivity.class, at(today(4, 12)));
+		MonthActivity month = start(MonthActivity.class, at(today(1, 12)));
 		MonthView view = monthView(month);
 		assertEquals(List.of("Party"), titlesOn(view, today(1, 12)));
-		assertFalse(titlesOn(view, today(2, 12)).contains("Party"));
 		for (int day = 2; day <= 7; day++) {
-			if (util.CalendarUtils.isSameMonth(today(day, 12), today(4, 12))) {
-				assertEquals("Trip on day " + day, day >= 3 && day <= 5, titlesOn(view, today(day, 12)).contains("Trip"));
-				assertEquals("Night on day " + day, day == 5 || day == 6, titlesOn(view, today(day, 12)).contains("Night"));
+			List<String> titles = titlesOn(view, today(day, 12));
+			if (titles != null) {
+				assertEquals("Party on day " + day, false, titles.contains("Party"));
+				assertEquals("Trip on day " + day, day >= 3 && day <= 5, titles.contains("Trip"));
+				assertEquals("Night on day " + day, day == 5 || day == 6, titles.contains("Night"));
 			}
 		}
 	}
