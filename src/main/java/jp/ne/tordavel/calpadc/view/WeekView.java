@@ -194,6 +194,7 @@ public class WeekView extends View implements EventManager.ResultCallback,
 
 	public void refreshWeek() {
 		setWeek(weekMillis);
+		refresh();
 	}
 
 	/**

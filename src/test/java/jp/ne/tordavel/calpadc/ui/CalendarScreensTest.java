@@ -485,6 +485,23 @@ public class CalendarScreensTest extends PhoneCase {
 	}
 
 	@Test
+	public void weekRedrawsWithNewEventsOnTheUpdateBroadcast() throws Exception {
+		load(CALENDARS);
+		WeekActivity week = start(WeekActivity.class, at(System.currentTimeMillis()));
+		insertEvent("Lunch", today(0, 12), today(0, 13));
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED).setClass(app, jp.ne.tordavel.calpadc.Receiver.class));
+		Phone.settle();
+		ViewPager pager = week.findViewById(id.switcher);
+		boolean shown = false;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			for (DayBoxWidget box : ((WeekRenderer) field(pager.getChildAt(i), "renderer")).getDayBoxes()) {
+				shown |= box.isToday() && box.getBlocks().size() == 1;
+			}
+		}
+		assertTrue(shown);
+	}
+
+	@Test
 	public void eventsOverMidnightAndAllDayEventsFallOnTheirDays() throws Exception {
 		load(CALENDARS, "event | Home | Party | 1 | 22:00 | 23:59", "allday | Home | Trip | 3 | 3");
 		insertEvent("Night", today(5, 22), today(6, 2));
