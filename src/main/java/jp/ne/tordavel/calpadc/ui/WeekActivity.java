@@ -121,6 +121,9 @@ public class WeekActivity extends HomeActivity implements ViewPager.OnPageChange
 	@Override
 	public void onMfwPause() {
 		super.onMfwPause();
+		// The minute refresh stops while paused, as in FullDayActivity; resume starts a new one.
+		refreshHandler.removeMessages(0);
+		refreshHandler = null;
 
 		// Page bitmaps are released on pause; onMfwResume refreshes the pages.
 		int childCount = pager.getChildCount();

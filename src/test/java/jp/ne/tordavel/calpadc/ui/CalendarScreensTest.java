@@ -502,6 +502,21 @@ public class CalendarScreensTest extends PhoneCase {
 	}
 
 	@Test
+	public void pausedWeekStopsItsMinuteRefresh() throws Exception {
+		load(CALENDARS);
+		org.robolectric.android.controller.ActivityController<WeekActivity> week = Robolectric.buildActivity(WeekActivity.class,
+				at(System.currentTimeMillis()).setClass(app, WeekActivity.class)).setup();
+		Phone.settle();
+		week.pause();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(2));
+		Phone.settle();
+		ViewPager pager = week.get().findViewById(id.switcher);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			assertEquals(null, field(pager.getChildAt(i), "bitmap"));
+		}
+	}
+
+	@Test
 	public void eventsOverMidnightAndAllDayEventsFallOnTheirDays() throws Exception {
 		load(CALENDARS, "event | Home | Party | 1 | 22:00 | 23:59", "allday | Home | Trip | 3 | 3");
 		insertEvent("Night", today(5, 22), today(6, 2));
