@@ -1,14 +1,21 @@
 package standin;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -33,6 +40,28 @@ public abstract class PhoneCase {
 		app = RuntimeEnvironment.getApplication();
 		core = (PrirotorCore) PrirotorCore.getInstance2();
 		Phone.install();
+	}
+
+	/** Starts the screen as the app does, then lets it settle. */
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
+		T activity = Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
+		Phone.settle();
+		return activity;
+	}
+
+	/** A finger's tap at (x, y) on the view. */
+	protected static void tap(View view, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Phone.settle();
+	}
+
+	/** A private field of the app's object, where the screen keeps what it shows. */
+	protected static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	protected void grantCalendar() {

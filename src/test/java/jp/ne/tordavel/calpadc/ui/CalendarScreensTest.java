@@ -13,9 +13,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -27,7 +25,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -64,12 +61,6 @@ public class CalendarScreensTest extends PhoneCase {
 		grantCalendar();
 	}
 
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
-		Phone.settle();
-		return activity;
-	}
-
 	private static Intent at(long time) {
 		return new Intent().putExtra("beginTime", time);
 	}
@@ -82,12 +73,6 @@ public class CalendarScreensTest extends PhoneCase {
 		c.set(Calendar.MILLISECOND, 0);
 		c.add(Calendar.DAY_OF_MONTH, days);
 		return c.getTimeInMillis();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	private static MonthView monthView(MonthActivity month) {
@@ -113,13 +98,6 @@ public class CalendarScreensTest extends PhoneCase {
 			}
 		}
 		return null;
-	}
-
-	private static void tap(View view, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Phone.settle();
 	}
 
 	private static String startedClass(Activity activity) {
@@ -362,12 +340,12 @@ public class CalendarScreensTest extends PhoneCase {
 	}
 
 	@Test
-	public void cardViewGoesToThePickedMonthAndOpensDayAndWeek() {
+	public void cardViewGoesToThePickedMonthAndOpensDayAndWeek() throws Exception {
 		CardViewActivity cards = start(CardViewActivity.class, at(System.currentTimeMillis()));
 		cards.onMenuItemSelected(0, new RoboMenuItem(id.goto_date));
 		long picked = util.CalendarUtils.addMonths(System.currentTimeMillis(), 5);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		((DatePickerDialog.DateSelectedListener) fieldOrNull(picker, "listener")).onDateSelected(picker, picked);
+		((DatePickerDialog.DateSelectedListener) field(picker, "listener")).onDateSelected(picker, picked);
 		Phone.settle();
 		assertTrue(util.CalendarUtils.isSameMonth(picked, cards.getCurrentDay()));
 		cards.onMenuItemSelected(0, new RoboMenuItem(id.day_view));
@@ -376,14 +354,6 @@ public class CalendarScreensTest extends PhoneCase {
 		Intent week = shadowOf(cards).getNextStartedActivity();
 		assertEquals(WeekActivity.class.getName(), week.getComponent().getClassName());
 		assertTrue(util.CalendarUtils.isSameMonth(picked, week.getLongExtra("beginTime", 0)));
-	}
-
-	private static Object fieldOrNull(Object owner, String name) {
-		try {
-			return field(owner, name);
-		} catch (Exception e) {
-			return null;
-		}
 	}
 
 	private EventItem onlyEvent() {

@@ -18,11 +18,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.text.util.Rfc822Token;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -38,7 +36,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -63,23 +60,10 @@ import standin.PhoneCase;
 
 public class SettingsScreensTest extends PhoneCase {
 
-	private <T extends Activity> T start(Class<T> type, Intent intent) {
-		T activity = Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get();
-		Phone.settle();
-		return activity;
-	}
-
 	/** A screen of the app to open dialogs from, as their callers do. */
 	private Activity host() {
 		grantCalendar();
 		return start(MonthActivity.class, new Intent());
-	}
-
-	private static void tap(View view, float x, float y) {
-		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-		Phone.settle();
 	}
 
 	/** Picks red on the shown colour picker and taps its swatch, as a user does. */
@@ -265,7 +249,7 @@ public class SettingsScreensTest extends PhoneCase {
 		}
 		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new android.graphics.Canvas(shown));
-		app.calendar.render.WeekRenderer renderer = (app.calendar.render.WeekRenderer) fieldOf(view, "renderer");
+		app.calendar.render.WeekRenderer renderer = (app.calendar.render.WeekRenderer) field(view, "renderer");
 		int exam = 0, lunch = 0;
 		for (jp.ne.tordavel.calpadc.renderer.widget.DayBoxWidget box : renderer.getDayBoxes()) {
 			int colour = shown.getPixel((int) box.getBounds().right - 3, (int) box.getBounds().bottom - 3);
@@ -277,12 +261,6 @@ public class SettingsScreensTest extends PhoneCase {
 		}
 		assertEquals(Color.RED, exam);
 		assertNotEquals(Color.RED, lunch);
-	}
-
-	private static Object fieldOf(Object owner, String name) throws Exception {
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	@Test
