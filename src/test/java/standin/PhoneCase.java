@@ -23,6 +23,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.prirotor.core.PrirotorCore;
+import jp.ne.tordavel.calpadc.base.TargetType;
+import jp.ne.tordavel.calpadc.model.EventFilter;
+import jp.ne.tordavel.calpadc.service.FilterSettings;
 
 /**
  * A phone with the stand-in providers installed, as the app finds it: tests put rows in them in
@@ -62,6 +65,16 @@ public abstract class PhoneCase {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
+	}
+
+	/** Saves a week-view filter that colours the days of events whose title holds the keyword. */
+	protected void putWeekViewFilter(String keyword, int dayColour) {
+		FilterSettings filters = new FilterSettings();
+		EventFilter filter = new EventFilter();
+		filter.setKeyword(keyword);
+		filter.setDayBgColor(dayColour);
+		filters.add(filter);
+		core.getFilterManager().putSettings(TargetType.WEEK_VIEW, filters);
 	}
 
 	protected void grantCalendar() {

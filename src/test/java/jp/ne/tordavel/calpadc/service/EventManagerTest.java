@@ -20,7 +20,6 @@ import app.widget.WidgetSetting;
 import jp.ne.tordavel.calpadc.CalendarPadProvider;
 import jp.ne.tordavel.calpadc.base.RendererType;
 import jp.ne.tordavel.calpadc.base.TargetType;
-import jp.ne.tordavel.calpadc.model.EventFilter;
 import jp.ne.tordavel.calpadc.model.EventFolder;
 import jp.ne.tordavel.calpadc.model.RendererId;
 import sources.EventItem;
@@ -105,12 +104,7 @@ public class EventManagerTest extends PhoneCase {
 		List folders = core.getEventManager().getFoldersByRenderer(RendererType.WEEK, false);
 		((EventFolder) folders.get(0)).setVisible(false);
 		core.getEventManager().putFolders(new RendererId(RendererType.WEEK, false), folders);
-		FilterSettings filters = new FilterSettings();
-		EventFilter filter = new EventFilter();
-		filter.setKeyword("Exam");
-		filter.setDayBgColor(Color.RED);
-		filters.add(filter);
-		core.getFilterManager().putSettings(TargetType.WEEK_VIEW, filters);
+		putWeekViewFilter("Exam", Color.RED);
 
 		PrirotorCore restarted = new PrirotorCore();
 		restarted.init(app);

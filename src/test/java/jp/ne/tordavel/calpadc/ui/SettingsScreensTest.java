@@ -53,7 +53,6 @@ import jp.ne.tordavel.calpadc.base.TargetType;
 import jp.ne.tordavel.calpadc.model.EventFilter;
 import jp.ne.tordavel.calpadc.model.EventFolder;
 import jp.ne.tordavel.calpadc.model.Reminder;
-import jp.ne.tordavel.calpadc.service.FilterSettings;
 import jp.ne.tordavel.calpadc.theme.WeekRendererTheme;
 import standin.Phone;
 import standin.PhoneCase;
@@ -233,12 +232,7 @@ public class SettingsScreensTest extends PhoneCase {
 	@Test
 	public void aFiltersKeywordColoursOnlyTheDaysWithMatchingEvents() throws Exception {
 		load("calendar | Home | #3F51B5", "event | Home | Exam | 0 | 09:00 | 10:00", "event | Home | Lunch | 1 | 12:00 | 13:00");
-		FilterSettings filters = new FilterSettings();
-		EventFilter filter = new EventFilter();
-		filter.setKeyword("Exam");
-		filter.setDayBgColor(Color.RED);
-		filters.add(filter);
-		core.getFilterManager().putSettings(TargetType.WEEK_VIEW, filters);
+		putWeekViewFilter("Exam", Color.RED);
 		WeekActivity week = start(WeekActivity.class, new Intent().putExtra("beginTime", System.currentTimeMillis()));
 		jp.ne.tordavel.calpadc.view.WeekView view = null;
 		androidx.viewpager.widget.ViewPager pager = week.findViewById(id.switcher);
