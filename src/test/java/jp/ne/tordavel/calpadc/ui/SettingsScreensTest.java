@@ -79,7 +79,9 @@ public class SettingsScreensTest extends PhoneCase {
 	@Test
 	public void settingsShowTheVersionOpenTheLinksAndChangeTheFirstScreen() throws Exception {
 		SettingsActivity settings = start(SettingsActivity.class, new Intent());
-		assertTrue(settings.findPreference("version").getSummary().length() > 0);
+		android.content.pm.PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+		assertEquals("1.0 (1)", info.versionName + " (" + info.versionCode + ")");
+		assertEquals("1.0 (1)", settings.findPreference("version").getSummary().toString());
 		Preference document = settings.findPreference("online_document");
 		document.getOnPreferenceClickListener().onPreferenceClick(document);
 		Intent open = shadowOf(settings).getNextStartedActivity();
