@@ -3,6 +3,7 @@ package jp.ne.tordavel.calpadc.ui;
 import static jp.ne.tordavel.prirotor.R.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.RectF;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -42,7 +47,10 @@ import app.calendar.render.MonthRenderer;
 import app.calendar.render.WeekRenderer;
 import app.calendar.ui.EventActions;
 import app.picker.DatePickerDialog;
+import jp.ne.tordavel.calpadc.base.RendererType;
+import jp.ne.tordavel.calpadc.model.EventFolder;
 import jp.ne.tordavel.calpadc.model.EventRecurrence;
+import jp.ne.tordavel.calpadc.model.RendererId;
 import jp.ne.tordavel.calpadc.renderer.widget.DayBoxWidget;
 import jp.ne.tordavel.calpadc.service.EventQuery;
 import jp.ne.tordavel.calpadc.view.FullDayView;
@@ -79,25 +87,30 @@ public class CalendarScreensTest extends PhoneCase {
 		return (MonthView) ((ViewSwitcher) month.findViewById(id.switcher)).getCurrentView();
 	}
 
-	/** The titles in the day box of the day of time, as the month grid shows it. */
-	private static List<String> titlesOn(MonthView view, long time) throws Exception {
+	/** The day box of the day of time, as the month grid shows it. */
+	private static DayBoxWidget boxOn(MonthView view, long time) throws Exception {
 		MonthRenderer renderer = (MonthRenderer) field(view, "monthRenderer");
 		for (int row = 0; row < 6; row++) {
 			for (int col = 0; col < 7; col++) {
 				DayBoxWidget box = renderer.dayBoxAt((col + 0.5f) * view.getWidth() / 7, (row + 0.5f) * view.getHeight() / 6);
 				if (box != null && box.isSameDay(time)) {
-					List<String> titles = new ArrayList<>();
-					for (Object block : box.getBlocks()) {
-						EventItem event = ((app.calendar.widget.EventBoxWidget) block).getEvent();
-						if (event != null) {
-							titles.add(event.getTitle());
-						}
-					}
-					return titles;
+					return box;
 				}
 			}
 		}
 		return null;
+	}
+
+	/** The titles in the day box of the day of time. */
+	private static List<String> titlesOn(MonthView view, long time) throws Exception {
+		List<String> titles = new ArrayList<>();
+		for (Object block : boxOn(view, time).getBlocks()) {
+			EventItem event = ((app.calendar.widget.EventBoxWidget) block).getEvent();
+			if (event != null) {
+				titles.add(event.getTitle());
+			}
+		}
+		return titles;
 	}
 
 	private static String startedClass(Activity activity) {
@@ -127,6 +140,30 @@ public class CalendarScreensTest extends PhoneCase {
 		View banner = ((FrameLayout) month.findViewById(id.ad_frame)).getChildAt(0);
 		assertTrue(banner instanceof AdView);
 		assertEquals(View.GONE, banner.getVisibility());
+	}
+
+	@Test
+	public void aCalendarsDayColourLeavesTheDaysOfATaskListWithTheSameId() throws Exception {
+		Calendar tenth = Calendar.getInstance();
+		tenth.setTimeInMillis(today(0, 12));
+		tenth.add(Calendar.MONTH, 1);
+		tenth.set(Calendar.DAY_OF_MONTH, 10);
+		int days = (int) Math.round((tenth.getTimeInMillis() - today(0, 12)) / 86400000.0);
+		load(CALENDARS, "things | Chores | Sweep | " + (days + 10), "event | Home | Lunch | " + days + " | 12:00 | 13:00");
+		List folders = core.getEventManager().getFoldersByRenderer(RendererType.MONTH, false);
+		for (Object folder : folders) {
+			if (((EventFolder) folder).getFolderName().equals("Home")) {
+				((EventFolder) folder).setDayBgColor(Color.GREEN);
+			}
+		}
+		core.getEventManager().putFolders(new RendererId(RendererType.MONTH, false), folders);
+		MonthView view = monthView(start(MonthActivity.class, at(today(days + 5, 12))));
+		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shown));
+		assertEquals(List.of("Sweep"), titlesOn(view, today(days + 10, 12)));
+		RectF lunch = boxOn(view, today(days, 12)).getBounds(), sweep = boxOn(view, today(days + 10, 12)).getBounds();
+		assertEquals(Color.GREEN, shown.getPixel((int) lunch.right - 3, (int) lunch.bottom - 3));
+		assertNotEquals(Color.GREEN, shown.getPixel((int) sweep.right - 3, (int) sweep.bottom - 3));
 	}
 
 	@Test

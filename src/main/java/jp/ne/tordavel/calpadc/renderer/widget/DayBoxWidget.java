@@ -278,7 +278,7 @@ public class DayBoxWidget extends Renderer {
 			// 今日以外のブロックの背景色をこのフォルダーの色で表示します。
 			for (Iterator ei = events.iterator(); ei.hasNext();) {
 				EventItem addItem = (EventItem) ei.next();
-				if (addItem.getFolderId() == folder.getId()) {
+				if (addItem.getKey().equals(folder.getFolderId())) {
 					// With the argument false, the stored other-month flag is consulted. Today and
 					// other-month days keep their background.
 					boolean otherMonth2 = false;
