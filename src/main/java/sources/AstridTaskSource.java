@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,8 +65,14 @@ public class AstridTaskSource extends EventSource {
 		String selection = "";
 		selection += " dueDate > 0 AND ";
 		selection += " completed == 0 ";
+		// The keyword is bound as an argument, as the calendar source does.
+		String[] selectionArgs = null;
+		if (!TextUtils.isEmpty(matchText)) {
+			selection += " AND title like ?";
+			selectionArgs = new String[] {"%" + matchText + "%"};
+		}
 
-		Cursor cursor = resolver.query(tasksUri, null, selection, null, null);
+		Cursor cursor = resolver.query(tasksUri, null, selection, selectionArgs, null);
 
 		List eventList = new ArrayList<EventItem>();
 		if (cursor == null)

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.BaseColumns;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -125,6 +126,11 @@ public class ThingsToDoSource extends EventSource {
 		// leaves invalid SQL.
 		selection += " sync_action <> 'delete'";
 		String[] selectionArgs = {};
+		// The keyword is bound as an argument, as the calendar source does.
+		if (!TextUtils.isEmpty(matchText)) {
+			selection += " AND title like ?";
+			selectionArgs = new String[] {"%" + matchText + "%"};
+		}
 		String sortOrderString = "title DESC";
 		List eventList = new ArrayList<EventItem>();
 

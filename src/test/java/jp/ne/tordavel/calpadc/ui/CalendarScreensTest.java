@@ -342,10 +342,14 @@ public class CalendarScreensTest extends PhoneCase {
 		shadowOf(list).performItemClick(0);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(agenda).getNextStartedActivity().getAction());
 
+		load("astrid | Buy stamps | 2", "things | Chores | Latte beans | 3");
 		AgendaActivity search = start(AgendaActivity.class, new Intent().putExtra("searchMode", true));
+		((TextView) search.findViewById(id.search_text)).setText("Nothing");
+		Phone.settle();
+		assertEquals(List.of(), titles((ListView) search.findViewById(id.list)));
 		((TextView) search.findViewById(id.search_text)).setText("Lat");
 		Phone.settle();
-		assertEquals(List.of("Later"), titles((ListView) search.findViewById(id.list)));
+		assertEquals(List.of("Latte beans", "Later"), titles((ListView) search.findViewById(id.list)));
 		search.findViewById(id.expand_button).performClick();
 		Phone.settle();
 		assertEquals(search.getString(jp.ne.tordavel.prirotor.R.string.expanding_search_range, 1), ShadowToast.getTextOfLatestToast());
