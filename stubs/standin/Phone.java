@@ -192,9 +192,14 @@ public class Phone {
 			System.out.println("not shown: " + name);
 			return;
 		}
+		save(picture(view), name);
+	}
+
+	/** The view drawn as it shows on the screen. */
+	public static Bitmap picture(View view) {
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		save(bitmap, name);
+		return bitmap;
 	}
 
 	public static void save(Bitmap bitmap, String name) throws Exception {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.prirotor.core.PrirotorCore;
 import jp.ne.tordavel.calpadc.base.TargetType;
 import jp.ne.tordavel.calpadc.model.EventFilter;
+import jp.ne.tordavel.calpadc.renderer.widget.DayBoxWidget;
 import jp.ne.tordavel.calpadc.service.FilterSettings;
 
 /**
@@ -65,6 +67,11 @@ public abstract class PhoneCase {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
+	}
+
+	/** The day's background as the picture shows it: the box's bottom-right corner, clear of its events. */
+	protected static int dayColour(Bitmap shown, DayBoxWidget box) {
+		return shown.getPixel((int) box.getBounds().right - 3, (int) box.getBounds().bottom - 3);
 	}
 
 	/** Saves a week-view filter that colours the days of events whose title holds the keyword. */

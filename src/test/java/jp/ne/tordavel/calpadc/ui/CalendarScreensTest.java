@@ -14,9 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.RectF;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -158,12 +156,10 @@ public class CalendarScreensTest extends PhoneCase {
 		}
 		core.getEventManager().putFolders(new RendererId(RendererType.MONTH, false), folders);
 		MonthView view = monthView(start(MonthActivity.class, at(today(days + 5, 12))));
-		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(shown));
+		Bitmap shown = Phone.picture(view);
 		assertEquals(List.of("Sweep"), titlesOn(view, today(days + 10, 12)));
-		RectF lunch = boxOn(view, today(days, 12)).getBounds(), sweep = boxOn(view, today(days + 10, 12)).getBounds();
-		assertEquals(Color.GREEN, shown.getPixel((int) lunch.right - 3, (int) lunch.bottom - 3));
-		assertNotEquals(Color.GREEN, shown.getPixel((int) sweep.right - 3, (int) sweep.bottom - 3));
+		assertEquals(Color.GREEN, dayColour(shown, boxOn(view, today(days, 12))));
+		assertNotEquals(Color.GREEN, dayColour(shown, boxOn(view, today(days + 10, 12))));
 	}
 
 	@Test

@@ -70,7 +70,7 @@ public class SettingsScreensTest extends PhoneCase {
 		Phone.settle();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		View view = ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-		view.draw(new android.graphics.Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		Phone.picture(view);
 		int bar = view.getWidth() / 10;
 		tap(view, 5, 3 * bar);
 		tap(view, view.getWidth() * 3 / 4f, bar);
@@ -243,12 +243,11 @@ public class SettingsScreensTest extends PhoneCase {
 				view = (jp.ne.tordavel.calpadc.view.WeekView) pager.getChildAt(i);
 			}
 		}
-		Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new android.graphics.Canvas(shown));
+		Bitmap shown = Phone.picture(view);
 		app.calendar.render.WeekRenderer renderer = (app.calendar.render.WeekRenderer) field(view, "renderer");
 		int exam = 0, lunch = 0;
 		for (jp.ne.tordavel.calpadc.renderer.widget.DayBoxWidget box : renderer.getDayBoxes()) {
-			int colour = shown.getPixel((int) box.getBounds().right - 3, (int) box.getBounds().bottom - 3);
+			int colour = dayColour(shown, box);
 			if (box.isToday()) {
 				exam = colour;
 			} else if (util.CalendarUtils.isSameDay(box.getDate(), util.CalendarUtils.addDays(System.currentTimeMillis(), 1))) {
