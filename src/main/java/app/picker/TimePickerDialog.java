@@ -232,8 +232,10 @@ public class TimePickerDialog extends Dialog implements AdapterView.OnItemClickL
 		if (view == ampmButton) {
 			int previousHour = calendar.get(Calendar.HOUR_OF_DAY);
 			// In 12-hour mode the field shows 1 to 12, but Calendar.HOUR runs from 0 to 11, so 12
-			// maps to 0. For example, 12 shown at PM flips to AM with HOUR 0, which is 00:xx.
-			int hour = Integer.parseInt(hourField.getText().toString());
+			// maps to 0. For example, 12 shown at PM flips to AM with HOUR 0, which is 00:xx. An
+			// emptied field keeps the selected hour.
+			String shown = hourField.getText().toString();
+			int hour = shown.isEmpty() ? calendar.get(Calendar.HOUR) : Integer.parseInt(shown);
 			if (hour == 12) {
 				hour = 0;
 			}

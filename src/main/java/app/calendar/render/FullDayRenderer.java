@@ -302,6 +302,8 @@ public class FullDayRenderer extends AbstractRenderer {
         long currentTimeMillis = System.currentTimeMillis();
         float f1 = hourGrid.getBounds().left + hourGrid.getHourLabelWidth();
         pastTime.layout(bounds);
+        timeLine.setVisible(true);
+        pastTime.setVisible(true);
 
         // For today: a 1 dp line at the current time, right of the hour labels, and the past shade
         // from the top down to that line. Past days keep the shade laid out over the whole area;
@@ -351,10 +353,13 @@ public class FullDayRenderer extends AbstractRenderer {
     }
 
     /**
-     * Returns events whose time bar overlaps the row under y = f1. Touching edges do not count.
+     * Returns events whose time bar overlaps the row under y = f1, none when no row lies there.
+     * Touching edges do not count.
      */
     public List getEventsInRange(float f, float f1) {
         HourRulerWidget hourrulerwidget = findEventAt(f1);
+        if (hourrulerwidget == null)
+            return new ArrayList();
         float f2 = hourrulerwidget.getBounds().top;
         float f3 = hourrulerwidget.getBounds().bottom;
         ArrayList arraylist = new ArrayList();

@@ -3,7 +3,6 @@ package app.calendar.render;
 import android.graphics.Color;
 import android.graphics.RectF;
 
-import java.nio.channels.IllegalSelectorException;
 import java.util.List;
 
 import app.prirotor.core.CalendarUtils;
@@ -94,7 +93,7 @@ public class MonthRenderer extends AbstractRenderer
 		// Only compact instances accept a selected date. Non-compact instances must use setDisplayDate,
 		// which aligns the grid to the month.
 		if (!compact) {
-			throw new IllegalSelectorException();
+			throw new IllegalStateException();
 		}
 		
 		this.date = date;
@@ -208,7 +207,10 @@ public class MonthRenderer extends AbstractRenderer
 
 	public void refresh()
 	{
-		weekBar.setFirstDay(getSettings().getPreference().getStartDayOfWeek());
+		// Compact instances have no week bar.
+		if (weekBar != null) {
+			weekBar.setFirstDay(getSettings().getPreference().getStartDayOfWeek());
+		}
 
 		// 一旦子供を削除
 		dayGrid.clearChildren();

@@ -248,8 +248,9 @@ public class EventBoxWidget extends TextWidget
 	@Override
 	public boolean equals(Object other)
 	{
-		// Two boxes are equal when their events are equal, whatever their day box or layout.
-		if (other instanceof EventBoxWidget) {
+		// Two boxes are equal when their events are equal, whatever their day box or layout. A box
+		// without an event equals only itself.
+		if (other instanceof EventBoxWidget && event != null) {
 			return event.equals(((EventBoxWidget)other).event);
 		}
 		return super.equals(other);

@@ -174,6 +174,7 @@ public class FullDayEventWidget extends Renderer
 		
 		// The timestamp is hidden when it overlaps the title or rises above the bar. Only a
 		// visible timestamp widens the bounds.
+		timestamp.setVisible(true);
 		if (RectF.intersects(timestamp.getBounds(), eventText.getBounds())) {
 			timestamp.setVisible(false);
 		}
@@ -296,6 +297,8 @@ public class FullDayEventWidget extends Renderer
 	 */
 	public void findHourBoxes(long date, List<HourRulerWidget> hourBoxes)
 	{
+		// Rulers of an earlier call are not kept.
+		beginHourBox = endHourBox = null;
 		long beginOfDay = CalendarUtils.startOfDay(date);
 		long endOfDay   = CalendarUtils.getEndOfDay(date);
 		

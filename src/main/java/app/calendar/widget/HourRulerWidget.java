@@ -229,8 +229,9 @@ public class HourRulerWidget extends Renderer
 		hourLabel.setText(text);
 		
 		// There are hourCount - 1 interior splitters, so hourCount must be at least 1. This must
-		// run before draw, which iterates the array.
+		// run before draw, which iterates the array; the layout fills it for the current bounds.
 		splitterYs = new float[hourCount - 1];
+		layout(getBounds());
 	}
 	
 	

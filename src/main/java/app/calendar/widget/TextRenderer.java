@@ -60,10 +60,11 @@ public class TextRenderer extends Renderer
 				TextUtils.TruncateAt.END,
 				(int)(contentWidth * 0.95f));
 		
-		// Resizes the bounds in place to the layout's size and keeps the top-left corner.
+		// Resizes the bounds in place to the layout's size, at most maxLines lines tall, and keeps
+		// the top-left corner. draw clips the lines below.
 		RectF r = getBounds();
 		r.right = r.left + staticLayout.getWidth();
-		r.bottom = r.top + staticLayout.getHeight();
+		r.bottom = r.top + staticLayout.getLineTop(Math.min(maxLines, staticLayout.getLineCount()));
 		
 		layout(r);
 		return;
@@ -76,10 +77,13 @@ public class TextRenderer extends Renderer
 		super.draw(canvas);
 		
 		RectF r = getBounds();
-		// StaticLayout draws at the origin, so shift to the bounds and shift back afterwards.
+		// StaticLayout draws at the origin, so shift to the bounds, clipped to them, and restore
+		// afterwards.
+		canvas.save();
+		canvas.clipRect(r);
 		canvas.translate(r.left, r.top);
 		staticLayout.draw(canvas);
-		canvas.translate(-r.left, -r.top);
+		canvas.restore();
 		return;
 	}
 }

@@ -76,7 +76,8 @@ public class DateFormatter {
 	
 	public String formatMonthAbbrev(long time) {
 		return formatWithFlags(time, DateUtils.FORMAT_NO_MONTH_DAY
-				| DateUtils.FORMAT_SHOW_YEAR);
+				| DateUtils.FORMAT_SHOW_YEAR
+				| DateUtils.FORMAT_ABBREV_MONTH);
 	}
 	
 	public String formatMonthYear(long time) {

@@ -54,8 +54,8 @@ public class ThemeStore {
 
 		File file = getThemeFile();
 		if (file.exists()) {
-			try {
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(file));
+			try (FileInputStream in = new FileInputStream(file)) {
+				ObjectInputStream ois = new ObjectInputStream(in);
 				theme = (RendererTheme)ois.readObject();
 				ois.close();
 
@@ -63,6 +63,7 @@ public class ThemeStore {
 				theme.migrate();
 			} catch (Exception e) {
 				e.printStackTrace();
+				theme = null;
 			}
 		}
 
@@ -91,8 +92,8 @@ public class ThemeStore {
 		}
 
 		File file = getThemeFile();
-		try {
-			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(file));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			ObjectOutputStream oos = new ObjectOutputStream(out);
 			oos.writeObject(theme);
 			oos.close();
 		} catch (Exception e) {

@@ -256,7 +256,9 @@ public class CalendarScreensTest extends PhoneCase {
 
 	@Test
 	public void dayTimelineOpensTheHourListAndPagesByDay() throws Exception {
-		load(CALENDARS, "event | Home | Lunch | 0 | 12:00 | 13:00", "allday | Home | Trip | 0 | 1");
+		String talk = "Talk " + "on the history and future of the town's old harbour and its boats ".repeat(4);
+		load(CALENDARS, "event | Home | Lunch | 0 | 12:00 | 13:00", "allday | Home | Trip | 0 | 1",
+				"event | Home | " + talk + " | 0 | 20:00 | 21:00");
 		FullDayActivity day = start(FullDayActivity.class, at(System.currentTimeMillis()));
 		ViewPager pager = day.findViewById(id.switcher);
 		FullDayView view = null;
@@ -267,6 +269,12 @@ public class CalendarScreensTest extends PhoneCase {
 		}
 		app.calendar.render.FullDayRenderer renderer = (app.calendar.render.FullDayRenderer) field(view, "timedRenderer");
 		assertEquals(1, renderer.getAlldayEvents().size());
+		float[] textHeights = new float[2];
+		for (Object event : (List) field(renderer, "eventViews")) {
+			app.calendar.widget.FullDayEventWidget widget = (app.calendar.widget.FullDayEventWidget) event;
+			textHeights[widget.getEvent().getTitle().equals("Lunch") ? 0 : 1] = widget.getEventTextBounds().height();
+		}
+		assertTrue(textHeights[1] + " for at most three lines of " + textHeights[0], textHeights[1] <= 3 * textHeights[0]);
 		app.calendar.widget.HourRulerWidget noon = null;
 		for (Object ruler : renderer.getHourLines()) {
 			if (((app.calendar.widget.HourRulerWidget) ruler).getYForHour(12, 30) >= 0) {

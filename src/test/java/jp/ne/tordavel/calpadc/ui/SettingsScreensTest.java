@@ -301,7 +301,12 @@ public class SettingsScreensTest extends PhoneCase {
 		long[] set = new long[1];
 		TimePickerDialog picker = new TimePickerDialog(host, nine.getTimeInMillis(), (dialog, time) -> set[0] = time, false);
 		picker.show();
-		assertEquals("09", ((EditText) picker.findViewById(id.hour)).getText().toString());
+		EditText hour = picker.findViewById(id.hour);
+		assertEquals("09", hour.getText().toString());
+		hour.setText("");
+		picker.findViewById(id.ampm).performClick();
+		assertEquals("09", hour.getText().toString());
+		picker.findViewById(id.ampm).performClick();
 		picker.findViewById(id.ampm).performClick();
 		picker.findViewById(id.finish).performClick();
 		java.util.Calendar result = java.util.Calendar.getInstance();
