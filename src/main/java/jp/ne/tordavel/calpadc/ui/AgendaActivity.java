@@ -344,9 +344,9 @@ public class AgendaActivity extends HomeActivity implements AdapterView.OnItemCl
 		
 		EventActions.ActionCallback callback = new EventActions.ActionCallback() {
 			public void onDone() {
-				// After an action the date-range list is reloaded, even when the activity is in
-				// search mode.
-				loadEvents();
+				// After an action the list is reloaded: the search results in search mode, else the
+				// date range.
+				reload();
 			}
 		};
 		

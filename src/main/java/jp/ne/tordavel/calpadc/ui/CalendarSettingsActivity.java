@@ -162,6 +162,7 @@ public class CalendarSettingsActivity extends PrirotorActivity {
 		if (folder.getCustomizedColor() == 0) {
 			clearColor.setEnabled(false);
 		} else {
+			clearColor.setEnabled(true);
 			clearColor.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					folder.setCustomizedColor(0);
@@ -183,6 +184,7 @@ public class CalendarSettingsActivity extends PrirotorActivity {
 		if (folder.getDayBgColor() == 0) {
 			clearBg.setEnabled(false);
 		} else {
+			clearBg.setEnabled(true);
 			clearBg.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					folder.setDayBgColor(0);

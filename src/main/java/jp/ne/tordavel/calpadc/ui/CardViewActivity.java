@@ -93,16 +93,19 @@ public class CardViewActivity extends HomeActivity {
             body.setBackgroundColor(Color.RED);
             body.addView(monthView);
 
-            // Each bind adds another listener to the shared RecyclerView. Every bound month has
-            // its cursor cleared whenever the scroll state changes.
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            // Each card keeps one listener on the shared RecyclerView, replaced on every bind and
+            // removed when the card is recycled. Every bound month has its cursor cleared whenever
+            // the scroll state changes.
+            recyclerView.removeOnScrollListener(cardViewHolder.scrollListener);
+            cardViewHolder.scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
 
                     monthView.clearCursor();
                 }
-            });
+            };
+            recyclerView.addOnScrollListener(cardViewHolder.scrollListener);
         }
 
         @Override
@@ -119,6 +122,7 @@ public class CardViewActivity extends HomeActivity {
             super.onViewRecycled(cardViewHolder);
 
             if (cardViewHolder != null) {
+                recyclerView.removeOnScrollListener(cardViewHolder.scrollListener);
                 View itemView = cardViewHolder.itemView;
                 if (itemView != null) {
                     FrameLayout body = (FrameLayout)itemView.findViewById(R.id.body);
@@ -134,6 +138,8 @@ public class CardViewActivity extends HomeActivity {
     };
 
     static class CardViewHolder extends RecyclerView.ViewHolder {
+        RecyclerView.OnScrollListener scrollListener;
+
         public CardViewHolder(View itemView) {
             super(itemView);
         }

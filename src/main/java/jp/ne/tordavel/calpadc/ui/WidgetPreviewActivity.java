@@ -126,8 +126,11 @@ public class WidgetPreviewActivity extends PrirotorActivity {
 				default:
 					break;
 			}
-			r.setSize(w, h);
-			this.previewImage.setImageBitmap(r.renderDefault());
+			// Other types have no full renderer, and the preview stays empty.
+			if (r != null) {
+				r.setSize(w, h);
+				this.previewImage.setImageBitmap(r.renderDefault());
+			}
 		}
 	}
 }

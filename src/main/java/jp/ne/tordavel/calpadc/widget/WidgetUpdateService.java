@@ -33,9 +33,10 @@ public class WidgetUpdateService extends MfwService {
 
   /**
    * Static, so it is shared by every RenderThread. A run that starts while another is rendering
-   * returns at once, and its request is dropped rather than queued.
+   * returns at once, and its request is dropped rather than queued. It is tested and set under
+   * the class lock.
    */
-  static boolean rendering = false;
+  static volatile boolean rendering = false;
 
   public class RenderThread extends Thread {
     Context context;
@@ -78,12 +79,13 @@ public class WidgetUpdateService extends MfwService {
             .getAppWidgetInfo(info.getWidgetId());
         FileOutputStream out = null;
         try {
-          out = openFileOutput(dest.getName(), Context.MODE_PRIVATE);
+          // Rendered before the file is opened, so a failed render keeps the previous image.
           Bitmap bitmap = info.renderPreview(context, appWidgetInfo, null);
           if (bitmap == null) {
             log.warn("widget has been broken: " + info.getWidgetId());
             continue;
           }
+          out = openFileOutput(dest.getName(), Context.MODE_PRIVATE);
           bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (FileNotFoundException e) {
           // Thrown unchecked, this ends the thread and skips the remaining widgets. The finally
@@ -108,10 +110,12 @@ public class WidgetUpdateService extends MfwService {
 
     @Override
     public void run() {
-      if (rendering) {
-        return;
+      synchronized (WidgetUpdateService.class) {
+        if (rendering) {
+          return;
+        }
+        rendering = true;
       }
-      rendering = true;
       try {
         renderWidgets();
       } finally {

@@ -110,13 +110,14 @@ public class WidgetUpdateWorker extends Worker {
     // ビットマップを生成してファイルに保存
     FileOutputStream out = null;
     try {
-      out = context.openFileOutput(dest.getName(), Context.MODE_PRIVATE);
+      // Rendered before the file is opened, so a failed render keeps the previous image.
       Bitmap bitmap = setting.renderPreview(context, appWidgetInfo, null);
       if (bitmap == null) {
         log.warn("Widget render returned null bitmap: {}", widgetId);
-        // The finally block still closes the stream, and the host is not updated.
+        // The host is not updated.
         return;
       }
+      out = context.openFileOutput(dest.getName(), Context.MODE_PRIVATE);
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
       // ホストの updateWidget を呼び出し

@@ -353,7 +353,22 @@ public class CalendarScreensTest extends PhoneCase {
 		assertEquals(List.of(), titles((ListView) search.findViewById(id.list)));
 		((TextView) search.findViewById(id.search_text)).setText("Lat");
 		Phone.settle();
-		assertEquals(List.of("Latte beans", "Later"), titles((ListView) search.findViewById(id.list)));
+		ListView found = search.findViewById(id.list);
+		assertEquals(List.of("Latte beans", "Later"), titles(found));
+		int later = 0;
+		while (!(found.getItemAtPosition(later) instanceof EventItem) || !((EventItem) found.getItemAtPosition(later)).getTitle().equals("Later")) {
+			later++;
+		}
+		android.view.ContextMenu.ContextMenuInfo row = new android.widget.AdapterView.AdapterContextMenuInfo(null, later, 0);
+		search.onContextItemSelected(new RoboMenuItem(id.delete) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return row;
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Phone.settle();
+		assertEquals(List.of("Latte beans"), titles(found));
 		search.findViewById(id.expand_button).performClick();
 		Phone.settle();
 		assertEquals(search.getString(jp.ne.tordavel.prirotor.R.string.expanding_search_range, 1), ShadowToast.getTextOfLatestToast());
@@ -387,12 +402,15 @@ public class CalendarScreensTest extends PhoneCase {
 	@Test
 	public void cardViewGoesToThePickedMonthAndOpensDayAndWeek() throws Exception {
 		CardViewActivity cards = start(CardViewActivity.class, at(System.currentTimeMillis()));
+		List listeners = (List) field(cards.findViewById(id.recycler), "mScrollListeners");
+		int bound = listeners.size();
 		cards.onMenuItemSelected(0, new RoboMenuItem(id.goto_date));
 		long picked = util.CalendarUtils.addMonths(System.currentTimeMillis(), 5);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		((DatePickerDialog.DateSelectedListener) field(picker, "listener")).onDateSelected(picker, picked);
 		Phone.settle();
 		assertTrue(util.CalendarUtils.isSameMonth(picked, cards.getCurrentDay()));
+		assertEquals(bound, listeners.size());
 		cards.onMenuItemSelected(0, new RoboMenuItem(id.day_view));
 		assertEquals(FullDayActivity.class.getName(), shadowOf(cards).getNextStartedActivity().getComponent().getClassName());
 		cards.onMenuItemSelected(0, new RoboMenuItem(id.week_view));
