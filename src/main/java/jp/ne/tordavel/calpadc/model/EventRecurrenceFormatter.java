@@ -47,11 +47,14 @@ public abstract class EventRecurrenceFormatter {
     }
 
     /**
-     * Returns null for any frequency other than daily, weekly, monthly or yearly.
+     * Returns null for any frequency other than daily, weekly, monthly or yearly, or none.
      */
     public static String describeRecurrence(Resources resources, EventRecurrence event) {
 
         String retVal = null;
+        if (event.frequency == null) {
+            return retVal;
+        }
 
         switch (event.frequency) {
         case DAILY:

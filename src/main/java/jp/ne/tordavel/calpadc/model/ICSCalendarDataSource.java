@@ -121,10 +121,12 @@ public class ICSCalendarDataSource extends EventSource {
         final Context context = PrirotorCore.getInstance2().getContext();
 
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) return null;
         if (cursor.moveToFirst()) {
 
             EventItem event = new EventItem();
             readEvent(event, cursor);
+            cursor.close();
 
             ICSCalendarDataSource cs = new ICSCalendarDataSource();
             Map folderMap = cs.getFolderMap();
@@ -139,6 +141,7 @@ public class ICSCalendarDataSource extends EventSource {
 
         }
 
+        cursor.close();
         return null;
     }
 

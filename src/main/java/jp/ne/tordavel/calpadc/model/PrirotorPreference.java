@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class PrirotorPreference {
     private SharedPreferences preferences;
@@ -24,8 +25,9 @@ public class PrirotorPreference {
     }
     public DayViewType getDayViewType() { 
         // The stored value is upper-cased to match DayViewType names, e.g. "popup" gives POPUP; an
-        // unknown value throws IllegalArgumentException.
-        return DayViewType.valueOf(preferences.getString("day_view_type", "full").toUpperCase()); 
+        // unknown value throws IllegalArgumentException. The root locale keeps "native" NATIVE
+        // under every device language.
+        return DayViewType.valueOf(preferences.getString("day_view_type", "full").toUpperCase(Locale.ROOT)); 
     }
     public String getDefaultView() { return preferences.getString("default_view", "month_view"); }
     public String getFullDayHourSplitter() { return preferences.getString("full_day_hour_splitter", "default"); }

@@ -191,8 +191,8 @@ public class EventManager implements Module {
                 android.content.pm.PackageManager.PERMISSION_GRANTED;
             Log.d("PriroTor_Debug", "[EventManager] Permission check: " + (hasPermission ? "GRANTED" : "DENIED"));
             
-            // Without READ_CALENDAR, all stays empty, so the loop below empties every saved folder
-            // list.
+            // Without READ_CALENDAR, all stays empty, and the loop below keeps the saved folder
+            // lists as they are.
             if (hasPermission) {
                 Log.d("PriroTor_Debug", "[EventManager] Getting folders from data sources");
                 for (EventSource src : (List<EventSource>) dataSources) {
@@ -216,9 +216,9 @@ public class EventManager implements Module {
                 Log.d("PriroTor_Debug", "[EventManager] Creating new EventFoldersContainer");
                 foldersContainer = new EventFoldersContainer();
             }
-            // Makes sure every RendererId has a list, drops saved folders no source reports, then
-            // appends new ones at the end, keeping saved order. Matching uses EventFolder
-            // equality. The result is not saved here.
+            // Makes sure every RendererId has a list, drops saved folders no source reports (only
+            // when the sources could be read), then appends new ones at the end, keeping saved
+            // order. Matching uses EventFolder equality. The result is not saved here.
             for (RendererId id : RendererId.ALL) {
                 List<EventFolder> l = foldersContainer.map.get(id);
                 if (l == null) {
@@ -228,7 +228,7 @@ public class EventManager implements Module {
                 // フォルダ一覧にはなくなったものはfolderListからも削除.
                 for (Iterator i = l.iterator(); i.hasNext();) {
                     EventFolder folder = (EventFolder) i.next();
-                    if (all.indexOf(folder) < 0) {
+                    if (hasPermission && all.indexOf(folder) < 0) {
                         i.remove();
                     }
                 }

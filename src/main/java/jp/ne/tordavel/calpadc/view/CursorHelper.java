@@ -82,6 +82,7 @@ public class CursorHelper {
 	}
 
 	public void selectWithOffset(Renderer target, CursorMode mode, int dx, int dy) {
+		this.highlight = null;
 		this.target = target;
 		RectF bounds = new RectF(this.target.getBounds());
 		bounds.offset(dx, dy);

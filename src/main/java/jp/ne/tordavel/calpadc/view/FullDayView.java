@@ -134,19 +134,25 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 		EventManager dataModel = controller.getEventManager();
 		// The week the strip shows, from the preferred first day of the week.
 		EventQuery query = EventQuery.createWeek(day);
-		// Only called when allDayRenderer exists, so this callback can render the strip.
+		// Only called when allDayRenderer exists. The result takes the lock of refreshBitmaps, and a
+		// refresh may have dropped the strip in between.
 		dataModel.submitQuery(query, new EventManager.ResultCallback() {
 			@Override
 			public void onResult(EventQuery query, List events) {
 				PrirotorHost controller = PrirotorCore.fromContext(getContext());
 				EventManager dataModel = controller.getEventManager();
 				List folders = dataModel.getFoldersByTarget(TargetType.FULL_DAY_VIEW);
-				allDayRenderer.setEvents(events, folders);
-				if (bottomBitmap != null) {
-					bottomBitmap.recycle();
-					bottomBitmap = null;
+				synchronized (FullDayView.this) {
+					if (allDayRenderer == null) {
+						return;
+					}
+					allDayRenderer.setEvents(events, folders);
+					if (bottomBitmap != null) {
+						bottomBitmap.recycle();
+						bottomBitmap = null;
+					}
+					bottomBitmap = allDayRenderer.renderDefault();
 				}
-				bottomBitmap = allDayRenderer.renderDefault();
 				// The redraw is posted because the thread this result arrives on is not known.
 				handler.post(new Runnable() {
 					@Override
@@ -361,8 +367,11 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 		return super.onTouchEvent(e);
 	}
 
+	/**
+	 * Synchronized with the refresh and the results, which recycle the bitmaps off this thread.
+	 */
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		if (topBitmap != null) {
 			canvas.drawBitmap(topBitmap, 0, 0, null);
 		}

@@ -324,6 +324,8 @@ public class MonthView extends View implements GestureDetector.OnGestureListener
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// A destroyed view renders nothing more.
+				if (destroyed) return;
 				invalidate();
 				if (!animating) {
 					updateBitmap();

@@ -245,8 +245,11 @@ public class WeekView extends View implements EventManager.ResultCallback,
 		return true;
 	}
 
+	/**
+	 * Synchronized with renderBitmap and onResult, which recycle the bitmap on a worker thread.
+	 */
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		Bitmap bitmap = this.bitmap;
 		if (bitmap == null) {

@@ -89,13 +89,18 @@ public class EventManagerTest extends PhoneCase {
 	}
 
 	@Test
-	public void withoutCalendarPermissionThereAreNoCalendarsAndNoEvents() throws Exception {
+	public void withoutCalendarPermissionThereAreNoEventsAndTheCalendarsKeepTheirSettings() throws Exception {
 		load("calendar | Home | #3F51B5", "event | Home | Lunch | 1 | 12:00 | 13:00");
+		List folders = core.getEventManager().getFoldersByRenderer(RendererType.MONTH, false);
+		((EventFolder) folders.get(0)).setDayBgColor(Color.GREEN);
+		core.getEventManager().putFolders(new RendererId(RendererType.MONTH, false), folders);
 		Shadows.shadowOf(app).denyPermissions(android.Manifest.permission.READ_CALENDAR, android.Manifest.permission.WRITE_CALENDAR);
 		core.getEventManager().init(core);
-		assertNull(folder(RendererType.MONTH, "Home"));
 		List events = core.getEventManager().queryEvents(EventQuery.createRange(System.currentTimeMillis(), 7));
 		assertTrue(events.isEmpty());
+		grantCalendar();
+		core.getEventManager().init(core);
+		assertEquals(Color.GREEN, folder(RendererType.MONTH, "Home").getDayBgColor());
 	}
 
 	@Test

@@ -191,6 +191,14 @@ public class CalendarScreensTest extends PhoneCase {
 		setting("day_view_type", "native");
 		tap(view, x, y);
 		assertEquals("com.android.calendar", shadowOf(month).getNextStartedActivity().getComponent().getPackageName());
+		java.util.Locale before = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(new java.util.Locale("tr", "TR"));
+		try {
+			tap(view, x, y);
+			assertEquals("com.android.calendar", shadowOf(month).getNextStartedActivity().getComponent().getPackageName());
+		} finally {
+			java.util.Locale.setDefault(before);
+		}
 	}
 
 	@Test

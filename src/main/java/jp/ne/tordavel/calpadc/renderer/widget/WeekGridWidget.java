@@ -111,12 +111,13 @@ public class WeekGridWidget extends GridWidget {
 			// Offsets count days from the first box. An all-day event from first+2 to first+4 gets
 			// base 2 and duration 4 - 1 = 3, so it fills boxes 2 and 3.
 			int base = (int) (oday1 - first);
+			// The all-day end is exclusive, so it is stepped back before the cap to the last box.
 			int duration = (int) (oday2 - first);
-			if (duration > dayBoxes.length - 1) {
-				duration = dayBoxes.length - 1;
-			}
 			if (eventItem.isAllDay()) {
 				duration--;
+			}
+			if (duration > dayBoxes.length - 1) {
+				duration = dayBoxes.length - 1;
 			}
 			// Events that began before the shown days start at box 0.
 			if (base < 0) {
