@@ -112,7 +112,7 @@ public abstract class MfwCore implements Core {
 	}
 
 	@Override
-	public void lock(ActivityDelegate activity) {
+	public synchronized void lock(ActivityDelegate activity) {
         log.debug("lockCore: {}", activity);
         // Any new lock cancels a pending idle pause.
         idleDeadline = 0;
@@ -123,7 +123,7 @@ public abstract class MfwCore implements Core {
     }
 
 	@Override
-	public void unlock(ActivityDelegate activity) {
+	public synchronized void unlock(ActivityDelegate activity) {
         log.debug("unlockCore: {}", activity);
         // The ticker checks once per second with a strict comparison, so the pause comes about 1
         // to 2 seconds after the last unlock.
@@ -155,8 +155,7 @@ public abstract class MfwCore implements Core {
 					// Names starting with a dot are skipped.
 					if (!item.startsWith(".")) {
 						Log.d("PriroTor_Debug", "[MfwCore] Loading persisted model: " + item);
-						try {
-							FileInputStream fs = new FileInputStream(new File( settings, item));
+						try (FileInputStream fs = new FileInputStream(new File( settings, item))) {
 							ObjectInputStream is = new ObjectInputStream(fs);
 							Object in = is.readObject();
 							log.debug("Persistent Model Loader: {}", in);
@@ -209,10 +208,11 @@ public abstract class MfwCore implements Core {
             	File dir = getPersistsDir2();
             	dir.mkdir();
             	File s = new File(dir, key );
-                FileOutputStream fs = new FileOutputStream(s);
-                ObjectOutputStream os = new ObjectOutputStream(fs);
-                os.writeObject(model);
-                os.close();
+                try (FileOutputStream fs = new FileOutputStream(s)) {
+                    ObjectOutputStream os = new ObjectOutputStream(fs);
+                    os.writeObject(model);
+                    os.close();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -241,8 +241,16 @@ public abstract class MfwCore implements Core {
 		return module;
 	}
 	
+	/**
+	 * Modules are stored under their own class; this finds the one of that class or interface.
+	 */
 	public Module getModule(Class moduleInterface ) {
-		return modules.get(moduleInterface);
+		for (Module module : modules.values()) {
+			if (moduleInterface.isInstance(module)) {
+				return module;
+			}
+		}
+		return null;
 	}
 
 	public Object getProperty(String key) {
@@ -273,7 +281,7 @@ public abstract class MfwCore implements Core {
 		state = State.ALIVE;
 	}
 	
-	public void checkIdleTimeout() {
+	public synchronized void checkIdleTimeout() {
 		if (idleDeadline != 0 && idleDeadline < System.currentTimeMillis()) {
 			// Pauses only if no lock is held; the deadline is cleared either way.
 			if (lockCount == 0) 

@@ -21,14 +21,14 @@ public abstract class MfwPreferenceActivity extends PreferenceActivity implement
 
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
+        // The theme is set before the base class builds its views.
+        setTheme(R.style.MyDarkTheme);
 		super.onCreate(savedInstanceState);
         
         // Edge-to-Edge設定
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             enableEdgeToEdge();
         }
-
-        setTheme(R.style.MyDarkTheme);
 
 		// The delegate is created after the window and theme setup.
 		lifecycle = new ActivityDelegate(this);

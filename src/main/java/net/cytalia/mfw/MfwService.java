@@ -29,6 +29,8 @@ public class MfwService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Releases the lock that onCreate took, then detaches the service.
+		lifecycle.dispatchPause();
 		lifecycle.dispatchStart();
 	}
 

@@ -142,8 +142,14 @@ public class WidgetTest extends PhoneCase {
 		assertTrue(image(id).length() > 0);
 
 		assertTrue(image(id).delete());
-		Robolectric.buildService(WidgetUpdateService.class, new Intent().putExtra("widgetId", id)).create().startCommand(0, 1);
+		java.lang.reflect.Field locks = net.cytalia.mfw.MfwCore.class.getDeclaredField("lockCount");
+		locks.setAccessible(true);
+		int held = locks.getInt(core);
+		org.robolectric.android.controller.ServiceController<WidgetUpdateService> service = Robolectric.buildService(
+				WidgetUpdateService.class, new Intent().putExtra("widgetId", id)).create().startCommand(0, 1);
 		assertTrue(drawn(id) != null);
+		service.destroy();
+		assertEquals(held, locks.getInt(core));
 	}
 
 	@Test
