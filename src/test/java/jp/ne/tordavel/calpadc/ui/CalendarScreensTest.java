@@ -111,6 +111,17 @@ public class CalendarScreensTest extends PhoneCase {
 		return titles;
 	}
 
+	/** The last of the pager's pages that passes the test. */
+	private static <T extends View> T page(ViewPager pager, java.util.function.Predicate<T> test) {
+		T found = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (test.test((T) pager.getChildAt(i))) {
+				found = (T) pager.getChildAt(i);
+			}
+		}
+		return found;
+	}
+
 	private static String startedClass(Activity activity) {
 		return shadowOf(activity).getNextStartedActivity().getComponent().getShortClassName();
 	}
@@ -244,12 +255,7 @@ public class CalendarScreensTest extends PhoneCase {
 			setting("start_on", day);
 			WeekActivity week = start(WeekActivity.class, at(System.currentTimeMillis()));
 			ViewPager pager = week.findViewById(id.switcher);
-			WeekView view = null;
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				if (((WeekView) pager.getChildAt(i)).isThisWeek()) {
-					view = (WeekView) pager.getChildAt(i);
-				}
-			}
+			WeekView view = page(pager, (WeekView page) -> page.isThisWeek());
 			DayBoxWidget[] boxes = ((WeekRenderer) field(view, "renderer")).getDayBoxes();
 			assertEquals(day, day.equals("sunday") ? 0 : 1, util.CalendarUtils.getDayOfWeek(boxes[0].getDate()));
 			boolean found = false;
@@ -269,12 +275,7 @@ public class CalendarScreensTest extends PhoneCase {
 				"event | Home | " + talk + " | 0 | 20:00 | 21:00");
 		FullDayActivity day = start(FullDayActivity.class, at(System.currentTimeMillis()));
 		ViewPager pager = day.findViewById(id.switcher);
-		FullDayView view = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (((FullDayView) pager.getChildAt(i)).isToday()) {
-				view = (FullDayView) pager.getChildAt(i);
-			}
-		}
+		FullDayView view = page(pager, (FullDayView page) -> page.isToday());
 		app.calendar.render.FullDayRenderer renderer = (app.calendar.render.FullDayRenderer) field(view, "timedRenderer");
 		assertEquals(1, renderer.getAlldayEvents().size());
 		float[] textHeights = new float[2];
@@ -305,12 +306,7 @@ public class CalendarScreensTest extends PhoneCase {
 		load(CALENDARS, "event | Home | Hike | " + (days + 6) + " | 09:00 | 10:00");
 		FullDayActivity day = start(FullDayActivity.class, at(today(days, 12)));
 		ViewPager pager = day.findViewById(id.switcher);
-		FullDayView view = null;
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			if (util.CalendarUtils.isSameDay(((FullDayView) pager.getChildAt(i)).getDay(), today(days, 12))) {
-				view = (FullDayView) pager.getChildAt(i);
-			}
-		}
+		FullDayView view = page(pager, (FullDayView page) -> util.CalendarUtils.isSameDay(page.getDay(), today(days, 12)));
 		Object strip = field(field(view, "allDayRenderer"), "dayGrid");
 		DayBoxWidget sunday = null;
 		for (DayBoxWidget box : ((jp.ne.tordavel.calpadc.renderer.widget.MonthGridWidget) strip).getDayBoxes()) {
