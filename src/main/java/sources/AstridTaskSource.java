@@ -38,7 +38,7 @@ public class AstridTaskSource extends EventSource {
 		event.setBeginTime(dateDue);
 		event.setEndTime(dateDue);
 		event.setDataSource(AstridTaskSource.class);
-		event.setDirty(true);
+		event.setTask(true);
 		event.setAllDay(true);
 		event.computeUtcOffset();
 	}

@@ -4,6 +4,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.CalendarContract;
 import android.text.TextUtils;
 
 import java.util.TimeZone;
@@ -17,21 +18,21 @@ import util.CalendarUtils;
  */
 public class EventItem
 {
-  private String calendarName;
+  private String rrule;
   private long eventId;
   private long taskId;
   private String timeZoneId = "";
   private String title;
   private String location;
   private String notes;
-  private String url;
-  private String recurrence;
+  private String calendarName;
+  private String organizer;
   private long beginTime;
   private long endTime;
   private boolean allDay;
-  private boolean dirty = false;
-  private boolean readOnly;
-  private String owner;
+  private boolean task = false;
+  private boolean hasAttendeeData;
+  private String rdate;
 
   private long folderId;
   private EventFolder folder;
@@ -40,7 +41,7 @@ public class EventItem
 
   private Class dataSourceClass;
 
-  private int duration;
+  private int accessLevel;
 
   private boolean recurring;
 
@@ -97,40 +98,41 @@ public class EventItem
     return intent;
   }
   
-  private int endOffset(TimeZone timeZone)
+  private int endDay(TimeZone timeZone)
   {
     return CalendarUtils.getDayNumber(endTime, timeZone);
   }
 
-  private int startOffset(TimeZone timeZone)
+  private int startDay(TimeZone timeZone)
   {
     return CalendarUtils.getDayNumber(beginTime, timeZone);
   }
   
-  public void setDuration(int duration)
+  public void setAccessLevel(int accessLevel)
   {
-    this.duration = duration;
-  }
-
-  public boolean isLongerThanFiveHours()
-  {
-    // The limit is 300, which is five hours when duration is in minutes. Exactly 300 is not
-    // longer.
-    return duration > (5 * 60);
-  }
-
-  public boolean isTimeZoneSensitive()
-  {
-    return spansOffsetChange(TimeZone.getDefault());
+    this.accessLevel = accessLevel;
   }
 
   /**
-   * All-day items always count. Others count only when the zone's offset differs at begin and end,
-   * as across a daylight-saving switch.
+   * Levels up to CAL_ACCESS_RESPOND are read-only, as for the calendar's folder.
    */
-  public boolean spansOffsetChange(TimeZone timeZone)
+  public boolean isModifiable()
   {
-    return this.allDay || startOffset(timeZone) != endOffset(timeZone);
+    return accessLevel > CalendarContract.Calendars.CAL_ACCESS_RESPOND;
+  }
+
+  public boolean isSpanningDays()
+  {
+    return spansDays(TimeZone.getDefault());
+  }
+
+  /**
+   * All-day items always count. Others count only when they begin and end on different days in
+   * the zone.
+   */
+  public boolean spansDays(TimeZone timeZone)
+  {
+    return this.allDay || startDay(timeZone) != endDay(timeZone);
   }
 
   public boolean isRecurring()
@@ -138,14 +140,14 @@ public class EventItem
     return recurring;
   }
 
-  public boolean isDirty()
+  public boolean isTask()
   {
-    return dirty;
+    return task;
   }
 
-  public void setDirty(boolean dirty)
+  public void setTask(boolean task)
   {
-    this.dirty = dirty;
+    this.task = task;
   }
   
   public void setFolderId(long folderId)
@@ -153,9 +155,9 @@ public class EventItem
     this.folderId = folderId;
   }
   
-  public void setUrl(String url)
+  public void setCalendarName(String calendarName)
   {
-    this.url = url;
+    this.calendarName = calendarName;
   }
 
   public void setColor(int color)
@@ -193,9 +195,9 @@ public class EventItem
     this.folder = folder;
   }
 
-  public void setReadOnly(boolean readOnly)
+  public void setHasAttendeeData(boolean hasAttendeeData)
   {
-    this.readOnly = readOnly;
+    this.hasAttendeeData = hasAttendeeData;
   }
 
   public void setTaskId(long taskId)
@@ -208,14 +210,14 @@ public class EventItem
     this.location = location;
   }
 
-  public void setRecurrence(String recurrence)
+  public void setOrganizer(String organizer)
   {
-    this.recurrence = recurrence;
+    this.organizer = organizer;
   }
 
-  public void setOwner(String owner)
+  public void setRdate(String rdate)
   {
-    this.owner = owner;
+    this.rdate = rdate;
   }
 
   public void setRepeating(boolean recurring)
@@ -223,9 +225,9 @@ public class EventItem
     this.recurring = recurring;
   }
 
-  public void setCalendarName(String calendarName)
+  public void setRrule(String rrule)
   {
-    this.calendarName = calendarName;
+    this.rrule = rrule;
   }
   
   public void setBeginTime(long beginTime)
@@ -261,9 +263,9 @@ public class EventItem
     return folderId;
   }
   
-  public String getUrl()
+  public String getCalendarName()
   {
-    return url;
+    return calendarName;
   }
 
   public int getColor()
@@ -284,9 +286,9 @@ public class EventItem
   /**
    * All-day items use UTC so their date does not shift with the device zone.
    */
-  public int getEndOffset()
+  public int getEndDay()
   {
-  	return isAllDay() ? endOffset(UTC_ZONE) : endOffset(TimeZone.getDefault());
+  	return isAllDay() ? endDay(UTC_ZONE) : endDay(TimeZone.getDefault());
   }
 
   public long getEndTime()
@@ -328,14 +330,14 @@ public class EventItem
     return location;
   }
 
-  public String getCalendarName()
+  public String getRrule()
   {
-    return calendarName;
+    return rrule;
   }
   
-  public int getStartOffset()
+  public int getStartDay()
   {
-    return isAllDay() ? startOffset(UTC_ZONE) : startOffset(TimeZone.getDefault());
+    return isAllDay() ? startDay(UTC_ZONE) : startDay(TimeZone.getDefault());
   }
 
   public long getBeginTime()
@@ -375,23 +377,23 @@ public class EventItem
     boolean hasNoTimeZone = hasNoTimeZone();
     boolean isWithin;
 
-  	// Only non-dirty all-day items use UTC and an exclusive end, so one ending at the next day's
-  	// start is not shown on that day. Dirty items, which include all tasks, use the given zone and
-  	// an inclusive end, so an item whose begin and end are equal can still match.
-  	if (allDay && !this.isDirty())
+  	// Only all-day events use UTC and an exclusive end, so one ending at the next day's start is
+  	// not shown on that day. Tasks use the given zone and an inclusive end, so an item whose begin
+  	// and end are equal can still match.
+  	if (allDay && !this.isTask())
     {
       TimeZone utc = UTC_ZONE;
-      int startOffset = (startOffset(utc));
-      int endOffset = (endOffset(utc));
-      int dayStartOffset = CalendarUtils.getDayNumber(dayStart, timeZone);
-      isWithin = (startOffset <= dayStartOffset) && (endOffset > dayStartOffset);
+      int startDay = startDay(utc);
+      int endDay = endDay(utc);
+      int day = CalendarUtils.getDayNumber(dayStart, timeZone);
+      isWithin = (startDay <= day) && (endDay > day);
     }
   	else
   	{
-    	int startOffset = (startOffset(timeZone));
-    	int endOffset = (endOffset(timeZone));
-    	int dayStartOffset = CalendarUtils.getDayNumber(dayStart, timeZone);
-    	isWithin = (startOffset <= dayStartOffset) && (endOffset >= dayStartOffset);
+    	int startDay = startDay(timeZone);
+    	int endDay = endDay(timeZone);
+    	int day = CalendarUtils.getDayNumber(dayStart, timeZone);
+    	isWithin = (startDay <= day) && (endDay >= day);
     }
   	
   	return isWithin;

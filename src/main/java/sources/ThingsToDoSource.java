@@ -61,7 +61,7 @@ public class ThingsToDoSource extends EventSource {
 		dateDue = tasksCursor.getLong(tasksCursor.getColumnIndex("due"));
 		folderId = tasksCursor.getLong(tasksCursor.getColumnIndex("tasklist_id"));
 
-		item.setDirty(true);
+		item.setTask(true);
 		item.setTaskId(taskId);
 		// The event id mirrors the task id because EventItem builds the Things view Uri from
 		// eventId.

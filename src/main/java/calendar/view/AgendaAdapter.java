@@ -106,7 +106,7 @@ public class AgendaAdapter extends BaseAdapter {
 				.findViewById(R.id.title_bar);
 
 		// Reset on every bind, because a recycled row may still have white notes from the
-		// timezone-sensitive branch.
+		// day-spanning branch.
 		notes.setTextColor(Color.BLACK);
 		
 		float textSize = controller.getPreference().getAgendaFontSize();
@@ -123,11 +123,11 @@ public class AgendaAdapter extends BaseAdapter {
 		// The header is shown by default, because a recycled row may have it hidden.
 		day_name_bar.setVisibility(View.VISIBLE);
 
-		// The day header is hidden only when the previous row is not timezone-sensitive and has
-		// the same start offset. Otherwise it shows the weekday.
+		// The day header is hidden only when the previous row does not span days and starts on
+		// the same day. Otherwise it shows the weekday.
 		if (position > 0) {
 			EventItem prev = (EventItem) getItem(position - 1);
-			if (!prev.isTimeZoneSensitive() && prev.getStartOffset() == evt.getStartOffset()) {
+			if (!prev.isSpanningDays() && prev.getStartDay() == evt.getStartDay()) {
 				// same day
 				day_name_bar.setVisibility(View.GONE);
 			} else {
@@ -137,7 +137,7 @@ public class AgendaAdapter extends BaseAdapter {
 			day_name.setText(df.formatWeekday(start));
 		}
 
-		if (evt.isTimeZoneSensitive()) {
+		if (evt.isSpanningDays()) {
 			float[] hsv = new float[3];
 			Color.colorToHSV(evt.getColor(), hsv);
 			// Fixed saturation keeps the event's hue and brightness behind the white text.
@@ -146,8 +146,8 @@ public class AgendaAdapter extends BaseAdapter {
 			title.setTextColor(Color.WHITE);
 			notes.setTextColor(Color.WHITE);
 
-			// The range replaces the weekday only when the end offset is after the start offset.
-			if (evt.getStartOffset() < evt.getEndOffset()) {
+			// The range replaces the weekday only when the end day is after the start day.
+			if (evt.getStartDay() < evt.getEndDay()) {
 				int flags;
 				long startTime, endTime;
 				if (evt.isAllDay()) {

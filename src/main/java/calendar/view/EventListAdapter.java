@@ -63,12 +63,12 @@ public class EventListAdapter extends BaseAdapter implements ListAdapter {
 		EventItem event = getItem(position);
 		name.setText(event.getDisplayTitle());
 		sidebar.setBackgroundColor(event.getColor());
-		// All-day and timezone-sensitive events get white text on the event colour. All-day rows
-		// show a label instead of times: the task label when isDirty, otherwise the all-days
+		// All-day and day-spanning events get white text on the event colour. All-day rows
+		// show a label instead of times: the task label when isTask, otherwise the all-days
 		// label.
-		if(event.isAllDay() || event.isTimeZoneSensitive()){
+		if(event.isAllDay() || event.isSpanningDays()){
 			if(event.isAllDay()){
-				if(event.isDirty()){
+				if(event.isTask()){
 					hour1.setText(R.string.task);
 				} else {
 					hour1.setText(R.string.all_days);

@@ -101,8 +101,8 @@ public class EventListDialog extends Dialog implements AdapterView.OnItemClickLi
 			menu.clear();
 		} else {
 			menu.setHeaderTitle(target.getTitle());
-			// The modifiable group is enabled only when isLongerThanFiveHours returns true.
-			menu.setGroupEnabled(R.id.modifiable, target.isLongerThanFiveHours());
+			// The modifiable group is enabled only when isModifiable returns true.
+			menu.setGroupEnabled(R.id.modifiable, target.isModifiable());
 		}
 	}
 

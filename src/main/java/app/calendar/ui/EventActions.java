@@ -117,7 +117,7 @@ public abstract class EventActions
 				break;
 				
 			case 1:
-				EventRecurrence old_recur = new EventRecurrence(event.getCalendarName());
+				EventRecurrence old_recur = new EventRecurrence(event.getRrule());
 				Time t = new Time();
 				// All-day times are treated as UTC, so the zone must be set before set().
 				if (event.isAllDay()) {

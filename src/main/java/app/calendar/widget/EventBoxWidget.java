@@ -75,7 +75,7 @@ public class EventBoxWidget extends TextWidget
 			String start = format.formatTime(event.getBeginTime());
 			String stop = format.formatTime(event.getEndTime());
 			
-			if (event.isTimeZoneSensitive() == false) {
+			if (event.isSpanningDays() == false) {
 				text = start + " " + text;
 			}
 		}
@@ -84,7 +84,7 @@ public class EventBoxWidget extends TextWidget
 		setText(text);
 		
 		// 複数日にまたがる場合
-		if (event.isTimeZoneSensitive()) {
+		if (event.isSpanningDays()) {
 			background3 = new RoundedRectRenderer(getContext(), 4, event.getColor());
 			setTextColor(Color.WHITE);
 		} else {
@@ -167,7 +167,7 @@ public class EventBoxWidget extends TextWidget
 	 */
 	public boolean isSpanning()
 	{
-		return event != null ? (event.isTimeZoneSensitive() || event.isAllDay()) : false;
+		return event != null ? (event.isSpanningDays() || event.isAllDay()) : false;
 	}
 
 	

@@ -113,8 +113,7 @@ public class ICSCalendarDataSource extends EventSource {
 
     /**
      * Only the first row of the result is read, and null is returned when there is none. Color,
-     * url and duration are then taken from the event's calendar: url holds the calendar name and
-     * duration holds its access level.
+     * calendar name and access level are then taken from the event's calendar.
      */
     public static EventItem loadEvent(Uri uri) {
 
@@ -134,8 +133,8 @@ public class ICSCalendarDataSource extends EventSource {
                     .getFolderId());
 
             event.setColor(folder.getColor());
-            event.setUrl(folder.getFolderName());
-            event.setDuration(folder.getAccessLevel());
+            event.setCalendarName(folder.getFolderName());
+            event.setAccessLevel(folder.getAccessLevel());
 
             return event;
 
@@ -261,8 +260,8 @@ public class ICSCalendarDataSource extends EventSource {
         // Null and empty strings both count as absent, so the event repeats only if rrule or rdate
         // has text.
         boolean repeating = !TextUtils.isEmpty(rrule) || !TextUtils.isEmpty(rdate);
-        boolean readOnly = cursor.getInt(cursor.getColumnIndex(CalendarContract.Instances.HAS_ATTENDEE_DATA)) != 0;
-        String calName = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.ORGANIZER));
+        boolean hasAttendeeData = cursor.getInt(cursor.getColumnIndex(CalendarContract.Instances.HAS_ATTENDEE_DATA)) != 0;
+        String organizer = cursor.getString(cursor.getColumnIndex(CalendarContract.Instances.ORGANIZER));
 
         event.setTaskId(taskId);
 
@@ -276,11 +275,11 @@ public class ICSCalendarDataSource extends EventSource {
         event.setNotes(description);
         event.setTimeZoneId(timeZone);
         event.setAllDay(allDay == 1);
-        event.setCalendarName(rrule);
-        event.setOwner(rdate);
+        event.setRrule(rrule);
+        event.setRdate(rdate);
         event.setRepeating(repeating);
-        event.setReadOnly(readOnly);
-        event.setRecurrence(calName);
+        event.setHasAttendeeData(hasAttendeeData);
+        event.setOrganizer(organizer);
         event.computeUtcOffset();
         event.setDataSource(ICSCalendarDataSource.class);
     }
@@ -360,8 +359,8 @@ public class ICSCalendarDataSource extends EventSource {
             EventFolder folder = (EventFolder) folderMap.get(element.getFolderId());
             if (folder == null) continue;
             element.setColor(folder.getColor());
-            element.setUrl(folder.getFolderName());
-            element.setDuration(folder.getAccessLevel());
+            element.setCalendarName(folder.getFolderName());
+            element.setAccessLevel(folder.getAccessLevel());
         }
 
         return events;

@@ -361,8 +361,8 @@ public class AgendaActivity extends HomeActivity implements AdapterView.OnItemCl
 		EventItem ei = (EventItem) listView.getItemAtPosition(acmi.position);
 		menu.setHeaderTitle(ei.getTitle());
 		
-		// Items in the modifiable group are enabled only when isLongerThanFiveHours holds.
-		menu.setGroupEnabled(R.id.modifiable, ei.isLongerThanFiveHours());
+		// Items in the modifiable group are enabled only when isModifiable holds.
+		menu.setGroupEnabled(R.id.modifiable, ei.isModifiable());
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {

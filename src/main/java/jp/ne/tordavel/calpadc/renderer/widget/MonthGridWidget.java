@@ -184,7 +184,7 @@ public class MonthGridWidget extends GridWidget {
 
 		// イベントを週ごと・日ごとに日付枠へ配置する。
 		for (EventItem eventItem : (List<EventItem>) events) {
-			if (eventItem.isTimeZoneSensitive() || eventItem.isAllDay()) {
+			if (eventItem.isSpanningDays() || eventItem.isAllDay()) {
 				List subWeek = new ArrayList();
 				EventBoxWidget prevBox = null;
 
@@ -266,9 +266,9 @@ public class MonthGridWidget extends GridWidget {
 
 		// 時刻指定のないイベントを調べる。
 		for (EventItem eventItem : (List<EventItem>) events) {
-			if (!eventItem.isTimeZoneSensitive()) {
+			if (!eventItem.isSpanningDays()) {
 				// 表示中の先頭日からの距離
-				int startOffset = (int) (eventItem.getStartOffset() - oday);
+				int startOffset = (int) (eventItem.getStartDay() - oday);
 				
 				// Events that start outside the shown range are dropped. Only the start day gets a
 				// box, whatever the event's length.

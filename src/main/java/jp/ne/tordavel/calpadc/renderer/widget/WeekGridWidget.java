@@ -100,13 +100,13 @@ public class WeekGridWidget extends GridWidget {
 		int first = CalendarUtils.getDayNumber(first1);
 		TimeZone.getDefault();
 		for (EventItem eventItem : (List<EventItem>) events) {
-			// The start and end offsets are read only after this call.
+			// The start and end days are read only after this call.
 			eventItem.computeUtcOffset();
 			
 			EventBoxWidget box = null;
 
-			int oday1 = eventItem.getStartOffset();
-			int oday2 = eventItem.getEndOffset();
+			int oday1 = eventItem.getStartDay();
+			int oday2 = eventItem.getEndDay();
 
 			// Offsets count days from the first box. An all-day event from first+2 to first+4 gets
 			// base 2 and duration 4 - 1 = 3, so it fills boxes 2 and 3.
