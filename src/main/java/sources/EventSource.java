@@ -32,6 +32,6 @@ public abstract class  EventSource
   
   protected ContentResolver getResolver()
   {
-    return PrirotorCore.getInstance2().getContext().getContentResolver();
+    return PrirotorCore.getHost().getContext().getContentResolver();
   }
 }

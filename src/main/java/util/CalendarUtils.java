@@ -118,7 +118,7 @@ public final class CalendarUtils {
 	 */
 	public static long startOfWeek(long millis) {
 		return app.prirotor.core.CalendarUtils.computeWeekStart(millis,
-				PrirotorCore.getInstance2().getPreference().getStartDayOfWeek());
+				PrirotorCore.getHost().getPreference().getStartDayOfWeek());
 	}
 
 	/**

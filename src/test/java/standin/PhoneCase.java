@@ -43,7 +43,7 @@ public abstract class PhoneCase {
 	@Before
 	public void installPhone() {
 		app = RuntimeEnvironment.getApplication();
-		core = (PrirotorCore) PrirotorCore.getInstance2();
+		core = (PrirotorCore) PrirotorCore.getHost();
 		Phone.install();
 	}
 

@@ -124,7 +124,7 @@ public class DatePickerDialog extends Dialog implements AdapterView.OnItemClickL
 	public DatePickerDialog(Context context, long selectedDate, int weekStart, final DateSelectedListener listener) {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		formatter = PrirotorCore.getInstance2().createDateFormatter();
+		formatter = PrirotorCore.getHost().createDateFormatter();
 		this.weekStart = weekStart;
 		this.selectedDate = selectedDate;
 		this.displayedDate = selectedDate;

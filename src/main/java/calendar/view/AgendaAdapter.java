@@ -34,7 +34,7 @@ public class AgendaAdapter extends BaseAdapter {
 	public AgendaAdapter(Context context) {
 		this.inflater = LayoutInflater.from(context);
 		this.context = context;
-		this.controller = PrirotorCore.getInstance2();
+		this.controller = PrirotorCore.getHost();
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class EventListAdapter extends BaseAdapter implements ListAdapter {
 			view = inflater.inflate(R.layout.event_row, parent, false);
 		}
 		
-		DateFormatter df = PrirotorCore.getInstance2().createDateFormatter();
+		DateFormatter df = PrirotorCore.getHost().createDateFormatter();
 		
 		ImageView sidebar = (ImageView)view.findViewById(R.id.sidebar);
 		TextView hour1 = (TextView)view.findViewById(R.id.hour1);

@@ -214,7 +214,7 @@ public class FullDayRenderer extends AbstractRenderer {
         eventViews.clear();
         removeWidgets(alldayViews);
         alldayViews.clear();
-        List list = queryEvents(PrirotorCore.getInstance2());
+        List list = queryEvents(PrirotorCore.getHost());
         EventManager.syncFolders(list, eventitems, true);
         FullDayRendererTheme fulldayrenderertheme = (FullDayRendererTheme) getTheme();
         Iterator iterator1 = eventitems.iterator();

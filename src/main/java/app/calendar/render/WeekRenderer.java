@@ -210,7 +210,7 @@ public class WeekRenderer extends AbstractRenderer
 	public void setEvents(List events)
 	{
 		// 予定のリストを取得
-		List list = PrirotorCore.getInstance2().getEventManager().getFoldersByRenderer(RendererType.WEEK, compact);
+		List list = PrirotorCore.getHost().getEventManager().getFoldersByRenderer(RendererType.WEEK, compact);
 		
 		dayGrid.setEvents(events, list);
 	}

@@ -159,11 +159,11 @@ public abstract class EventActions
 		switch (index)
 		{
 			case R.id.duplicate:
-				controller.editEvent(item);
+				controller.duplicateEvent(item);
 				return true;
 				
 			case R.id.edit:
-				controller.startEventIntent(item);
+				controller.editEvent(item);
 				return true;
 				
 			case R.id.delete:

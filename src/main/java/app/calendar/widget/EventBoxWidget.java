@@ -65,7 +65,7 @@ public class EventBoxWidget extends TextWidget
 		}
 		
 		// 日付からフォーマットオブジェクトを生成
-		DateFormatter format = PrirotorCore.getInstance2().createDateFormatter();
+		DateFormatter format = PrirotorCore.getHost().createDateFormatter();
 		 
 		// ラベル文字列を生成
 		String text = event.getTitle();

@@ -244,7 +244,7 @@ public class FullDayEventWidget extends Renderer
 	public String formatTitle(EventItem event)
 	{
 		// フォーマットオブジェクトを取得
-		DateFormatter format = PrirotorCore.getInstance2().createDateFormatter();
+		DateFormatter format = PrirotorCore.getHost().createDateFormatter();
 		
 		// Shows only the time for an event that begins on the displayed day; otherwise date and
 		// time.
@@ -362,7 +362,7 @@ public class FullDayEventWidget extends Renderer
 		this.event = event;
 		
 		// 日付からフォーマットオブジェクトを生成
-		DateFormatter format = PrirotorCore.getInstance2().createDateFormatter();
+		DateFormatter format = PrirotorCore.getHost().createDateFormatter();
 		 
 		// The end label drops the date when the event ends on the displayed day.
 		if (CalendarUtils.isSameDay(date, event.getEndTime())) {

@@ -223,7 +223,7 @@ public class HourRulerWidget extends Renderer
 		dayEnd   = calendar.getTimeInMillis();
 		
 		// フォーマットオブジェクトを生成
-		DateFormatter format = PrirotorCore.getInstance2().createDateFormatter();
+		DateFormatter format = PrirotorCore.getHost().createDateFormatter();
 		
 		String text = format.formatHour(startHour);
 		hourLabel.setText(text);

@@ -61,7 +61,7 @@ public class MonthHeaderRenderer extends Renderer
 	
 	public void setDate(long date)
 	{
-		PrirotorHost core = PrirotorCore.getInstance2();
+		PrirotorHost core = PrirotorCore.getHost();
 		DateFormatter df = core.createDateFormatter();
 		// Only the text changes; layout() is not run again.
 		headerText.setText(df.formatMonthAbbrev(date));

@@ -76,7 +76,7 @@ public class WeekHeaderRenderer extends Renderer
 	
 	public void setDate(long date)
 	{
-		PrirotorHost core = PrirotorCore.getInstance2();
+		PrirotorHost core = PrirotorCore.getHost();
 		DateFormatter df = core.createDateFormatter();
 		
 		dateText.setText(df.formatMonthAbbrev(date));

@@ -23,7 +23,7 @@ public class DateFormatter {
 		timeFormat24 = new SimpleDateFormat("HH:mm");
 		// SimpleDateFormat is not thread-safe; an instance must not be shared across threads.
 		timeFormat12 = new SimpleDateFormat("hh:mma");
-		host = PrirotorCore.getInstance2();
+		host = PrirotorCore.getHost();
 		preference = host.getPreference();
 	}
 	

@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -73,7 +75,7 @@ import util.CalendarUtils;
  */
 public class PrirotorCore extends MfwCore implements PrirotorHost {
 
-	private final Logger log2 = LoggerFactory.getLogger(getClass());
+	private final Logger log = LoggerFactory.getLogger(getClass());
 	
 	@SuppressWarnings({ "rawtypes" })
 	private List profiles = new ArrayList();
@@ -89,7 +91,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		initProfiles();
 	}
 
-	public static PrirotorHost getInstance2() {
+	public static PrirotorHost getHost() {
 		return (PrirotorHost)getInstance();
 	}
 	
@@ -160,13 +162,11 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 	}
 
 	@Override
-	public void showNumberPicker(final IntSelectionListener listener, int current) {
-		// The color picker dialog serves as the integer picker; the chosen value is passed on
-		// unchanged.
+	public void showColorPicker(final ColorSelectionListener listener, int current) {
 		ColorPickerDialog.OnColorSelectedListener listenerProxy = new ColorPickerDialog.OnColorSelectedListener() {
 			@Override
-			public void onColorSelected(int value) {
-				listener.onValueSelected(value);
+			public void onColorSelected(int color) {
+				listener.onColorSelected(color);
 			}
 		};
 		new ColorPickerDialog(getContext(), listenerProxy, current).show();
@@ -180,16 +180,16 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		// Stays -1, meaning nothing preselected, when no item equals selected; with duplicates the
 		// last match wins. selected and every item must be non-null, since equals and toString are
 		// called on them.
-		int seletedInt = -1;
+		int selectedIndex = -1;
 		for (int i = 0; i < items.length; i++) {
 			labels[i] = items[i].toString();			
 			if (selected.equals(items[i])) {
-				seletedInt = i;
+				selectedIndex = i;
 			}
 		}
 		
 		AlertDialog.Builder adb = new AlertDialog.Builder(context).setTitle(title);				
-		AlertDialog dialog = adb.setSingleChoiceItems(labels, seletedInt, new DialogInterface.OnClickListener() {
+		AlertDialog dialog = adb.setSingleChoiceItems(labels, selectedIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				listener.onItemSelected(dialog, which);
@@ -243,18 +243,18 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 
 	@Override
 	public void init(Application application) {
-		Log.d("PriroTor_Debug", "[PrirotorCore] onInit() started");
+		Log.d("PriroTor_Debug", "[PrirotorCore] init() started");
 		try {
 			super.init(application);
-			Log.d("PriroTor_Debug", "[PrirotorCore] super.onInit() completed");
+			Log.d("PriroTor_Debug", "[PrirotorCore] super.init() completed");
 			
 			Log.d("PriroTor_Debug", "[PrirotorCore] Calling addManagers()");
-			addManagers2();
+			addManagers();
 			Log.d("PriroTor_Debug", "[PrirotorCore] addManagers() completed");
 			
-			Log.d("PriroTor_Debug", "[PrirotorCore] onInit() completed successfully");
+			Log.d("PriroTor_Debug", "[PrirotorCore] init() completed successfully");
 		} catch (Exception e) {
-			Log.e("PriroTor_Debug", "[PrirotorCore] Exception in onInit()", e);
+			Log.e("PriroTor_Debug", "[PrirotorCore] Exception in init()", e);
 			// Rethrown after logging so a failed startup is not hidden.
 			throw e;
 		}
@@ -264,25 +264,24 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 	public void reinitializeManagers() {
 		Log.d("PriroTor_Debug", "[PrirotorCore] reinitializeManagers() called");
 		
-		// The current activity is used as the context; 0 is PackageManager.PERMISSION_GRANTED.
-		// Folders reload only when calendar write permission is granted, and nothing happens
-		// otherwise.
+		// The current activity is used as the context. Folders reload only when calendar write
+		// permission is granted, and nothing happens otherwise.
 		int permissionResult = ContextCompat.checkSelfPermission(getContext(), "android.permission.WRITE_CALENDAR");
 		Log.d("PriroTor_Debug", "[PrirotorCore] Permission check result: " + 
-			(permissionResult == 0 ? "GRANTED" : "DENIED"));
+			(permissionResult == PackageManager.PERMISSION_GRANTED ? "GRANTED" : "DENIED"));
 		
-		if (permissionResult == 0) {
+		if (permissionResult == PackageManager.PERMISSION_GRANTED) {
 			EventManager eventManager = (EventManager)getModule(EventManager.class);
 			Log.d("PriroTor_Debug", "[PrirotorCore] EventManager instance: " + eventManager);
 			if (eventManager != null) {
-				Log.d("PriroTor_Debug", "[PrirotorCore] Calling eventManager.reinitializeFolders()");
+				Log.d("PriroTor_Debug", "[PrirotorCore] Calling eventManager.loadFoldersFromSources()");
 				eventManager.loadFoldersFromSources();
-				Log.d("PriroTor_Debug", "[PrirotorCore] eventManager.reinitializeFolders() completed");
+				Log.d("PriroTor_Debug", "[PrirotorCore] eventManager.loadFoldersFromSources() completed");
 			}
 		}
 	}
 
-	protected void addManagers2() {
+	protected void addManagers() {
 		Log.d("PriroTor_Debug", "[PrirotorCore] addManagers() started");
 		// A failure stops the remaining additions and is rethrown; modules added before it stay
 		// registered.
@@ -342,7 +341,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 	public void updateWidgets() {
 	    // From API 26 the refresh goes through WorkManager, with -1 meaning all widgets; older
 	    // releases start the update service directly.
-	    if (Build.VERSION.SDK_INT >= 26) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	        scheduleWidgetUpdate(-1);
 	    } else {
 	        Context context = getContext();
@@ -374,7 +373,7 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
             WorkManager.getInstance(getContext())
                 .enqueueUniqueWork(widgetUpdateName(widgetId), ExistingWorkPolicy.KEEP, request);
         } catch (Exception e) {
-            log2.warn("WorkManager not available, falling back to direct update", e);
+            log.warn("WorkManager not available, falling back to direct update", e);
             // Any WorkManager failure falls back to updating all widgets at once, even when only
             // one widget id was requested.
             CalendarWidgetProvider.updateAll(getContext());
@@ -404,12 +403,12 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		long day = CalendarUtils.startOfDay(date);
 		if (action == PrirotorPreference.DayViewType.POPUP) {
 
-			List foldersTmp = null;
+			List folders = null;
 			// With a null type no folder list is passed to the query, and the list gets no target type.
 			if (type != null) {
-				foldersTmp = getEventManager().getFoldersByRenderer(type, false);
+				folders = getEventManager().getFoldersByRenderer(type, false);
 			}
-			EventQuery query = EventQuery.createForFolders(day, foldersTmp);
+			EventQuery query = EventQuery.createForFolders(day, folders);
 			List events = getEventManager().queryEvents(query);
 			// The query can return events that do not fall on this day; only those within it stay
 			// in the list.
@@ -555,14 +554,14 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 	}
 
 	@Override
-	public void startEventIntent(EventItem eventItem) {
+	public void editEvent(EventItem eventItem) {
 		Context context = getContext();
 		Intent intent = eventItem.getEditIntent();
 		context.startActivity(intent);
 	}
 
 	@Override
-	public void editEvent(EventItem eventItem) {
+	public void duplicateEvent(EventItem eventItem) {
 		Intent intent = new Intent(Intent.ACTION_EDIT);
 		intent.setType("vnd.android.cursor.item/event");
 		intent.putExtra("allDay", eventItem.isAllDay());
@@ -580,8 +579,8 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 		intent.setType("vnd.android.cursor.item/event");
 		intent.putExtra("allDay", false);
 		intent.putExtra("beginTime", CalendarUtils.toEventTime(dateInMillis));
-		// A new event lasts one hour by default: 3600*1000 = 3,600,000 ms.
-		intent.putExtra("endTime", CalendarUtils.toEventTime(dateInMillis + 3600*1000));
+		// A new event lasts one hour by default.
+		intent.putExtra("endTime", CalendarUtils.toEventTime(dateInMillis + DateUtils.HOUR_IN_MILLIS));
 		if (tt != null) {
 			intent.putExtra("targetType", tt.name());
 		}
@@ -620,14 +619,14 @@ public class PrirotorCore extends MfwCore implements PrirotorHost {
 			for (Iterator iterator = profiles.iterator(); iterator.hasNext();) {
 				ScreenConfig profile = (ScreenConfig)iterator.next();
 				if (profile.matches(metrics)) {
-					log2.info("getDeviceProfile: match {}", profile.label);
+					log.info("getDeviceProfile: match {}", profile.label);
 					cachedProfile = profile;
 					break;
 				}
 			}
 			
 			if (cachedProfile == null) {
-				log2.warn("getDeviceProfile: profile not found");
+				log.warn("getDeviceProfile: profile not found");
 			}
 		}
 		

@@ -22,15 +22,12 @@ import sources.ScreenConfig;
 
 /**
  * Contract between the UI and widgets and the core; callers obtain it through
- * PrirotorCore.getInstance2 or fromContext.
+ * PrirotorCore.getHost or fromContext.
  */
 public interface PrirotorHost extends Core {
 	
-	/**
-	 * Despite the parameter name, this carries any int chosen in showNumberPicker.
-	 */
-	public static interface IntSelectionListener {
-		public void onValueSelected(int color);
+	public static interface ColorSelectionListener {
+		public void onColorSelected(int color);
 	}
 
 	/**
@@ -56,7 +53,7 @@ public interface PrirotorHost extends Core {
 	OutlookRendererTheme getOutlookTheme(boolean forWidget);
 
 	void saveTheme(RendererTheme theme);
-	void showNumberPicker(IntSelectionListener listener, int current);
+	void showColorPicker(ColorSelectionListener listener, int current);
 	void showChoiceDialog(String title, Object[] items, Object current,
 			ChoiceDialogListener listener);
 
@@ -80,8 +77,8 @@ public interface PrirotorHost extends Core {
 	void openSettings();
 
 	void startEventView(EventItem eventItem);
-	void startEventIntent(EventItem eventItem);
 	void editEvent(EventItem eventItem);
+	void duplicateEvent(EventItem eventItem);
 	void createEvent(long date, TargetType type);
 
 	void showDatePicker(DatePickerDialog.DateSelectedListener listener);

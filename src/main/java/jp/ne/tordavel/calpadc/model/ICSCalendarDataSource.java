@@ -117,7 +117,7 @@ public class ICSCalendarDataSource extends EventSource {
      */
     public static EventItem loadEvent(Uri uri) {
 
-        final Context context = PrirotorCore.getInstance2().getContext();
+        final Context context = PrirotorCore.getHost().getContext();
 
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor == null) return null;

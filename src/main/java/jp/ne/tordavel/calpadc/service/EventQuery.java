@@ -72,7 +72,7 @@ public class EventQuery {
     public static EventQuery createWeek(long someDayInWeek) {
         someDayInWeek = CalendarUtils.startOfDay(someDayInWeek);
         long startTime = app.prirotor.core.CalendarUtils.computeWeekStart(someDayInWeek,
-                PrirotorCore.getInstance2().getPreference().getStartDayOfWeek());
+                PrirotorCore.getHost().getPreference().getStartDayOfWeek());
         long endTime = CalendarUtils.addDays(startTime, 7);
         endTime = CalendarUtils.toEndTime(endTime);
         EventQuery ret = new EventQuery();
@@ -88,7 +88,7 @@ public class EventQuery {
      */
     public static EventQuery createMonthly(long someDayInMonth, List folders) {
         long startTime = app.prirotor.core.CalendarUtils.getWeekStartMillis(someDayInMonth,
-                PrirotorCore.getInstance2().getPreference().getStartDayOfWeek());
+                PrirotorCore.getHost().getPreference().getStartDayOfWeek());
         // 6週分をとってくる...
         long endTime = CalendarUtils.addDays(someDayInMonth, 42);
         EventQuery ret = new EventQuery();

@@ -315,8 +315,8 @@ public class CalendarSettingsActivity extends PrirotorActivity {
 
 	protected void pickDayBgColor(final View view, final EventFolder folder, final RowHolder holder) {
 		final PrirotorHost cr = getCoreComponent();
-		cr.showNumberPicker(new PrirotorHost.IntSelectionListener() {
-			public void onValueSelected(int color) {
+		cr.showColorPicker(new PrirotorHost.ColorSelectionListener() {
+			public void onColorSelected(int color) {
 				folder.setDayBgColor(color);
 				bindDetailView(folder, holder, view);
 			}
@@ -329,8 +329,8 @@ public class CalendarSettingsActivity extends PrirotorActivity {
 	 */
 	protected void pickColor(final View view, final EventFolder folder, final RowHolder holder) {
 		PrirotorHost cr = getCoreComponent();
-		cr.showNumberPicker(new PrirotorHost.IntSelectionListener() {
-			public void onValueSelected(int color) {
+		cr.showColorPicker(new PrirotorHost.ColorSelectionListener() {
+			public void onColorSelected(int color) {
 				folder.setCustomizedColor(color);
 				bindDetailView(folder, holder, view);
 			}

@@ -9,7 +9,7 @@ public class ProSettingsActivity extends SettingsActivity {
 	@Override
 	public void onMfwCreate(Bundle savedInstanceState) {
 		super.onMfwCreate(savedInstanceState);
-		final PrirotorHost proCore = PrirotorCore.getInstance2();
+		final PrirotorHost proCore = PrirotorCore.getHost();
 		// This screen closes immediately once the core is ready.
 		if (proCore.isCoreReady()) {
 			finish();

@@ -82,7 +82,7 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 	}
 
 	private void createEventAt(long millis) {
-		PrirotorCore.getInstance2().createEvent(millis, TargetType.FULL_DAY_VIEW);
+		PrirotorCore.getHost().createEvent(millis, TargetType.FULL_DAY_VIEW);
 	}
 
 	private void openDayFromWidget(DayBoxWidget dayBox) {
@@ -411,7 +411,7 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
 		long ds = cal.getTimeInMillis();
-		PrirotorHost controller = PrirotorCore.getInstance2();
+		PrirotorHost controller = PrirotorCore.getHost();
 		DateFormatter formatter = controller.createDateFormatter();
 		Dialog eventDialog = new EventListDialog(activity, tmpList, ds, TargetType.FULL_DAY_VIEW);
 		eventDialog.setTitle(formatter.formatTime(ds));

@@ -74,7 +74,7 @@ public class WeekView extends View implements EventManager.ResultCallback,
 	}
 
 	private void openWeek(long time) {
-		PrirotorCore.getInstance2().createEvent(time, TargetType.WEEK_VIEW);
+		PrirotorCore.getHost().createEvent(time, TargetType.WEEK_VIEW);
 	}
 
 	/**
@@ -212,9 +212,9 @@ public class WeekView extends View implements EventManager.ResultCallback,
 	public void openDayBox(DayBoxWidget dayBox) {
 		// the box after the seven days of the week opens the month view
 		if(dayBox == renderer.getDayBoxes()[7]){
-			PrirotorCore.getInstance2().openMonth(renderer.getDayBoxes()[6].getDate());
+			PrirotorCore.getHost().openMonth(renderer.getDayBoxes()[6].getDate());
 		} else {
-			PrirotorCore.getInstance2().openDayView(dayBox.getDate(), RendererType.WEEK);
+			PrirotorCore.getHost().openDayView(dayBox.getDate(), RendererType.WEEK);
 		}
 	}
 

@@ -388,7 +388,7 @@ public class SettingsScreensTest extends PhoneCase {
 		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(1, chosen[0]);
-		core.showNumberPicker(value -> chosen[1] = value, Color.BLUE);
+		core.showColorPicker(value -> chosen[1] = value, Color.BLUE);
 		pickRed();
 		assertEquals(Color.RED, chosen[1]);
 	}

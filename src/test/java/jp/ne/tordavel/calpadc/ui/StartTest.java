@@ -28,7 +28,7 @@ public class StartTest {
 
 	@Test
 	public void applicationCreatesCoreWithModulesAndFreeFlag() {
-		PrirotorCore core = (PrirotorCore) PrirotorCore.getInstance2();
+		PrirotorCore core = (PrirotorCore) PrirotorCore.getHost();
 		assertNotNull(core.getModule(EventManager.class));
 		assertNotNull(core.getModule(EventFilterManager.class));
 		assertNotNull(core.getModule(ActionManager.class));

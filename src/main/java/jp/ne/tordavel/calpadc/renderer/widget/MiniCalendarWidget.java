@@ -102,7 +102,7 @@ public class MiniCalendarWidget extends Renderer implements MonthGridWidget.Grid
 
 	public void setDate(long date) {
 		selectedDay = CalendarUtils.startOfDay(date);
-		int weekStartDay = PrirotorCore.getInstance2().getPreference().getStartDayOfWeek();
+		int weekStartDay = PrirotorCore.getHost().getPreference().getStartDayOfWeek();
 		long beginDay2 = app.prirotor.core.CalendarUtils.computeWeekStart(selectedDay, weekStartDay);
 		// Must come before setBeginDay, which reads the reference time to flag other-month days.
 		monthGrid.setReferenceTime(selectedDay);
