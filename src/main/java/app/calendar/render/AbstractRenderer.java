@@ -28,18 +28,18 @@ public abstract class AbstractRenderer {
     private int height;
     private float density;
     private Context context;
-    private RenderContext host;
+    private RenderContext renderContext;
     private DisplayMetrics metrics;
-    private List layers = new ArrayList();
+    private List<WidgetLayer> layers = new ArrayList<WidgetLayer>();
     private WidgetLayer widgetLayer;
 
-    public AbstractRenderer(RenderContext rendercontext) {
-        host = rendercontext;
-        context = host.getContext();
+    public AbstractRenderer(RenderContext renderContext) {
+        this.renderContext = renderContext;
+        context = renderContext.getContext();
         metrics = context.getResources().getDisplayMetrics();
         density = metrics.density;
         widgetLayer = new WidgetLayer();
-        host.getTheme().setDensity(metrics.density);
+        renderContext.getTheme().setDensity(metrics.density);
     }
 
     public Renderer addWidget(Renderer renderer) {
@@ -50,15 +50,9 @@ public abstract class AbstractRenderer {
      * Null entries are skipped, so subclasses can pass optional widgets they did not create.
      */
     public void addWidgets(Renderer... renderers) {
-        Renderer arenderer[] = renderers;
-        int i = 0;
-        int j = arenderer.length;
-
-        while (i < j) {
-            Renderer renderer = arenderer[i];
+        for (Renderer renderer : renderers) {
             if (renderer != null)
                 addWidget(renderer);
-            i++;
         }
     }
 
@@ -73,7 +67,7 @@ public abstract class AbstractRenderer {
         return context;
     }
 
-    public PrirotorHost getSettings() {
+    public PrirotorHost getHost() {
         return PrirotorCore.fromContext(context);
     }
 
@@ -92,19 +86,19 @@ public abstract class AbstractRenderer {
         return new RectF(0.0F, 0.0F, width, height);
     }
 
-    public RenderContext getHost() {
-        return host;
+    public RenderContext getRenderContext() {
+        return renderContext;
     }
 
     public RendererTheme getTheme() {
-        return host.getTheme();
+        return renderContext.getTheme();
     }
 
     public int getWidth() {
         return width;
     }
 
-    public void onSizeChanged(int wi, int he) {
+    public void onSizeChanged(int width, int height) {
     }
 
     protected void onDrawForeground(Canvas canvas) {
@@ -140,24 +134,23 @@ public abstract class AbstractRenderer {
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         Canvas canvas = new Canvas(bitmap);
         onDrawBackground(canvas);
-        Bitmap bitmap1 = widgetLayer.drawToBitmap();
+        Bitmap widgetBitmap = widgetLayer.drawToBitmap();
 
-        if (bitmap1 != null) {
-            canvas.drawBitmap(bitmap1, 0.0F, 0.0F, null);
+        if (widgetBitmap != null) {
+            canvas.drawBitmap(widgetBitmap, 0.0F, 0.0F, null);
             // Each layer bitmap is only needed for this composite, so it is recycled straight
             // away.
-            bitmap1.recycle();
+            widgetBitmap.recycle();
         }
 
-        for (Object obj : layers) {
-            WidgetLayer widgetLayer = (WidgetLayer) obj;
-            Bitmap bitmap2 = widgetLayer.drawToBitmap();
+        for (WidgetLayer layer : layers) {
+            Bitmap layerBitmap = layer.drawToBitmap();
 
-            if (bitmap2 == null)
+            if (layerBitmap == null)
                 continue;
 
-            canvas.drawBitmap(bitmap2, 0.0F, 0.0F, null);
-            bitmap2.recycle();
+            canvas.drawBitmap(layerBitmap, 0.0F, 0.0F, null);
+            layerBitmap.recycle();
         }
 
         onDrawForeground(canvas);
@@ -167,15 +160,14 @@ public abstract class AbstractRenderer {
     /**
      * Final so every layer gets the new size before onSizeChanged runs. Subclasses hook in there.
      */
-    public final synchronized void setSize(int wi, int he) {
-        width = wi;
-        height = he;
-        widgetLayer.setSize(wi, he);
-        for (Object obj : layers) {
-            WidgetLayer widgetLayer = (WidgetLayer) obj;
-            widgetLayer.setSize(wi, he);
+    public final synchronized void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+        widgetLayer.setSize(width, height);
+        for (WidgetLayer layer : layers) {
+            layer.setSize(width, height);
         }
 
-        onSizeChanged(wi, he);
+        onSizeChanged(width, height);
     }
 }

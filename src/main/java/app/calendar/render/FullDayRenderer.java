@@ -2,6 +2,7 @@ package app.calendar.render;
 
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.text.format.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -16,7 +17,6 @@ import app.calendar.widget.FullDayEventWidget;
 import app.calendar.widget.HourGridWidget;
 import app.calendar.widget.HourRulerWidget;
 import app.calendar.widget.LabelWidget;
-import app.calendar.widget.Renderer;
 import app.calendar.widget.RoundedRectRenderer;
 import app.prirotor.core.PrirotorCore;
 import app.prirotor.core.PrirotorHost;
@@ -31,8 +31,8 @@ public class FullDayRenderer extends AbstractRenderer {
 
     private final Logger log = LoggerFactory.getLogger(getClass());
     private long displayedTime; // the time being displayed
-    private List eventViews = new ArrayList();
-    private List alldayViews = new ArrayList();
+    private List<FullDayEventWidget> eventViews = new ArrayList<FullDayEventWidget>();
+    private List<EventBoxWidget> alldayViews = new ArrayList<EventBoxWidget>();
     private LabelWidget dateLabel;
     private RoundedRectRenderer frame;
     private HourGridWidget hourGrid;
@@ -56,7 +56,7 @@ public class FullDayRenderer extends AbstractRenderer {
         if (!showWidget)
             frame = null;
         else
-            frame.setColor3(theme.getWidgetFrameColor());
+            frame.setColor(theme.getWidgetFrameColor());
         dateLabel = showLabelWidget ? new LabelWidget(context) : null;
         hourGrid = new HourGridWidget(context);
 
@@ -64,11 +64,11 @@ public class FullDayRenderer extends AbstractRenderer {
         alldayFrame.setPadding(theme.getAlldayEventFramePadding());
 
         timeLine = new BackgroundWidget(context);
-        timeLine.setColor2(theme.getCurrentTimeLineColor());
+        timeLine.setColor(theme.getCurrentTimeLineColor());
         pastTime = new BackgroundWidget(context);
-        pastTime.setColor2(theme.getPastTimeColor());
+        pastTime.setColor(theme.getPastTimeColor());
 
-        addWidgets(new Renderer[]{frame, dateLabel, hourGrid, pastTime, alldayFrame, timeLine});
+        addWidgets(frame, dateLabel, hourGrid, pastTime, alldayFrame, timeLine);
     }
 
     /**
@@ -76,83 +76,81 @@ public class FullDayRenderer extends AbstractRenderer {
      * compares each event with its predecessor only.
      */
     private void layoutEvents() {
-        FullDayRendererTheme fulldayrenderertheme = (FullDayRendererTheme) getTheme();
+        FullDayRendererTheme theme = (FullDayRendererTheme) getTheme();
         // Horizontal offset for the frame padding, present only in widget mode.
-        float f = showWidget ? fulldayrenderertheme.getWidgetPadding() : 0.0F;
-        FullDayEventWidget fulldayeventwidget;
+        float framePadding = showWidget ? theme.getWidgetPadding() : 0.0F;
 
         // layout events
-        for (Iterator iterator = eventViews.iterator(); iterator.hasNext(); ) {
-            fulldayeventwidget = (FullDayEventWidget) iterator.next();
-            fulldayeventwidget.layoutEvent();
+        for (FullDayEventWidget widget : eventViews) {
+            widget.layoutEvent();
             // Every event starts just right of the hour labels and keeps its vertical position.
             // The passes below push conflicts further right.
-            fulldayeventwidget.moveTo(hourGrid.getHourLabelWidth() + f + fulldayrenderertheme.getHourLabelPadding(), fulldayeventwidget.getBounds().top);
+            widget.moveTo(hourGrid.getHourLabelWidth() + framePadding + theme.getHourLabelPadding(), widget.getBounds().top);
         }
 
         // resolve X conflicts
-        float f1 = toPixels(6F);
-        // f1 is a 6 dp gap, 12 px at density 2.0. When two time bars overlap, the second is pushed
-        // right of the first. If its box still overlaps, both narrow to 45% of their row height
+        float gap = toPixels(6F);
+        // gap is 6 dp, 12 px at density 2.0. When two time bars overlap, the second is pushed
+        // right of the first. If its box still overlaps, both narrow to 45% of their width
         // and the second moves right of the first box.
         for (int i = 0; i < eventViews.size(); i++) {
-            fulldayeventwidget = (FullDayEventWidget) eventViews.get(i);
+            FullDayEventWidget widget = eventViews.get(i);
             for (int j = 1; j < eventViews.size(); j++) {
-                FullDayEventWidget fulldayeventwidget2 = (FullDayEventWidget) eventViews.get(j);
+                FullDayEventWidget other = eventViews.get(j);
                 if (i == j)
                     continue;
-                RectF rectf = fulldayeventwidget.getTimeBarBounds();
-                RectF rectf2 = fulldayeventwidget2.getTimeBarBounds();
-                if (RectF.intersects(rectf, rectf2)) {
-                    fulldayeventwidget2.moveTo(rectf.right + f1, rectf2.top);
-                    rectf2 = fulldayeventwidget2.getTimeBarBounds();
+                RectF bar = widget.getTimeBarBounds();
+                RectF otherBar = other.getTimeBarBounds();
+                if (RectF.intersects(bar, otherBar)) {
+                    other.moveTo(bar.right + gap, otherBar.top);
+                    otherBar = other.getTimeBarBounds();
                 }
-                if (RectF.intersects(fulldayeventwidget.getBoxBounds(), rectf2)) {
-                    fulldayeventwidget.setWidth(fulldayeventwidget.getRowHeight() * 0.45F);
-                    fulldayeventwidget.layout(fulldayeventwidget.getTimeBarBounds());
-                    fulldayeventwidget.layoutEvent();
-                    RectF rectf3 = fulldayeventwidget.getBoxBounds();
-                    fulldayeventwidget2.setWidth(fulldayeventwidget2.getRowHeight() * 0.45F);
-                    fulldayeventwidget2.layout(fulldayeventwidget2.getTimeBarBounds());
-                    fulldayeventwidget2.layoutEvent();
-                    fulldayeventwidget2.moveTo(rectf3.right + f1, rectf2.top);
+                if (RectF.intersects(widget.getBoxBounds(), otherBar)) {
+                    widget.setWidth(widget.getWidth() * 0.45F);
+                    widget.layout(widget.getTimeBarBounds());
+                    widget.layoutEvent();
+                    RectF box = widget.getBoxBounds();
+                    other.setWidth(other.getWidth() * 0.45F);
+                    other.layout(other.getTimeBarBounds());
+                    other.layoutEvent();
+                    other.moveTo(box.right + gap, otherBar.top);
                 }
             }
         }
 
         // Second pass, in reverse order, moves an event right of any other whose text bounds it
         // overlaps.
-        int k = eventViews.size() - 1;
-        for (int l = eventViews.size() - 1; l >= 0; l--) {
-            FullDayEventWidget fulldayeventwidget1 = (FullDayEventWidget) eventViews.get(l);
-            for (int i1 = k; i1 >= 0; i1--) {
-                FullDayEventWidget fulldayeventwidget3 = (FullDayEventWidget) eventViews.get(i1);
-                if (fulldayeventwidget1 != fulldayeventwidget3 && RectF.intersects(fulldayeventwidget1.getEventTextBounds(), fulldayeventwidget3.getEventTextBounds())) {
-                    fulldayeventwidget1.moveTo(fulldayeventwidget3.getBounds().right + f1, fulldayeventwidget3.getBounds().top);
+        int last = eventViews.size() - 1;
+        for (int i = eventViews.size() - 1; i >= 0; i--) {
+            FullDayEventWidget widget = eventViews.get(i);
+            for (int j = last; j >= 0; j--) {
+                FullDayEventWidget other = eventViews.get(j);
+                if (widget != other && RectF.intersects(widget.getEventTextBounds(), other.getEventTextBounds())) {
+                    widget.moveTo(other.getBounds().right + gap, other.getBounds().top);
                 }
             }
         }
 
         // hide timestamps
-        for (int j1 = 1; j1 < eventViews.size(); j1++) {
-            fulldayeventwidget = (FullDayEventWidget) eventViews.get(j1);
-            FullDayEventWidget fulldayeventwidget4 = (FullDayEventWidget) eventViews.get(j1 - 1);
+        for (int i = 1; i < eventViews.size(); i++) {
+            FullDayEventWidget widget = eventViews.get(i);
+            FullDayEventWidget previous = eventViews.get(i - 1);
 
             // if prev timestamp collides with current union bounds, hide
-            if (RectF.intersects(fulldayeventwidget4.getTimestampBounds(), fulldayeventwidget.getUnionBounds()))
-                fulldayeventwidget4.hideTimestamp();
+            if (RectF.intersects(previous.getTimestampBounds(), widget.getUnionBounds()))
+                previous.hideTimestamp();
         }
 
         // Any timestamp that overlaps another event's time bar is hidden. One hit is enough, hence
         // the break.
-        for (int k1 = 0; k1 < eventViews.size(); k1++) {
-            fulldayeventwidget = (FullDayEventWidget) eventViews.get(k1);
-            for (int l1 = 0; l1 < eventViews.size(); l1++) {
-                if (k1 == l1)
+        for (int i = 0; i < eventViews.size(); i++) {
+            FullDayEventWidget widget = eventViews.get(i);
+            for (int j = 0; j < eventViews.size(); j++) {
+                if (i == j)
                     continue;
-                FullDayEventWidget fulldayeventwidget5 = (FullDayEventWidget) eventViews.get(l1);
-                if (RectF.intersects(fulldayeventwidget.getTimestampBounds(), fulldayeventwidget5.getTimeBarBounds())) {
-                    fulldayeventwidget.hideTimestamp();
+                FullDayEventWidget other = eventViews.get(j);
+                if (RectF.intersects(widget.getTimestampBounds(), other.getTimeBarBounds())) {
+                    widget.hideTimestamp();
                     break;
                 }
             }
@@ -160,28 +158,22 @@ public class FullDayRenderer extends AbstractRenderer {
         }
 
         // alldays
-        boolean visible;
         // The all-day frame shows only when there are all-day events.
-        if (alldayViews.size() != 0)
-            visible = true;
-        else
-            visible = false;
-        alldayFrame.setVisible(visible);
-        RectF rectf1 = alldayFrame.getContentBounds();
-        float f2 = rectf1.top;
+        alldayFrame.setVisible(alldayViews.size() != 0);
+        RectF content = alldayFrame.getContentBounds();
+        float y = content.top;
 
         // Rows stack downward from the frame's content top, each adding its height plus text
         // padding. The frame bottom is then set below the last row plus frame padding.
-        for (Iterator iterator1 = alldayViews.iterator(); iterator1.hasNext(); ) {
-            EventBoxWidget eventboxwidget = (EventBoxWidget) iterator1.next();
-            f2 = f2 + eventboxwidget.layoutInRow(rectf1.left, f2, rectf1.right) + fulldayrenderertheme.getEventBoxTheme().getEventTextPadding();
+        for (EventBoxWidget box : alldayViews) {
+            y = y + box.layoutInRow(content.left, y, content.right) + theme.getEventBoxTheme().getEventTextPadding();
         }
 
-        f2 += fulldayrenderertheme.getAlldayEventFramePadding();
+        y += theme.getAlldayEventFramePadding();
 
-        RectF rectf2 = alldayFrame.getBounds();
-        rectf2.bottom = f2;
-        alldayFrame.layout(rectf2);
+        RectF frameBounds = alldayFrame.getBounds();
+        frameBounds.bottom = y;
+        alldayFrame.layout(frameBounds);
     }
 
     /**
@@ -196,10 +188,10 @@ public class FullDayRenderer extends AbstractRenderer {
         int min = calendar.get(Calendar.MINUTE);
 
         for (Iterator iterator = getHourLines().iterator(); iterator.hasNext(); ) {
-            HourRulerWidget hourrulerwidget = (HourRulerWidget) iterator.next();
-            float f = hourrulerwidget.getYForHour(hour, min);
-            if (f >= 0)
-                return f;
+            HourRulerWidget ruler = (HourRulerWidget) iterator.next();
+            float y = ruler.getYForHour(hour, min);
+            if (y >= 0)
+                return y;
         }
 
         return 0.0f;
@@ -209,51 +201,45 @@ public class FullDayRenderer extends AbstractRenderer {
      * Filters by displayedTime, so setTime should run first. Old widgets leave the layer before
      * the lists are cleared, so they are no longer drawn.
      */
-    public void loadEvents(List eventitems) {
+    public void loadEvents(List events) {
         removeWidgets(eventViews);
         eventViews.clear();
         removeWidgets(alldayViews);
         alldayViews.clear();
-        List list = queryEvents(PrirotorCore.getHost());
-        EventManager.syncFolders(list, eventitems, true);
-        FullDayRendererTheme fulldayrenderertheme = (FullDayRendererTheme) getTheme();
-        Iterator iterator1 = eventitems.iterator();
+        List folders = getFolders(PrirotorCore.getHost());
+        EventManager.syncFolders(folders, events, true);
+        FullDayRendererTheme theme = (FullDayRendererTheme) getTheme();
+        Iterator iterator = events.iterator();
 
-        while (iterator1.hasNext()) {
-            EventItem eventitem = (EventItem) iterator1.next();
-            if (!eventitem.isWithin(displayedTime))
+        while (iterator.hasNext()) {
+            EventItem event = (EventItem) iterator.next();
+            if (!event.isWithin(displayedTime))
                 continue;
-            if (eventitem.isAllDay()) {
-                EventBoxWidget eventboxwidget = new EventBoxWidget(getHost(), eventitem, fulldayrenderertheme.getEventBoxTheme(), fulldayrenderertheme.getEventTextSize());
-                alldayViews.add(eventboxwidget);
-                addWidget(eventboxwidget);
+            if (event.isAllDay()) {
+                EventBoxWidget box = new EventBoxWidget(getRenderContext(), event, theme.getEventBoxTheme(), theme.getEventTextSize());
+                alldayViews.add(box);
+                addWidget(box);
                 continue;
             }
-            FullDayEventWidget fulldayeventwidget = new FullDayEventWidget(getHost());
+            FullDayEventWidget widget = new FullDayEventWidget(getRenderContext());
             // 90% of the renderer width, e.g. 432 px of 480.
-            fulldayeventwidget.setWidth(getBounds().width() * 0.9F); // the width of an event
+            widget.setWidth(getBounds().width() * 0.9F); // the width of an event
 
-            fulldayeventwidget.bind(eventitem, displayedTime);
-            fulldayeventwidget.findHourBoxes(displayedTime, hourGrid.getSplits());
-            eventViews.add(fulldayeventwidget);
-            addWidget(fulldayeventwidget);
+            widget.bind(event, displayedTime);
+            widget.findHourBoxes(displayedTime, hourGrid.getSplits());
+            eventViews.add(widget);
+            addWidget(widget);
         }
 
         // Compares start times in whole minutes, so events starting in the same minute tie.
         // Collections.sort is stable and keeps their input order.
         Collections.sort(
             eventViews,
-            new java.util.Comparator() {
+            new java.util.Comparator<FullDayEventWidget>() {
 
-                public int compareStart(FullDayEventWidget fulldayeventwidget, FullDayEventWidget fulldayeventwidget1) {
+                public int compare(FullDayEventWidget widget, FullDayEventWidget other) {
                     return (int)
-                        ((fulldayeventwidget.getEvent().getBeginTime() / 60000) - (fulldayeventwidget1.getEvent().getBeginTime() / 60000));
-                }
-
-                public int compare(Object obj, Object obj1) {
-                    return compareStart(
-                        (FullDayEventWidget) obj, (FullDayEventWidget) obj1
-                    );
+                        ((widget.getEvent().getBeginTime() / DateUtils.MINUTE_IN_MILLIS) - (other.getEvent().getBeginTime() / DateUtils.MINUTE_IN_MILLIS));
                 }
 
             }
@@ -265,42 +251,42 @@ public class FullDayRenderer extends AbstractRenderer {
     }
 
     @Override
-    public void onSizeChanged(int wi, int he) {
-        super.onSizeChanged(wi, he);
-        RectF bounds = new RectF(0.0F, 0.0F, wi, he);
-        FullDayRendererTheme fulldayrenderertheme = (FullDayRendererTheme) getTheme();
+    public void onSizeChanged(int width, int height) {
+        super.onSizeChanged(width, height);
+        RectF bounds = new RectF(0.0F, 0.0F, width, height);
+        FullDayRendererTheme theme = (FullDayRendererTheme) getTheme();
 
         // The frame takes the full area, and everything else lays out inside the padding.
         if (showWidget) {
             frame.layout(bounds);
-            bounds.inset(fulldayrenderertheme.getWidgetPadding(), fulldayrenderertheme.getWidgetPadding());
+            bounds.inset(theme.getWidgetPadding(), theme.getWidgetPadding());
         }
 
-        RectF rectf1 = new RectF(bounds);
+        RectF rect = new RectF(bounds);
         if (dateLabel != null) {
             // Label height is the text size plus padding above and below. Without a label the hour
             // grid starts at the top.
-            rectf1.bottom = rectf1.top + fulldayrenderertheme.getLabelTextSize() + fulldayrenderertheme.getLabelPadding() * 2.0F;
-            dateLabel.layout(rectf1);
+            rect.bottom = rect.top + theme.getLabelTextSize() + theme.getLabelPadding() * 2.0F;
+            dateLabel.layout(rect);
         } else {
-            rectf1.bottom = rectf1.top;
+            rect.bottom = rect.top;
         }
 
-        rectf1.top = rectf1.bottom;
-        rectf1.bottom = bounds.bottom;
-        hourGrid.layout(rectf1);
+        rect.top = rect.bottom;
+        rect.bottom = bounds.bottom;
+        hourGrid.layout(rect);
 
         RectF layouting = new RectF(bounds);
         // The all-day frame takes the right half below the label, inset by its margin.
         layouting.left = bounds.right / 2.0F;
         if (dateLabel != null)
             layouting.top = dateLabel.getBounds().bottom;
-        layouting.inset(fulldayrenderertheme.getAlldayEventFrameMargin(), fulldayrenderertheme.getAlldayEventFrameMargin());
+        layouting.inset(theme.getAlldayEventFrameMargin(), theme.getAlldayEventFrameMargin());
         alldayFrame.layout(layouting);
 
         layoutEvents();
         long currentTimeMillis = System.currentTimeMillis();
-        float f1 = hourGrid.getBounds().left + hourGrid.getHourLabelWidth();
+        float lineLeft = hourGrid.getBounds().left + hourGrid.getHourLabelWidth();
         pastTime.layout(bounds);
         timeLine.setVisible(true);
         pastTime.setVisible(true);
@@ -309,16 +295,16 @@ public class FullDayRenderer extends AbstractRenderer {
         // from the top down to that line. Past days keep the shade laid out over the whole area;
         // future days hide it.
         if (CalendarUtils.isSameDay(currentTimeMillis, displayedTime)) {
-            RectF rectf2 = new RectF(bounds);
-            rectf2.left = f1;
-            rectf2.top = getTimeY(currentTimeMillis);
+            RectF lineRect = new RectF(bounds);
+            lineRect.left = lineLeft;
+            lineRect.top = getTimeY(currentTimeMillis);
 
-            rectf2.bottom = rectf2.top + toPixels(1.0F);
-            timeLine.layout(rectf2);
-            RectF rectf3 = new RectF(pastTime.getBounds());
-            rectf3.left = f1;
-            rectf3.bottom = timeLine.getBounds().bottom;
-            pastTime.layout(rectf3);
+            lineRect.bottom = lineRect.top + toPixels(1.0F);
+            timeLine.layout(lineRect);
+            RectF pastRect = new RectF(pastTime.getBounds());
+            pastRect.left = lineLeft;
+            pastRect.bottom = timeLine.getBounds().bottom;
+            pastTime.layout(pastRect);
         } else {
             timeLine.setVisible(false);
             if (currentTimeMillis < displayedTime)
@@ -326,12 +312,12 @@ public class FullDayRenderer extends AbstractRenderer {
         }
     }
 
-    public HourRulerWidget findEventAt(float f) {
+    public HourRulerWidget findHourRulerAt(float y) {
         for (Iterator iterator = hourGrid.getSplits().iterator(); iterator.hasNext(); ) {
-            HourRulerWidget hourrulerwidget = (HourRulerWidget) iterator.next();
+            HourRulerWidget ruler = (HourRulerWidget) iterator.next();
             // Probes at x = 1, so only the vertical position decides the row.
-            if (hourrulerwidget.getBounds().contains(1.0F, f))
-                return hourrulerwidget;
+            if (ruler.getBounds().contains(1.0F, y))
+                return ruler;
         }
 
         return null;
@@ -340,12 +326,12 @@ public class FullDayRenderer extends AbstractRenderer {
     /**
      * Returns the live list, not a copy.
      */
-    public List getAlldayEvents() {
+    public List<EventBoxWidget> getAlldayEvents() {
         return alldayViews;
     }
 
-    protected List queryEvents(PrirotorHost calpadhost) {
-        return calpadhost.getEventManager().getFoldersByRenderer(RendererType.FULL_DAY, showWidget);
+    protected List getFolders(PrirotorHost host) {
+        return host.getEventManager().getFoldersByRenderer(RendererType.FULL_DAY, showWidget);
     }
 
     public List getHourLines() {
@@ -353,31 +339,30 @@ public class FullDayRenderer extends AbstractRenderer {
     }
 
     /**
-     * Returns events whose time bar overlaps the row under y = f1, none when no row lies there.
+     * Returns events whose time bar overlaps the row under y, none when no row lies there.
      * Touching edges do not count.
      */
-    public List getEventsInRange(float f, float f1) {
-        HourRulerWidget hourrulerwidget = findEventAt(f1);
-        if (hourrulerwidget == null)
-            return new ArrayList();
-        float f2 = hourrulerwidget.getBounds().top;
-        float f3 = hourrulerwidget.getBounds().bottom;
-        ArrayList arraylist = new ArrayList();
-        for (Iterator iterator = eventViews.iterator(); iterator.hasNext(); ) {
-            FullDayEventWidget fulldayeventwidget = (FullDayEventWidget) iterator.next();
-            RectF rectf = fulldayeventwidget.getTimeBarBounds();
-            if (rectf.top < f3 && rectf.bottom > f2)
-                arraylist.add(fulldayeventwidget);
+    public List<FullDayEventWidget> getEventsInRange(float x, float y) {
+        HourRulerWidget ruler = findHourRulerAt(y);
+        if (ruler == null)
+            return new ArrayList<FullDayEventWidget>();
+        float top = ruler.getBounds().top;
+        float bottom = ruler.getBounds().bottom;
+        List<FullDayEventWidget> events = new ArrayList<FullDayEventWidget>();
+        for (FullDayEventWidget widget : eventViews) {
+            RectF bar = widget.getTimeBarBounds();
+            if (bar.top < bottom && bar.bottom > top)
+                events.add(widget);
         }
 
-        return arraylist;
+        return events;
     }
 
     /**
      * Only updates the label, the stored time and the hour grid. Events are not reloaded here.
      */
     public void setTime(long date) {
-        String str = getSettings().createDateFormatter().formatDate(date);
+        String str = getHost().createDateFormatter().formatDate(date);
         if (dateLabel != null)
             dateLabel.setLabel(str);
         this.displayedTime = date;

@@ -41,7 +41,7 @@ public class MonthRenderer extends AbstractRenderer
 	private boolean hasOuterFrame;
 
 
-	private long eventTime;
+	private long highlightedTime;
 	
 	
 	private RoundedRectRenderer outerFrame;
@@ -113,7 +113,7 @@ public class MonthRenderer extends AbstractRenderer
 		
 		// The grid begins at the week start computed for the first of the month, so the first row
 		// can show days of the previous month.
-		long monthBeginMillis = CalendarUtils.computeWeekStart(this.date, getSettings().getPreference().getStartDayOfWeek());
+		long monthBeginMillis = CalendarUtils.computeWeekStart(this.date, getHost().getPreference().getStartDayOfWeek());
 
 		dayGrid.setReferenceTime(this.date);
 		dayGrid.setBeginDay(monthBeginMillis);
@@ -194,10 +194,8 @@ public class MonthRenderer extends AbstractRenderer
 			dayGrid.layout(rectGrid);
 		} else {
 			// Compact mode has no week bar, so the grid starts directly below the header strip.
-			float top = headerRect.bottom;
-					
 			RectF rectGrid = new RectF(rect);
-			rectGrid.top = top;
+			rectGrid.top = headerRect.bottom;
 
 			// 1日領域を含むグリッドを配置
 			dayGrid.layout(rectGrid);
@@ -209,7 +207,7 @@ public class MonthRenderer extends AbstractRenderer
 	{
 		// Compact instances have no week bar.
 		if (weekBar != null) {
-			weekBar.setFirstDay(getSettings().getPreference().getStartDayOfWeek());
+			weekBar.setFirstDay(getHost().getPreference().getStartDayOfWeek());
 		}
 
 		// 一旦子供を削除
@@ -248,10 +246,10 @@ public class MonthRenderer extends AbstractRenderer
 	 */
 	public void createWidgets()
 	{
-		outerFrame = new RoundedRectRenderer(getHost(), toPixels(4), Color.TRANSPARENT);
-		innerFrame = new RoundedRectRenderer(getHost(), toPixels(2), Color.TRANSPARENT);
+		outerFrame = new RoundedRectRenderer(getRenderContext(), toPixels(4), Color.TRANSPARENT);
+		innerFrame = new RoundedRectRenderer(getRenderContext(), toPixels(2), Color.TRANSPARENT);
 		
-		background = new Renderer(getHost(), Color.TRANSPARENT);
+		background = new Renderer(getRenderContext(), Color.TRANSPARENT);
 		
         // ヘッダーを表示するかどうか
         boolean displayHeader = !compact || !hasOuterFrame;
@@ -261,7 +259,7 @@ public class MonthRenderer extends AbstractRenderer
             displayHeader = hasOuterFrame && !compact;
         }
 		
-		RendererTheme theme = (MonthRendererTheme)getTheme();
+		RendererTheme theme = getTheme();
 		// Sets the density on the theme before any widget below is built.
 		getTheme().setDipMode(getDensity());
 		
@@ -270,13 +268,13 @@ public class MonthRenderer extends AbstractRenderer
 			// onSizeChanged touches outerFrame only when hasOuterFrame is set.
 			outerFrame = null;
 		} else {
-			outerFrame.setColor3(theme.getWidgetFrameColor());
+			outerFrame.setColor(theme.getWidgetFrameColor());
 		}
 		
-		header = displayHeader ? new MonthHeaderRenderer(getHost()) : null;
+		header = displayHeader ? new MonthHeaderRenderer(getRenderContext()) : null;
 		// No week bar in compact mode. onSizeChanged uses weekBar only outside compact mode.
-		weekBar = compact ? null : new WeekdayHeaderWidget(getHost(), getSettings().getPreference().getStartDayOfWeek());
-		dayGrid = new MonthGridWidget(getHost(), columnCount, rowCount, GridWidget.Direction.LEFT_TO_RIGHT);
+		weekBar = compact ? null : new WeekdayHeaderWidget(getRenderContext(), getHost().getPreference().getStartDayOfWeek());
+		dayGrid = new MonthGridWidget(getRenderContext(), columnCount, rowCount, GridWidget.Direction.LEFT_TO_RIGHT);
 		
 		// コンパクト表示の場合は領域が小さすぎるため１列表示のみ
 		if (compact) {
@@ -315,18 +313,17 @@ public class MonthRenderer extends AbstractRenderer
 	
 	
 	/**
-	 * Applies the change to the first day box on the same day as timeMillis. Later matches are not
-	 * visited.
+	 * Colours the first day box on the same day as timeMillis. Later matches are not visited.
 	 */
-	public void updateEvent(long timeMillis, int apply)
+	public void highlightDay(long timeMillis, int color)
 	{
-		eventTime = timeMillis;
+		highlightedTime = timeMillis;
 		
 		DayBoxWidget[] dayBoxes = dayGrid.getDayBoxes();
 		for (DayBoxWidget dayBox : dayBoxes) {
 			
 			if (dayBox.isSameDay(timeMillis)) {
-				dayBox.setBackgroundColor(apply);
+				dayBox.setBackgroundColor(color);
 				break;
 			}
 		}

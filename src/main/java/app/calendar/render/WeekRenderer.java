@@ -49,8 +49,6 @@ public class WeekRenderer extends AbstractRenderer
 		// 初期化
 		firstDayOfWeek = 0;
 		
-		RenderContext c;
-		
 		// 背景
 		background = new Renderer(context, Color.TRANSPARENT);
 		
@@ -77,15 +75,14 @@ public class WeekRenderer extends AbstractRenderer
 		innerFrame = new RoundedRectRenderer(context, toPixels(6), theme.getBaseColor());
 		
 		// カレンダーヘッダー
-		header = displayHeader ? new WeekHeaderRenderer(getHost()) : null;
+		header = displayHeader ? new WeekHeaderRenderer(getRenderContext()) : null;
 
 		// カレンダーグリッドを生成
 		dayGrid = new WeekGridWidget(context);
 
 		// The mini calendar gets its own context carrying the mini calendar theme and the same
 		// compact flag.
-		c = new RenderContext(getContext(), theme.getMiniCalendarTheme(), null, compact);
-		miniCalendar = new MiniCalendarWidget(c);
+		miniCalendar = new MiniCalendarWidget(new RenderContext(getContext(), theme.getMiniCalendarTheme(), null, compact));
 
 		addWidgets(outerFrame, innerFrame, background, header, dayGrid, miniCalendar);
 	}
@@ -223,7 +220,7 @@ public class WeekRenderer extends AbstractRenderer
 	public long setWeekStart(long dateMillis)
 	{
 		// 第１列の曜日を取得
-		firstDayOfWeek = getSettings().getPreference().getStartDayOfWeek();
+		firstDayOfWeek = getHost().getPreference().getStartDayOfWeek();
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(dateMillis);

@@ -15,10 +15,10 @@ import org.slf4j.LoggerFactory;
  */
 public class BackgroundWidget extends Renderer
 {
-	private static final Logger logger2 = LoggerFactory.getLogger(BackgroundWidget.class);
+	private static final Logger logger = LoggerFactory.getLogger(BackgroundWidget.class);
 	
 	/** 背景 */
-	private Drawable background2;
+	private Drawable drawable;
 
 	
 	/**
@@ -38,9 +38,9 @@ public class BackgroundWidget extends Renderer
 	{
 		super.layout(bounds);
 		
-		// Dereferences background2 without a check, so a drawable must be set through setColor2,
-		// setBackground2 or setGradient before layout. draw alone tolerates null.
-		background2.setBounds(
+		// Dereferences drawable without a check, so a drawable must be set through setColor,
+		// setDrawable or setGradient before layout. draw alone tolerates null.
+		drawable.setBounds(
 			(int)bounds.left,
 			(int)bounds.top,
 			(int)bounds.right,
@@ -52,18 +52,18 @@ public class BackgroundWidget extends Renderer
 	/**
 	 * @param color
 	 */
-	public void setColor2(int color)
+	public void setColor(int color)
 	{
-		setBackground2(new ColorDrawable(color));
+		setDrawable(new ColorDrawable(color));
 	}
 
 	
 	/**
-	 * @param background
+	 * @param drawable
 	 */
-	public void setBackground2(Drawable background)
+	public void setDrawable(Drawable drawable)
 	{
-		this.background2 = background;
+		this.drawable = drawable;
 	}
 
 	
@@ -75,7 +75,7 @@ public class BackgroundWidget extends Renderer
 		// 背景をGradient
 		GradientDrawable gradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
 		
-		setBackground2(gradient);
+		setDrawable(gradient);
 	}
 
 	
@@ -87,7 +87,7 @@ public class BackgroundWidget extends Renderer
 	@Override
 	public void draw(Canvas canvas)
 	{
-		if (background2 == null) {
+		if (drawable == null) {
 			return;
 		}
 		
@@ -101,14 +101,14 @@ public class BackgroundWidget extends Renderer
 
 		// Bounds are reapplied at draw time, truncated to int, so the drawable follows the current
 		// bounds even when they changed after layout.
-		background2.setBounds(
+		drawable.setBounds(
 			(int)rect.left,
 			(int)rect.top,
 			(int)rect.right,
 			(int)rect.bottom
 		);
 		
-		background2.draw(canvas);
+		drawable.draw(canvas);
         
 		// 復元
 		canvas.restore();

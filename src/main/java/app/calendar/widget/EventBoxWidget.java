@@ -35,7 +35,7 @@ public class EventBoxWidget extends TextWidget
 
 	private boolean dimmed;
 	
-	private RoundedRectRenderer background3;
+	private RoundedRectRenderer roundedBackground;
 
 	/** １日以上の予定の場合は次の日の継続アイテムの参照 */	
 	private EventBoxWidget continuation;
@@ -73,7 +73,6 @@ public class EventBoxWidget extends TextWidget
 		// sensitive.
 		if (showDate) {
 			String start = format.formatTime(event.getBeginTime());
-			String stop = format.formatTime(event.getEndTime());
 			
 			if (event.isSpanningDays() == false) {
 				text = start + " " + text;
@@ -85,10 +84,10 @@ public class EventBoxWidget extends TextWidget
 		
 		// 複数日にまたがる場合
 		if (event.isSpanningDays()) {
-			background3 = new RoundedRectRenderer(getContext(), 4, event.getColor());
+			roundedBackground = new RoundedRectRenderer(getContext(), 4, event.getColor());
 			setTextColor(Color.WHITE);
 		} else {
-			background3 = new RoundedRectRenderer(getContext(), 4, Color.TRANSPARENT);
+			roundedBackground = new RoundedRectRenderer(getContext(), 4, Color.TRANSPARENT);
 			setTextColor(event.getColor());
 		}
 	}
@@ -103,8 +102,8 @@ public class EventBoxWidget extends TextWidget
 		// テキスト部分を更新
 		super.layout(bounds);
 		
-		if (background3 != null) {
-			background3.layout(bounds);
+		if (roundedBackground != null) {
+			roundedBackground.layout(bounds);
 		}
 	}
 	
@@ -264,8 +263,8 @@ public class EventBoxWidget extends TextWidget
 	public void draw(Canvas canvas)
 	{
 		// 背景を描画
-		if (background3 != null) {
-			background3.draw(canvas);
+		if (roundedBackground != null) {
+			roundedBackground.draw(canvas);
 		}
 		
 		// イベントのテキストを描画
@@ -300,6 +299,6 @@ public class EventBoxWidget extends TextWidget
 		setContentBounds(clone.getContentBounds());
 		setDayBox(clone.getDayBox());
 		
-		background3 = new RoundedRectRenderer(context, clone.background3);
+		roundedBackground = new RoundedRectRenderer(context, clone.roundedBackground);
 	}
 }

@@ -22,10 +22,10 @@ import util.CalendarUtils;
  */
 public class FullDayEventWidget extends Renderer
 {
-	private static final Logger logger3 = LoggerFactory.getLogger(FullDayEventWidget.class);
+	private static final Logger logger = LoggerFactory.getLogger(FullDayEventWidget.class);
 	
-	/** 1行の高さ */
-	private float rowHeight;
+	/** The width the event text wraps in */
+	private float width;
 	
 	/** 開始時刻を含むラベル */
 	private HourRulerWidget beginHourBox;
@@ -121,23 +121,23 @@ public class FullDayEventWidget extends Renderer
 		timeRect.bottom = y2;
 		timeRect.right = timeRect.left + theme.getTimeBarWidth();
 		
-		RectF timeRect2 = new RectF(timeRect);
+		RectF barRect = new RectF(timeRect);
 		
 		// 高さが1dipより大きい場合
-		if (timeRect2.height() > theme.dip(1.1f)) {
+		if (barRect.height() > theme.dip(1.1f)) {
 			// 余白を開けて描画されるようにする
-			timeRect2.bottom -= theme.dip(1.0f);
+			barRect.bottom -= theme.dip(1.0f);
 		}
 		
 		// A zero-length event still gets a 1-dip bar, and the text is placed against that bar
 		// instead of the empty span.
 		if (y1 == y2) {
-			timeRect2.bottom = timeRect2.top + theme.dip(1.0f);
+			barRect.bottom = barRect.top + theme.dip(1.0f);
 			
-			timeRect = timeRect2;
+			timeRect = barRect;
 		}
 		
-		timeBar.layout(timeRect2);
+		timeBar.layout(barRect);
 		
 		// The widget's extent grows to cover each part as it is placed.
 		rect.union(timeRect);
@@ -149,7 +149,7 @@ public class FullDayEventWidget extends Renderer
 		// マージンを加える
 		timeRect.offset(theme.getTimeBarMarginRight(), 0);
 		
-		eventText.measure(rowHeight, 3);
+		eventText.measure(width, 3);
 		eventText.placeRightOf(timeRect);
 		
 		rect.union(eventText.getBounds());
@@ -270,9 +270,9 @@ public class FullDayEventWidget extends Renderer
 	/**
 	 * @return
 	 */
-	public float getRowHeight()
+	public float getWidth()
 	{
-		return rowHeight;
+		return width;
 	}
 	
 
@@ -376,16 +376,16 @@ public class FullDayEventWidget extends Renderer
 		// The label reads begin time (or date and time), a space, then the title.
 		eventText.setText(formatTitle(event) + " " + event.getTitle());
 		
-		timeBar.setColor2(event.getColor());
+		timeBar.setColor(event.getColor());
 	}
 	
 	
 	/**
-	 * @param rowHeight the width the event text wraps in
+	 * @param width the width the event text wraps in
 	 */
-	public void setWidth(float rowHeight)
+	public void setWidth(float width)
 	{
-		this.rowHeight = rowHeight;
+		this.width = width;
 	}
 	
 	

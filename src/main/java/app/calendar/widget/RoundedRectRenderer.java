@@ -38,13 +38,13 @@ public class RoundedRectRenderer extends Renderer
 		super(context);
 		
 		this.radius = src.radius;
-		// A separate Paint, so setColor3() on the copy leaves the source's color unchanged.
+		// A separate Paint, so setColor() on the copy leaves the source's color unchanged.
 		this.paint = new Paint(src.paint);
 		return;
 	}
 
 	// method
-	public void setColor3(int color)
+	public void setColor(int color)
 	{
 		paint.setColor(color);
 		return;

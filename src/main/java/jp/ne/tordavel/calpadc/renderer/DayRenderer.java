@@ -105,7 +105,7 @@ public class DayRenderer extends AbstractRenderer {
 	public void refreshDate() {
 		DayRendererTheme theme = (DayRendererTheme) getTheme();
 
-		DateFormatter calDateFormat = getSettings().createDateFormatter();
+		DateFormatter calDateFormat = getHost().createDateFormatter();
 		weekDayText.setText(calDateFormat.formatWeekday(timeMillis));
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(timeMillis);
@@ -119,9 +119,9 @@ public class DayRenderer extends AbstractRenderer {
         int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
         // Only weekends set the frame color; weekdays leave it as it was.
         if (dayOfWeek == Calendar.SUNDAY) {
-            dayFrame.setColor3(theme.getSundayFrameColor());
+            dayFrame.setColor(theme.getSundayFrameColor());
         } else if (dayOfWeek == Calendar.SATURDAY) {
-            dayFrame.setColor3(theme.getSaturdayFrameColor());
+            dayFrame.setColor(theme.getSaturdayFrameColor());
         }
         
 	}

@@ -279,7 +279,7 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 	@Override
 	public boolean onDown(MotionEvent ev) {
 		// Hour lines are tested before the strip, so a hit there wins.
-		HourRulerWidget hourRuler = timedRenderer.findEventAt(ev.getY());
+		HourRulerWidget hourRuler = timedRenderer.findHourRulerAt(ev.getY());
 		if (hourRuler != null) {
 			cursor.select(hourRuler, CursorHelper.CursorMode.PRESSED);
 			invalidate();
@@ -301,7 +301,7 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 
 	@Override
 	public void onLongPress(MotionEvent ev) {
-		HourRulerWidget hourRuler = timedRenderer.findEventAt(ev.getY());
+		HourRulerWidget hourRuler = timedRenderer.findHourRulerAt(ev.getY());
 		if (hourRuler != null) {
 			cursor.select(hourRuler, CursorHelper.CursorMode.LONG_PRESSED);
 			invalidate();
@@ -395,7 +395,7 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 		List tmpList = new ArrayList();
 		// the first hour line also lists the all-day events
 		if (hourLine == timedRenderer.getHourLines().get(0)) {
-			for (EventBoxWidget e : (List<EventBoxWidget>) timedRenderer.getAlldayEvents()) {
+			for (EventBoxWidget e : timedRenderer.getAlldayEvents()) {
 				tmpList.add(e.getEvent());
 			}
 		}
@@ -435,7 +435,7 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 			// The week start follows the preferred first day of the week.
 			long firstDayOfWeek = app.prirotor.core.CalendarUtils.computeWeekStart(day, preference.getStartDayOfWeek());
 			allDayRenderer.setSelectedDate(firstDayOfWeek);
-			allDayRenderer.updateEvent(day, theme.getOutlookNavCurrentBgColor());
+			allDayRenderer.highlightDay(day, theme.getOutlookNavCurrentBgColor());
 		}
 		else {
 			allDayRenderer = null;
