@@ -77,10 +77,10 @@ public class EmailAddressValidator implements AutoCompleteTextView.Validator
       }
       else
       {
-        String add1 = stripUnsafeChars(address.substring(0, at));
-        String add2 = stripUnsafeChars(address.substring(at + 1));
+        String localPart = stripUnsafeChars(address.substring(0, at));
+        String host = stripUnsafeChars(address.substring(at + 1));
         // A host emptied by stripping also falls back to the configured domain.
-        tokens[i].setAddress(add1 + "@" + (add2.length() == 0 ? domain : add2));
+        tokens[i].setAddress(localPart + "@" + (host.length() == 0 ? domain : host));
       }
 
       text.append(tokens[i].toString());

@@ -12,21 +12,21 @@ public class ScreenConfig {
 
   public int densityDpi;
 
-  public int[] gradientColors;
+  public int[] cellWidths;
 
-  public int[] gradientPositions;
+  public int[] cellHeights;
 
   public float density;
 
   public ScreenConfig(String label, int width, int height,
-                      int densityDpi, int[] gradientColors, int[] gradientPositions, float density) {
+                      int densityDpi, int[] cellWidths, int[] cellHeights, float density) {
 
     this.label = label;
     this.width = width;
     this.height = height;
     this.densityDpi = densityDpi;
-    this.gradientColors = gradientColors;
-    this.gradientPositions = gradientPositions;
+    this.cellWidths = cellWidths;
+    this.cellHeights = cellHeights;
     this.density = density;
 
   }

@@ -18,7 +18,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -88,7 +87,6 @@ public class TimePickerDialog extends Dialog implements AdapterView.OnItemClickL
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.date_picker_cell, null);
 			}
-			FrameLayout frame = (FrameLayout)view.findViewById(R.id.frame);
 			TextView text = (TextView)view.findViewById(R.id.text);
 
 			int hour = hours[position];
@@ -130,7 +128,6 @@ public class TimePickerDialog extends Dialog implements AdapterView.OnItemClickL
 			if (view == null) {
 				view = getLayoutInflater().inflate(R.layout.date_picker_cell, null);
 			}
-			FrameLayout frame = (FrameLayout)view.findViewById(R.id.frame);
 			TextView text = (TextView)view.findViewById(R.id.text);
 
 			text.setText(String.format("%02d", minutes[position]));
@@ -285,8 +282,6 @@ public class TimePickerDialog extends Dialog implements AdapterView.OnItemClickL
 				// Only 24-hour mode applies the hour here. In 12-hour mode hourWatcher applies it.
 				if (is24Hour) {
 					cal.set(Calendar.HOUR_OF_DAY, hour);
-				} else {
-					int hour0 = cal.get(Calendar.HOUR_OF_DAY);
 				}
 				selectedTime = cal.getTimeInMillis();
 				return source;
@@ -394,7 +389,6 @@ public class TimePickerDialog extends Dialog implements AdapterView.OnItemClickL
 		// The grid follows the focused field. onItemClick tells hours from minutes by the
 		// adapter's type.
 		if (hasFocus) {
-			TextView tv = (TextView)v;
 			if (v == hourField) {
 				grid.setAdapter(new HourAdapter());
 			}

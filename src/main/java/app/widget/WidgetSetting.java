@@ -87,11 +87,10 @@ public class WidgetSetting {
      * instead.
      */
     private void loadSizes(Context context, int widthInfo, int heightInfo, PrirotorHost prirotorHost){
-        context.getResources().getDisplayMetrics();
         ScreenConfig sc = prirotorHost.getDeviceProfile();
         if(sc != null){
-            cellWidth = sc.gradientColors[widthInfo - 1];
-            cellHeight = sc.gradientPositions[heightInfo - 1];
+            cellWidth = sc.cellWidths[widthInfo - 1];
+            cellHeight = sc.cellHeights[heightInfo - 1];
         }else{
             logger.debug("Fallback sizing");
             computeSizes(context,widthInfo,heightInfo,prirotorHost);
@@ -198,11 +197,11 @@ public class WidgetSetting {
         // 1920*0.7*0.25 + 1*28.8 = 364, so cellHeight is 728. unitWidth = 1215/4 = 303, so
         // cellWidth is 606. The height term grows with hCount, so height rises faster than the
         // cell count.
-        int unitHeight = (int)((float)height * scalePadinessVertical * 0.25f
-                + (float)(hCount - 1) * (0.015f * (float)height));
+        int unitHeight = (int)(height * scalePadinessVertical * 0.25f
+                + (hCount - 1) * (0.015f * height));
 
         // The product is cut to an int before the integer division by 4.
-        int unitWidth = (int)((float)width * scalePadinessHorizontal * widSizeModification) / 4;
+        int unitWidth = (int)(width * scalePadinessHorizontal * widSizeModification) / 4;
         cellWidth = wCount * unitWidth;
         cellHeight = unitHeight * hCount;
     }
@@ -246,7 +245,7 @@ public class WidgetSetting {
         int width = cellWidth;
         int height = cellHeight;
 
-        EventManager eManager = prirotorHost.getEventManager();
+        EventManager eventManager = prirotorHost.getEventManager();
 
         // The adjustment is an offset in months for month, in weeks for week, and in days for
         // full_day and outlook; the day layout ignores it. Unknown kinds draw the day layout.
@@ -263,9 +262,9 @@ public class WidgetSetting {
             MonthRenderer r = new MonthRenderer(renderContext, false, 7, 6);
             r.setSize(width, height);
             r.setDisplayDate(adjustedTime);
-            List settings = eManager.getFoldersByRenderer(RendererType.MONTH,true);
+            List settings = eventManager.getFoldersByRenderer(RendererType.MONTH,true);
             // From the month start, as the grid is drawn from the week of the 1st.
-            List eventList = eManager.queryEvents(EventQuery.createMonthly(CalendarUtils.getMonthStart(adjustedTime),settings));
+            List eventList = eventManager.queryEvents(EventQuery.createMonthly(CalendarUtils.getMonthStart(adjustedTime),settings));
             r.setEvents(eventList,settings);
             return r.renderBitmap(480);
         }else if(hasKind("week")){
@@ -282,7 +281,7 @@ public class WidgetSetting {
 
             weekRenderer.setSize(width,height);
             weekRenderer.setWeekStart(adjustedTime);
-            List events = eManager.queryEvents(EventQuery.createWeek(adjustedTime));
+            List events = eventManager.queryEvents(EventQuery.createWeek(adjustedTime));
             weekRenderer.setEvents(events);
             return weekRenderer.renderBitmap(480);
         }else if(hasKind("full_day")){
@@ -297,8 +296,8 @@ public class WidgetSetting {
             // The time is set first: setSize lays out the current-time line and the past shade from it.
             renderer.setTime(adjustedTime);
             renderer.setSize(width,height);
-            List settings = eManager.getFoldersByRenderer(RendererType.FULL_DAY,true);
-            List events = eManager.queryEvents(EventQuery.createForFolders(adjustedTime,settings));
+            List settings = eventManager.getFoldersByRenderer(RendererType.FULL_DAY,true);
+            List events = eventManager.queryEvents(EventQuery.createForFolders(adjustedTime,settings));
             renderer.loadEvents(events);
             return renderer.renderBitmap(480);
         }else if(hasKind("day")){
@@ -322,8 +321,8 @@ public class WidgetSetting {
 
             renderer.setSize(width,height);
             renderer.setSelectedDate(adjustedTime);
-            List events = eManager.queryEvents(EventQuery.createRange(adjustedTime,days));
-            List folders = eManager.getFoldersByRenderer(RendererType.OUTLOOK,true);
+            List events = eventManager.queryEvents(EventQuery.createRange(adjustedTime,days));
+            List folders = eventManager.getFoldersByRenderer(RendererType.OUTLOOK,true);
             renderer.setEvents(events,folders);
             return renderer.renderBitmap(480);
         }else{

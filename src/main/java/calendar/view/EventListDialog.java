@@ -29,17 +29,17 @@ public class EventListDialog extends Dialog implements AdapterView.OnItemClickLi
 	private ListView listView;
 	private EventListAdapter adapter;
 
-	private long folderId;
+	private long date;
 	private PrirotorHost controller;
 	private TargetType targetType;
 
 	private boolean hasNewTaskRow;
 	private boolean hasAstridTaskRow;
 
-	public EventListDialog(Context context, List events, long folderId,
+	public EventListDialog(Context context, List events, long date,
 			TargetType targetType) {
 		super(context);
-		this.folderId = folderId;
+		this.date = date;
 		this.controller = PrirotorCore.fromContext(context);
 		this.targetType = targetType;
 		
@@ -114,22 +114,22 @@ public class EventListDialog extends Dialog implements AdapterView.OnItemClickLi
 		int headerCount = listView.getHeaderViewsCount();
 		
 		if(position == 0){
-			controller.createEvent(folderId,targetType);
+			controller.createEvent(date,targetType);
 			this.dismiss();
 			return;
 		} else if(position < headerCount){
 			Object tag = view.getTag();
 			if("ttd".equals(tag)){
-				controller.editThingsDue(folderId);
+				controller.editThingsDue(date);
 				this.dismiss();
 				return;
 			} else if("astrid".equals(tag)){
-				controller.editAstridTask(folderId);
+				controller.editAstridTask(date);
 				this.dismiss();
 				return;
 			}
 		}
-		EventItem event = (EventItem) adapter.getItem(position - headerCount);
+		EventItem event = adapter.getItem(position - headerCount);
 		controller.startEventView(event);
 		this.dismiss();
 	}

@@ -50,7 +50,7 @@ public class StringSpinnerAdapter extends BaseAdapter implements SpinnerAdapter
 		return;
 	}
 
-	public static StringSpinnerAdapter craeteSimple(Context context)
+	public static StringSpinnerAdapter createSimple(Context context)
 	{
 		return new StringSpinnerAdapter(
 				context,

@@ -1,7 +1,6 @@
 package app.calendar.ui;
 
 import android.app.ActionBar;
-import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -64,9 +63,7 @@ public class TitleBarController
 	{
 		dateView.setText(controller.createDateFormatter().formatDate(time));
 		// Mirrors the formatted date into the activity title.
-		if (activity instanceof Activity) {
-			((Activity)activity).setTitle(dateView.getText());
-		}
+		activity.setTitle(dateView.getText());
 	}
 	
 	public void setTitleText(String text)

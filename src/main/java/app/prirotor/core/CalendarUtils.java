@@ -29,8 +29,7 @@ public abstract class CalendarUtils {
 	}
 
 	public static long getWeekStartMillis(long millis, int startDayOfWeek) {
-		long dateInMillis = millis;
-		return computeWeekStart(dateInMillis, startDayOfWeek);
+		return computeWeekStart(millis, startDayOfWeek);
 	}
 
 	/**
@@ -44,10 +43,10 @@ public abstract class CalendarUtils {
 		return util.CalendarUtils.addDays(dateInMillis, dayDiff > 0 ? dayDiff - 7 : dayDiff);
 	}
 
-	public static Bitmap createBitmap(int i, int j)
+	public static Bitmap createBitmap(int width, int height)
 	{
 		// Filled light grey, so the widget's loading image shows.
-		Bitmap bitmap = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.LTGRAY);
 		return bitmap;
 	}
@@ -59,7 +58,6 @@ public abstract class CalendarUtils {
 		Drawable drawable = new ShapeDrawable();
 		drawable.setBounds(0, 0, width, height);
 		drawable.setColorFilter(argb, PorterDuff.Mode.SRC_ATOP);
-		drawable.setBounds(0, 0, width, height);
 		return drawable;
 	}
 

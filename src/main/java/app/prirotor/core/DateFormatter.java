@@ -54,8 +54,7 @@ public class DateFormatter {
 	}
 
 	public String formatHour(int hour) {
-		boolean is24hourFormat = preference.is24HourFormat();
-		if (is24hourFormat) {
+		if (preference.is24HourFormat()) {
 			return "" + hour;
 		}
 		// 12-hour display maps 0 and 12 to 12 and 13 to 1.
@@ -63,8 +62,7 @@ public class DateFormatter {
 	}
 
 	public String formatTime(long time) {
-		boolean is24hourFormat = preference.is24HourFormat();
-		if (is24hourFormat) {
+		if (preference.is24HourFormat()) {
 			return timeFormat24.format(new Date(time));
 		}
 		return timeFormat12.format(new Date(time));

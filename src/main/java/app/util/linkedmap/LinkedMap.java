@@ -274,40 +274,40 @@ public class LinkedMap implements Iterable<Map.Entry> {
     }
 
     /**
-     * pending is the node next() returns. nextNode is the last node to visit, fixed at creation,
+     * pending is the node next() returns. lastNode is the last node to visit, fixed at creation,
      * so an ascending iterator stops at the tail as it was then and never reaches entries appended
      * later.
      */
     private static abstract class NodeIterator
             extends RemovalHook implements Iterator {
 
-        Node nextNode;
+        Node lastNode;
         Node pending;
 
         NodeIterator(final Node start, final Node end) {
-            this.nextNode = end;
+            this.lastNode = end;
             this.pending = start;
         }
 
         private Node advance() {
             // On an empty map start and end are null, so pending is null and hasNext is false from
             // the start.
-            if (pending == nextNode || nextNode == null)
+            if (pending == lastNode || lastNode == null)
                 return null;
             return getNextNode(pending);
         }
 
         @Override
         public void onRemove(Node node) {
-            if (nextNode == node && node == pending) {
+            if (lastNode == node && node == pending) {
                 pending = null;
-                nextNode = null;
+                lastNode = null;
             }
             // The bound moves back before pending advances, so advance compares against the new
             // bound. Over A, B, C with pending B, removing C makes B the bound; next() returns B
             // and then iteration ends.
-            if (nextNode == node)
-                nextNode = getPrevNode(nextNode);
+            if (lastNode == node)
+                lastNode = getPrevNode(lastNode);
             if (pending == node)
                 pending = advance();
         }
