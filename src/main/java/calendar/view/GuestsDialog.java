@@ -49,11 +49,9 @@ public class GuestsDialog extends Dialog implements android.view.View.OnClickLis
 
 		this.emailValidator = new EmailAddressValidator("gmail.com");
 
-		// Same view as guestsInput, since it is looked up by the same id.
-		MultiAutoCompleteTextView recipientsInput = (MultiAutoCompleteTextView) findViewById(R.id.guests);
-		recipientsInput.setTokenizer(new Rfc822Tokenizer());
-		recipientsInput.setValidator(emailValidator);
-		setupContacts(recipientsInput);
+		guestsInput.setTokenizer(new Rfc822Tokenizer());
+		guestsInput.setValidator(emailValidator);
+		setupContacts(guestsInput);
 
 		// Each recipient is written as name<address> followed by ", ", so the comma tokenizer
 		// splits them again. A null set leaves the field empty.
@@ -94,10 +92,9 @@ public class GuestsDialog extends Dialog implements android.view.View.OnClickLis
 	 * result may be empty.
 	 */
 	public LinkedHashSet getGuests() {
-		MultiAutoCompleteTextView recipientsInput = guestsInput;
-		recipientsInput.clearComposingText();
+		guestsInput.clearComposingText();
 		LinkedHashSet newRecipients = new LinkedHashSet();
-		Rfc822Token[] newTokens = Rfc822Tokenizer.tokenize(recipientsInput
+		Rfc822Token[] newTokens = Rfc822Tokenizer.tokenize(guestsInput
 				.getText());
 		for (Rfc822Token to : newTokens) {
 			newRecipients.add(to);
