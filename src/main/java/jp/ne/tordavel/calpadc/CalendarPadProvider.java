@@ -111,7 +111,7 @@ public class CalendarPadProvider extends ContentProvider {
         }
     }
 
-    @Override public String getType(Uri Uri) {
+    @Override public String getType(Uri uri) {
         return null;
     }
 
@@ -120,8 +120,8 @@ public class CalendarPadProvider extends ContentProvider {
         switch (uriMatcher.match(uri)) {
             case 2:
                 long rowId = db.insert("widgets", "", values);
-                Uri articleUri = ContentUris.withAppendedId(uri, rowId);
-                return articleUri;
+                Uri rowUri = ContentUris.withAppendedId(uri, rowId);
+                return rowUri;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);
         }

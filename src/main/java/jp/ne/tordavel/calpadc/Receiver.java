@@ -13,6 +13,7 @@ import app.widget.WidgetActions;
 import java.util.Calendar;
 
 import app.prirotor.core.PrirotorCore;
+import app.prirotor.core.PrirotorHost;
 
 import jp.ne.tordavel.calpadc.ui.MainActivity;
 
@@ -31,9 +32,7 @@ public class Receiver extends BroadcastReceiver {
          */
 
         public static void scheduleRepeatingAlarm(Context context) {
-            AlarmManager sAlarmManager = null;
-
-            sAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, Receiver.class);
             intent.setAction(WidgetActions.autoUpdateAction(context));
             PendingIntent sender = PendingIntent.getBroadcast(context,
@@ -46,7 +45,7 @@ public class Receiver extends BroadcastReceiver {
                 throw new RuntimeException("sender is null");
             }
 
-            sAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, /* type */
+            alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, /* type */
                     SystemClock.elapsedRealtime() + (5 * DateUtils.MINUTE_IN_MILLIS), /* triggerAtMillis */
                     (5 * DateUtils.MINUTE_IN_MILLIS), /* intervalMillis */
                     sender);
@@ -58,9 +57,7 @@ public class Receiver extends BroadcastReceiver {
          * 翌日の0時0分1秒にリフレッシュするようにアラームをセットする
          */
         public static void scheduleDailyAlarm(Context context) {
-            AlarmManager sAlarmManager = null;
-
-            sAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(context, Receiver.class);
             intent.setAction(WidgetActions.autoUpdateAction(context));
             PendingIntent sender = PendingIntent.getBroadcast(context,
@@ -78,7 +75,7 @@ public class Receiver extends BroadcastReceiver {
             calendar.set(Calendar.SECOND, 1);
 
 
-            sAlarmManager.set(AlarmManager.RTC_WAKEUP, /* type */
+            alarmManager.set(AlarmManager.RTC_WAKEUP, /* type */
                     calendar.getTimeInMillis(),
                     sender);
         }
@@ -87,7 +84,7 @@ public class Receiver extends BroadcastReceiver {
 
     private void handleRefresh(Context context, Intent intent) {
 
-        PrirotorCore core = (PrirotorCore)PrirotorCore.fromContext(context);
+        PrirotorHost core = PrirotorCore.fromContext(context);
         core.updateWidgets();
 
         context.sendBroadcast(new Intent(WidgetActions.updateViewAction(context)));

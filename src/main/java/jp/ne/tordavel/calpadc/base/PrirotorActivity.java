@@ -31,7 +31,7 @@ public class PrirotorActivity extends MfwActivity {
 
 
     private void applyEdgeToEdge() {
-        if (Build.VERSION.SDK_INT >= 35) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             getWindow().setStatusBarColor (Color.TRANSPARENT);
             getWindow().setNavigationBarColor (Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(
@@ -53,7 +53,7 @@ public class PrirotorActivity extends MfwActivity {
     protected void setupInsets(View root) {
 
 
-       if (Build.VERSION.SDK_INT >= 35) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
 
             ViewCompat.setOnApplyWindowInsetsListener(root, (v, insets) -> {
 

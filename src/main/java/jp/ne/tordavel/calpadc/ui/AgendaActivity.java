@@ -246,8 +246,7 @@ public class AgendaActivity extends HomeActivity implements AdapterView.OnItemCl
 						
 						// 検索範囲拡大レベルが0より大きい場合は表示
 						if (expansionLevel > 0) {
-							int totalYears = expansionLevel;
-							resultTitle += " [+" + totalYears + getString(R.string.years_suffix) + "]";
+							resultTitle += " [+" + expansionLevel + getString(R.string.years_suffix) + "]";
 						}
 						
 						setTitle(resultTitle);

@@ -33,13 +33,13 @@ import jp.ne.tordavel.calpadc.base.TargetType;
 import jp.ne.tordavel.calpadc.view.MonthView;
 
 /**
- * Shows a vertical list of month cards centred on the month of beginTime. dayRange counts months
- * here, not days.
+ * Shows a vertical list of month cards centred on the month of beginTime, monthRange months
+ * either way.
  */
 public class CardViewActivity extends HomeActivity {
     private TitleBarController actionBarHelper;
     private RecyclerView recyclerView;
-    private int dayRange = 120;
+    private int monthRange = 120;
     private long beginTime;
     private List dates = new ArrayList();
     private DateFormatter dateFormatter;
@@ -51,8 +51,8 @@ public class CardViewActivity extends HomeActivity {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder arg0, int position) {
-            bindMonth((CardViewHolder)arg0, position);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bindMonth((CardViewHolder)holder, position);
         }
 
         @Override
@@ -85,8 +85,7 @@ public class CardViewActivity extends HomeActivity {
             // to be destroyed before it is removed, not just detached.
             View monthViewCurrent = body.getChildAt(0);
             if (monthViewCurrent != null) {
-                MonthView monthViewCurrent2 = (MonthView)monthViewCurrent;
-                monthViewCurrent2.destroy();
+                ((MonthView)monthViewCurrent).destroy();
                 body.removeAllViews();
             }
 
@@ -109,10 +108,10 @@ public class CardViewActivity extends HomeActivity {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup arg0, int arg1) {
-            Context context = arg0.getContext();
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            Context context = parent.getContext();
             LayoutInflater inflater = LayoutInflater.from(context);
-            View view = inflater.inflate(R.layout.card_view, arg0, false);
+            View view = inflater.inflate(R.layout.card_view, parent, false);
             return new CardViewHolder(view);
         }
 
@@ -163,26 +162,26 @@ public class CardViewActivity extends HomeActivity {
     }
 
     /**
-     * Rebuilds the months around beginTime and jumps to index dayRange. initDates puts beginTime's
-     * month at that index.
+     * Rebuilds the months around beginTime and jumps to index monthRange. initDates puts
+     * beginTime's month at that index.
      */
     private void refreshView() {
         initDates();
         adapter.notifyDataSetChanged();
-        recyclerView.scrollToPosition(dayRange);
+        recyclerView.scrollToPosition(monthRange);
         actionBarHelper.updateTitle(beginTime);
     }
 
     /**
-     * Fills dates with 2 * dayRange + 1 consecutive month starts, beginning dayRange months before
-     * beginTime's month. With dayRange = 120 that gives 241 entries, and entry 120 is beginTime's
-     * month.
+     * Fills dates with 2 * monthRange + 1 consecutive month starts, beginning monthRange months
+     * before beginTime's month. With monthRange = 120 that gives 241 entries, and entry 120 is
+     * beginTime's month.
      */
     public void initDates() {
         Date start = DateArithmetic.truncate(new Date(beginTime), Calendar.MONTH);
-        start = DateArithmetic.addMonths(start, -dayRange);
+        start = DateArithmetic.addMonths(start, -monthRange);
         dates.clear();
-        for (int i = 0; i < dayRange * 2 + 1; i ++) {
+        for (int i = 0; i < monthRange * 2 + 1; i ++) {
             dates.add(start);
             start = DateArithmetic.addMonths(start, 1);
         }
@@ -224,8 +223,8 @@ public class CardViewActivity extends HomeActivity {
            @Override
            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                super.onScrollStateChanged(recyclerView, newState);
-               Date firstVisiable = getFirstVisibleDate();
-               actionBarHelper.updateTitle(firstVisiable.getTime());
+               Date firstVisible = getFirstVisibleDate();
+               actionBarHelper.updateTitle(firstVisible.getTime());
            }
        });
     }
@@ -259,7 +258,7 @@ public class CardViewActivity extends HomeActivity {
         int itemId = item.getItemId();
         PrirotorHost coreComponentWrapper = getCoreComponent();
         // Looked up before the switch, so every menu action needs a non-empty list.
-        Date firstVisiable = getFirstVisibleDate();
+        Date firstVisible = getFirstVisibleDate();
         switch (itemId) {
             case R.id.goto_date: {
                 coreComponentWrapper.showDatePicker(new DatePickerDialog.DateSelectedListener() {
@@ -278,17 +277,17 @@ public class CardViewActivity extends HomeActivity {
             }
 
             case R.id.new_event: {
-                coreComponentWrapper.createEvent(firstVisiable.getTime(), TargetType.MONTH_VIEW);
+                coreComponentWrapper.createEvent(firstVisible.getTime(), TargetType.MONTH_VIEW);
                 return true;
             }
 
             case R.id.day_view: {
-                coreComponentWrapper.openDayView(firstVisiable.getTime(), null);
+                coreComponentWrapper.openDayView(firstVisible.getTime(), null);
                 return true;
             }
 
             case R.id.week_view: {
-                coreComponentWrapper.openWeek(firstVisiable.getTime());
+                coreComponentWrapper.openWeek(firstVisible.getTime());
                 return true;
             }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -155,8 +156,8 @@ public class FullDayActivity extends HomeActivity implements ViewPager.OnPageCha
 
 		// リフレッシュ通知をキック
 		refreshHandler = new RefreshHandler();
-		// A delay of 0 refreshes at once; handleMessage then reschedules every 60000 ms (one
-		// minute) while refreshHandler is set.
+		// A delay of 0 refreshes at once; handleMessage then reschedules every minute while
+		// refreshHandler is set.
 		refreshHandler.scheduleRefresh(0);
 	}
 
@@ -210,14 +211,12 @@ public class FullDayActivity extends HomeActivity implements ViewPager.OnPageCha
 
 		// 週表示
 		case R.id.week_view:
-			long target1 = dayView.getDay();
-			host.openWeek(target1);
+			host.openWeek(dayView.getDay());
 			return true;
 
 		// 月表示
 		case R.id.month_view:
-			long target2 = dayView.getDay();
-			host.openMonth(target2);
+			host.openMonth(dayView.getDay());
 			return true;
 
 		// 予定リスト
@@ -297,7 +296,6 @@ public class FullDayActivity extends HomeActivity implements ViewPager.OnPageCha
 		// The target page is 5000 plus the day difference from basisDay, e.g. a date 7 days after
 		// basisDay goes to page 5007.
 		int change = selectedDay - currentDay;
-		int currentPos = pager.getCurrentItem();
 		pager.setCurrentItem(change + 5000);
 		dayView.setDay(time);
 	}
@@ -384,7 +382,7 @@ public class FullDayActivity extends HomeActivity implements ViewPager.OnPageCha
 			resetToToday();
 			// 休止中でなければ次回のリフレッシュを予約
 			if (refreshHandler != null) {
-				refreshHandler.scheduleRefresh(60000);
+				refreshHandler.scheduleRefresh(DateUtils.MINUTE_IN_MILLIS);
 			}
 		}
 	}

@@ -53,9 +53,6 @@ public abstract class HomeActivity extends PrirotorActivity {
 			applyEdgeToEdge();
 		}
 
-		// 戻るボタンの有効化を確認
-		boolean back = isBackEnabled();
-
 		// ActionBarに対し、ホームボタン(メニュー表示対象)かつアイコンなしで設定
 		ActionBar bar = getActionBar();
 		if (bar != null) {
@@ -187,8 +184,8 @@ public abstract class HomeActivity extends PrirotorActivity {
 			public boolean onMenuItemClick(MenuItem item) {
 				// Popup taps go through onMenuItemSelected with featureId 999, so subclasses
 				// handle them in the same switch as option items.
-				int magicNumber = 999;
-				return HomeActivity.this.onMenuItemSelected(magicNumber, item);
+				int featureId = 999;
+				return HomeActivity.this.onMenuItemSelected(featureId, item);
 			}
 		});
 

@@ -36,9 +36,6 @@ public class HorizontalMonthActivity extends HomeActivity
 	private TitleBarController presenter;	// アクションバー
 	private MonthView monthView;			// 月表示用ビュー
 	private long basisDay;					// 表示対象日
-	/**
-	 * instantiateItem and onPageSelected use the literal 5000, which must stay equal to BASE.
-	 */
 	private final static int BASE = 5000;	// 表示基準位置
 
 	private AdView adView;				// 広告スペース
@@ -69,7 +66,7 @@ public class HorizontalMonthActivity extends HomeActivity
 			Calendar basis = Calendar.getInstance();
 			basis.setTimeInMillis(basisDay);
 			// For example, position 5002 shows two months after basisDay.
-			basis.add(Calendar.MONTH, position - 5000);
+			basis.add(Calendar.MONTH, position - BASE);
 			MonthView view = new MonthView(getBaseContext(), HorizontalMonthActivity.this);
 
 			// 一旦受け付けないようにする
@@ -97,8 +94,8 @@ public class HorizontalMonthActivity extends HomeActivity
 				// The ad shows only for months before the current month that are not yet loaded;
 				// the current and later months always hide it.
 				long currentTime = CalendarUtils.getMonthStart(System.currentTimeMillis());
-				long patchTime = monthView.getMonth();
-				if (currentTime > patchTime) {
+				long shownMonth = monthView.getMonth();
+				if (currentTime > shownMonth) {
 					// 読込済みでなければ表示
 					if (!monthView.isLoaded()) {
 						adView.setVisibility(View.VISIBLE);
@@ -211,21 +208,18 @@ public class HorizontalMonthActivity extends HomeActivity
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		int id = item.getItemId();
 		PrirotorHost host = getCoreComponent();
-		MonthView monthView = this.monthView;
 		long currentTime = System.currentTimeMillis();
 		long targetTime;
 		switch (id) {
 
 		// 日表示
 		case R.id.day_view:
-			long target1 = monthView.getMonth();
-			host.openDayView(target1, null);
+			host.openDayView(monthView.getMonth(), null);
 			return true;
 
 		// 週表示
 		case R.id.week_view:
-			long target2 = monthView.getMonth();
-			host.openWeek(target2);
+			host.openWeek(monthView.getMonth());
 			return true;
 
 		// 今月
@@ -294,7 +288,7 @@ public class HorizontalMonthActivity extends HomeActivity
 	public void onPageSelected(int position) {
 		Calendar moved = Calendar.getInstance();
 		moved.setTimeInMillis(basisDay);
-		moved.add(Calendar.MONTH, position - 5000);
+		moved.add(Calendar.MONTH, position - BASE);
 		presenter.updateTitle(moved.getTimeInMillis());
 	}
 
@@ -311,8 +305,6 @@ public class HorizontalMonthActivity extends HomeActivity
 
 	/** 指定に一致する月に遷移 */
 	public void goToMonth(long date) {
-		MonthView monthView = this.monthView;
-
 		// 同じ月ならビットマップを更新
 		long currentMonth = monthView.getMonth();
 		// Within the same month no page change happens; only the bitmap is redrawn.
@@ -323,13 +315,11 @@ public class HorizontalMonthActivity extends HomeActivity
 		// 月が進む
 		} else if (currentMonth < date) {
 			// onSwipe derives the offset from the two dates, so the sign comes from monthsBetween.
-			int direction = 1;
-			onSwipe(monthView, date, direction);
+			onSwipe(monthView, date, 1);
 
 		// 月が戻る
 		} else {
-			int direction = -1;
-			onSwipe(monthView, date, direction);
+			onSwipe(monthView, date, -1);
 		}
 	}
 }

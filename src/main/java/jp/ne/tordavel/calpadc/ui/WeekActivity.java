@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -247,9 +248,9 @@ public class WeekActivity extends HomeActivity implements ViewPager.OnPageChange
 		@Override
 		public void handleMessage(Message msg) {
 			resetToCurrentWeek();
-			// Reschedules every 60000 ms while refreshHandler is non-null.
+			// Reschedules every minute while refreshHandler is non-null.
 			if (refreshHandler != null) {
-				refreshHandler.scheduleRefresh(1000 * 60);
+				refreshHandler.scheduleRefresh(DateUtils.MINUTE_IN_MILLIS);
 			}
 		}
 	};

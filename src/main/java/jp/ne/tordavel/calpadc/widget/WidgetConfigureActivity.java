@@ -52,7 +52,7 @@ public class WidgetConfigureActivity extends Activity
   private void applyEdgeToEdgeInsets(View root) {
     // Repeats the API 35 check in onCreate, so the method does nothing on older releases wherever
     // it is called from.
-    if (Build.VERSION.SDK_INT < 35) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       return;
     }
     ViewCompat.setOnApplyWindowInsetsListener(
@@ -65,7 +65,7 @@ public class WidgetConfigureActivity extends Activity
    * Enables edge-to-edge rendering with transparent system bars on Android 15+.
    */
   private void enableEdgeToEdge() {
-    if (Build.VERSION.SDK_INT < 35) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       return;
     }
     Window window = getWindow();
@@ -180,7 +180,7 @@ public class WidgetConfigureActivity extends Activity
     }
 
     setContentView(R.layout.widget_configure);
-    if (Build.VERSION.SDK_INT >= 35) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
       enableEdgeToEdge();
       View root = findViewById(R.id.scrollView1);
       if (root != null) {
@@ -204,16 +204,16 @@ public class WidgetConfigureActivity extends Activity
     // The type comes from the provider's short class name. Its sixth dot-separated segment must
     // hold digits at positions 6 and 7, otherwise parsing throws.
     String className = awm.getAppWidgetInfo(appWidgetId).provider.getShortClassName();
-    String[] p = className.split("\\.");
-    String clsname = p[5];
-    int dayType = Integer.parseInt(clsname.substring(6, 7));
-    int monthType = Integer.parseInt(clsname.substring(7, 8));
-    // Day type 1 with month type 1 offers only "day". Day type 4 with month type 1 offers only
-    // "outlook". Any other pair offers the month family.
-    if (dayType == 1 && monthType == 1) {
+    String[] parts = className.split("\\.");
+    String widgetName = parts[5];
+    int cols = Integer.parseInt(widgetName.substring(6, 7));
+    int rows = Integer.parseInt(widgetName.substring(7, 8));
+    // 1 column by 1 row offers only "day", 4 columns by 1 row only "outlook". Any other size
+    // offers the month family.
+    if (cols == 1 && rows == 1) {
       items = dayItems;
       this.typeNames = new String[] {"day"};
-    } else if (dayType == 4 && monthType == 1) {
+    } else if (cols == 4 && rows == 1) {
       items = outlookItems;
       this.typeNames = new String[] {"outlook"};
     } else {

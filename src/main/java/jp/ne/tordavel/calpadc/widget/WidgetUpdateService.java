@@ -181,7 +181,7 @@ public class WidgetUpdateService extends MfwService {
     IntentFilter configFilter = new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED);
     // API 34 and later take an explicit export flag. Not exported, since the system sends this
     // action.
-    if (Build.VERSION.SDK_INT >= 34 /*UPSIDE_DOWN_CAKE*/) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
       registerReceiver(configReceiver, configFilter, Context.RECEIVER_NOT_EXPORTED);
     } else {
       registerReceiver(configReceiver, configFilter);
