@@ -148,7 +148,7 @@ public class Attendee {
             // Matching ignores case, and only the first matching attendee is deleted. Both
             // addresses must be non-null.
             if (token.getAddress().toLowerCase().equals(attendee.getEmail().toLowerCase())) {
-                attendee.delete2(context);
+                attendee.delete(context);
                 break;
             }
         }
@@ -172,7 +172,7 @@ public class Attendee {
     /**
      * Removes attendee from database.
      */
-    public void delete2(Context context) {
+    public void delete(Context context) {
         ContentResolver cr = context.getContentResolver();
         cr.delete(getUri(), null, null); // rowId is already known to URI.
     }

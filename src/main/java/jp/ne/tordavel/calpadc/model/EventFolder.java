@@ -1,5 +1,7 @@
 package jp.ne.tordavel.calpadc.model;
 
+import android.provider.CalendarContract;
+
 import java.io.Serializable;
 
 import sources.EventSource;
@@ -81,8 +83,8 @@ public class EventFolder implements Serializable {
 	}
 
     public boolean isModifiable() {
-    	// Levels of 300 and below are read-only.
-    	return accessLevel > 300;
+    	// Levels up to CAL_ACCESS_RESPOND are read-only.
+    	return accessLevel > CalendarContract.Calendars.CAL_ACCESS_RESPOND;
     }
 	
     public boolean isTextVisible() {

@@ -159,10 +159,6 @@ public class ICSCalendarDataSource extends EventSource {
 
     }
 
-    private static boolean alwaysTrue() {
-        return true;
-    }
-
     /**
      * Ordinals mirror the order of calendarProjection. SELECTED reads the VISIBLE column and
      * DISPLAY_NAME reads CALENDAR_DISPLAY_NAME.
@@ -227,8 +223,6 @@ public class ICSCalendarDataSource extends EventSource {
      * from loadEvent. Columns that are absent yield index -1.
      */
     public static void readEvent(EventItem event, Cursor cursor) {
-
-        alwaysTrue();
 
         long taskId = cursor.getLong(cursor.getColumnIndex(CalendarContract.Instances._ID));
 

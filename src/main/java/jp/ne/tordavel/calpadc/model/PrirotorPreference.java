@@ -8,11 +8,11 @@ import java.util.Locale;
 
 public class PrirotorPreference {
     private SharedPreferences preferences;
-    private float baseFontSize; 
+    private float density; 
 
-    public PrirotorPreference(float baseFontSize, SharedPreferences preferences) {
+    public PrirotorPreference(float density, SharedPreferences preferences) {
         this.preferences = preferences;
-        this.baseFontSize = baseFontSize;
+        this.density = density;
     }
 
     public float getAgendaFontSize() { 

@@ -32,10 +32,9 @@ public class TextWidget extends Renderer {
 		paint.setAntiAlias(true);
 	}
 
-	public TextWidget(RenderContext context, String text, float textSize, int textColor, int layer, float padding, boolean fakeBold) {
-		super(context, layer);
+	public TextWidget(RenderContext context, String text, float textSize, int textColor, int backgroundColor, float padding, boolean fakeBold) {
+		super(context, backgroundColor);
 		this.text = text;
-		paint = new Paint();
 		Paint paint = new Paint();
 		paint.setColor(textColor);
 		paint.setTextSize(textSize);

@@ -50,8 +50,7 @@ public class EventFilterManager implements Module {
      * memory but not saved.
      */
     public FilterSettings getSettings(TargetType type) {
-        FilterSettings s = settings.get(type);
-        return s;
+        return settings.get(type);
     }
 
     /**

@@ -268,10 +268,10 @@ public class EventManager implements Module {
         return ret;
     }
 
-    public List getFoldersByRenderer(RendererType type, boolean isSmallWidget) {
+    public List getFoldersByRenderer(RendererType type, boolean isWidget) {
         List ret = new ArrayList();
         List<EventFolder> folders = foldersContainer.map.get(new RendererId(
-                type, isSmallWidget));
+                type, isWidget));
         // Returns copies so callers can edit them; changes are stored only through putFolders.
         for (EventFolder folder : folders) {
             // 値渡しにすべし
@@ -330,16 +330,12 @@ public class EventManager implements Module {
         }
         // Sorted by begin time, earliest first; Collections.sort is stable, so equal times keep
         // source order.
-        Collections.sort(all, new Comparator() {
-            public int compareItems(EventItem obj1, EventItem obj2) {
+        Collections.sort(all, new Comparator<EventItem>() {
+            @Override
+            public int compare(EventItem obj1, EventItem obj2) {
                 Long l1 = Long.valueOf(obj1.getBeginTime());
                 Long l2 = Long.valueOf(obj2.getBeginTime());
                 return l1.compareTo(l2);
-            }
-
-            @Override
-            public int compare(Object o1, Object o2) {
-                return compareItems((EventItem) o1, (EventItem) o2);
             }
         });
         command.callback.onResult(query, all);

@@ -73,7 +73,7 @@ public class WeekView extends View implements EventManager.ResultCallback,
 		renderer = new WeekRenderer(PrirotorCore.fromContext(context).buildViewModel(TargetType.WEEK_VIEW));
 	}
 
-	private void openWeek(long time) {
+	private void createEventAt(long time) {
 		PrirotorCore.getHost().createEvent(time, TargetType.WEEK_VIEW);
 	}
 
@@ -277,7 +277,7 @@ public class WeekView extends View implements EventManager.ResultCallback,
 		}
 		cursor.select(dayBox, CursorHelper.CursorMode.LONG_PRESSED);
 		invalidate();
-		openWeek(dayBox.getDate());
+		createEventAt(dayBox.getDate());
 
 		// Keeps the long-press highlight visible for 500 ms, then clears it.
 		postDelayed(new Runnable() {

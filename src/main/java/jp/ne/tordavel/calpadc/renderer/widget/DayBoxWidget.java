@@ -243,9 +243,9 @@ public class DayBoxWidget extends Renderer {
 	/**
 	 * 背景色の更新
 	 * @param folders
-	 * @param otherMonth
+	 * @param ignoreOtherMonth
 	 */
-	public void updateBgColor(List folders, boolean otherMonth) {
+	public void updateBgColor(List folders, boolean ignoreOtherMonth) {
 		// Priority order is: filters placed before folder settings, then visible folders, then
 		// filters placed after. The first match sets the color and returns. With no match the
 		// background is left unchanged.
@@ -281,11 +281,11 @@ public class DayBoxWidget extends Renderer {
 				if (addItem.getKey().equals(folder.getFolderId())) {
 					// With the argument false, the stored other-month flag is consulted. Today and
 					// other-month days keep their background.
-					boolean otherMonth2 = false;
-					if (!otherMonth) {
-						otherMonth2 = isOtherMonth();
+					boolean inOtherMonth = false;
+					if (!ignoreOtherMonth) {
+						inOtherMonth = isOtherMonth();
 					}
-					if (!isToday() && !otherMonth2) {
+					if (!isToday() && !inOtherMonth) {
 						if (folder.getDayBgColor() != Color.TRANSPARENT) {
 							setBackgroundColor(folder.getDayBgColor());
 							return;

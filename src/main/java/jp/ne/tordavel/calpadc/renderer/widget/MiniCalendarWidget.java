@@ -41,7 +41,7 @@ public class MiniCalendarWidget extends Renderer implements MonthGridWidget.Grid
 		borderWidget = new RoundedRectRenderer(context, 2.0f, 0);
 		baseWidget = new Renderer(context, 0);
 
-		RendererTheme theme = (MiniCalendarTheme) context.getTheme();
+		RendererTheme theme = context.getTheme();
 
 		headerWidget = new MonthHeaderRenderer(context);
 
@@ -94,19 +94,18 @@ public class MiniCalendarWidget extends Renderer implements MonthGridWidget.Grid
 		headerRect.bottom = (int) (headerRect.top + headerHeight);
 		headerWidget.layout(headerRect);
 
-		float top = headerRect.bottom + theme.getHeaderUnderMargin();
 		RectF grid = new RectF(content);
-		grid.top = top;
+		grid.top = headerRect.bottom + theme.getHeaderUnderMargin();
 		monthGrid.layout(grid);
 	}
 
 	public void setDate(long date) {
 		selectedDay = CalendarUtils.startOfDay(date);
 		int weekStartDay = PrirotorCore.getHost().getPreference().getStartDayOfWeek();
-		long beginDay2 = app.prirotor.core.CalendarUtils.computeWeekStart(selectedDay, weekStartDay);
+		long beginDay = app.prirotor.core.CalendarUtils.computeWeekStart(selectedDay, weekStartDay);
 		// Must come before setBeginDay, which reads the reference time to flag other-month days.
 		monthGrid.setReferenceTime(selectedDay);
-		monthGrid.setBeginDay(beginDay2);
+		monthGrid.setBeginDay(beginDay);
 		headerWidget.setDate(selectedDay);
 	}
 
@@ -123,13 +122,13 @@ public class MiniCalendarWidget extends Renderer implements MonthGridWidget.Grid
 	public void onLayoutBox(MonthGridWidget e, DayBoxWidget dayBox, RectF bounds) {
 		MiniCalendarTheme theme = (MiniCalendarTheme) getTheme();
 
-		float w1 = Math.min(bounds.width(), bounds.height());
-		float w2 = Math.max(bounds.width(), bounds.height());
+		float shorter = Math.min(bounds.width(), bounds.height());
+		float longer = Math.max(bounds.width(), bounds.height());
 		// A 40x30 cell gets size 30 * 0.8 = 24 and padding 10 + dip(0.5). A cell taller than wide
 		// uses its full width.
-		float size = bounds.height() > w1 ? w1 : w1 * 0.8f;
+		float size = bounds.height() > shorter ? shorter : shorter * 0.8f;
 
-		dayBox.setPadding(w2 - w1 + theme.dip(0.5f));
+		dayBox.setPadding(longer - shorter + theme.dip(0.5f));
 		dayBox.setDateTextSize(size);
 
 		highlightCurrentWeek(dayBox, theme);

@@ -163,7 +163,7 @@ public class MonthGridWidget extends GridWidget {
 		}
 	}
 
-	public synchronized void setEvents(List events, List folders, boolean wider) {
+	public synchronized void setEvents(List events, List folders, boolean ignoreOtherMonth) {
 		log.debug("setEvents: {} beginDay={}", events.size(), beginDay);
 
 		// 一旦すべてのブロックを削除
@@ -178,7 +178,7 @@ public class MonthGridWidget extends GridWidget {
 		long beginDay = dayBoxes[0].getDate();
 
 		// skeleton widget to adjust order of blocks
-		EventBoxWidget skelton = new EventBoxWidget(getContext(), null, theme.getEventBoxTheme(), theme.getEventTextSize());
+		EventBoxWidget skeleton = new EventBoxWidget(getContext(), null, theme.getEventBoxTheme(), theme.getEventTextSize());
 
 		int columns = getColumns();
 
@@ -201,9 +201,9 @@ public class MonthGridWidget extends GridWidget {
 						subWeek.clear();
 						int k = i * columns + j;
 						DayBoxWidget dayBox = dayBoxes[k];
-						DayBoxWidget prevBox2 = null;
+						DayBoxWidget prevDayBox = null;
 						if (j > 0) {
-							prevBox2 = dayBoxes[k - 1];
+							prevDayBox = dayBoxes[k - 1];
 						}
 
 						if (eventItem.isWithin(dayBox.getDate())) {
@@ -230,7 +230,7 @@ public class MonthGridWidget extends GridWidget {
 									box.setContinuation(firstPart);
 								}
 
-								int pos = prevBox2 == null ? -1 : prevBox2.getBlocks().indexOf(box);
+								int pos = prevDayBox == null ? -1 : prevDayBox.getBlocks().indexOf(box);
 
 								// 前の日から並びを踏襲してboxを配置する。
 								List blocks = dayBox.getBlocks();
@@ -239,7 +239,7 @@ public class MonthGridWidget extends GridWidget {
 								if (pos >= 0) {
 									// 前の日と同じ位置に配置する
 									for (int k1 = 0; k1 < pos; k1++) {
-										blocks.add(skelton);
+										blocks.add(skeleton);
 									}
 									blocks.add(pos, box);
 								} else {
@@ -262,13 +262,13 @@ public class MonthGridWidget extends GridWidget {
 
 		// The first cell's day number. If it is 100 and an event starts at 103, the event goes in
 		// box 3.
-		int oday = CalendarUtils.getDayNumber(beginDay);
+		int firstDay = CalendarUtils.getDayNumber(beginDay);
 
 		// 時刻指定のないイベントを調べる。
 		for (EventItem eventItem : (List<EventItem>) events) {
 			if (!eventItem.isSpanningDays()) {
 				// 表示中の先頭日からの距離
-				int startOffset = (int) (eventItem.getStartDay() - oday);
+				int startOffset = eventItem.getStartDay() - firstDay;
 				
 				// Events that start outside the shown range are dropped. Only the start day gets a
 				// box, whatever the event's length.
@@ -300,7 +300,7 @@ public class MonthGridWidget extends GridWidget {
 		// 日付枠の背景色を更新
 		for (int i = 0; i < dayBoxes.length; i++) {
 			// Backgrounds are updated only after every event has been added to its day.
-			dayBoxes[i].updateBgColor(folders, wider);
+			dayBoxes[i].updateBgColor(folders, ignoreOtherMonth);
 		}
 	}
 
@@ -338,20 +338,20 @@ public class MonthGridWidget extends GridWidget {
 			if (box.isHighlighted()) {
 				// Only the copy is laid out over the joined bounds, so the original box keeps its
 				// own layout.
-				EventBoxWidget box2 = new EventBoxWidget(getContext(), box);
+				EventBoxWidget copy = new EventBoxWidget(getContext(), box);
 				EventBoxWidget cont = box.getContinuation();
 				RectF bounds = box.getBounds();
-				RectF cor = box.getDayBox().getContentBounds();
+				RectF clip = box.getDayBox().getContentBounds();
 				if (cont != null) {
 					bounds.union(cont.getBounds());
-					cor.union(cont.getDayBox().getContentBounds());
+					clip.union(cont.getDayBox().getContentBounds());
 				}
 				// The clip covers the content areas of the first and last day only, so a bar
 				// cannot spill into the padding; restore drops the clip before the next bar.
 				canvas.save();
-				canvas.clipRect(cor);
-				box2.layout(bounds);
-				box2.draw(canvas);
+				canvas.clipRect(clip);
+				copy.layout(bounds);
+				copy.draw(canvas);
 				canvas.restore();
 			}
 		}

@@ -4,7 +4,6 @@ import android.graphics.RectF;
 import android.text.format.Time;
 
 import java.util.List;
-import java.util.TimeZone;
 
 import jp.ne.tordavel.calpadc.service.EventManager;
 import jp.ne.tordavel.calpadc.theme.BlockRendererTheme;
@@ -95,24 +94,21 @@ public class WeekGridWidget extends GridWidget {
 			box.clearChildren();
 		}
 
-		long first1 = dayBoxes[0].getDate();
-
-		int first = CalendarUtils.getDayNumber(first1);
-		TimeZone.getDefault();
+		int first = CalendarUtils.getDayNumber(dayBoxes[0].getDate());
 		for (EventItem eventItem : (List<EventItem>) events) {
 			// The start and end days are read only after this call.
 			eventItem.computeUtcOffset();
 			
 			EventBoxWidget box = null;
 
-			int oday1 = eventItem.getStartDay();
-			int oday2 = eventItem.getEndDay();
+			int startDay = eventItem.getStartDay();
+			int endDay = eventItem.getEndDay();
 
 			// Offsets count days from the first box. An all-day event from first+2 to first+4 gets
 			// base 2 and duration 4 - 1 = 3, so it fills boxes 2 and 3.
-			int base = (int) (oday1 - first);
+			int base = startDay - first;
 			// The all-day end is exclusive, so it is stepped back before the cap to the last box.
-			int duration = (int) (oday2 - first);
+			int duration = endDay - first;
 			if (eventItem.isAllDay()) {
 				duration--;
 			}
