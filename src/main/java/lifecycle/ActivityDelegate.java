@@ -10,22 +10,22 @@ import core.CoreProvider;
 public class ActivityDelegate {
 
     private Context context;
-    private Core coreHolder;
+    private Core core;
 
     public ActivityDelegate(Context context) {
         this.context = context;
-        this.coreHolder = ((CoreProvider) context.getApplicationContext()).getCore();
+        this.core = ((CoreProvider) context.getApplicationContext()).getCore();
     }
 
     public void dispatchCreate(Bundle savedInstanceState) {
-        coreHolder.attachContext(context);
+        core.attachContext(context);
         if (context instanceof CoreHolder) {
             ((CoreHolder)context).onMfwCreate(savedInstanceState);
         }
     }
 
-    public void dispatchStart() {
-        coreHolder.detachContext(context);
+    public void dispatchDestroy() {
+        core.detachContext(context);
         if (context instanceof CoreHolder) {
             ((CoreHolder)context).onMfwDestroy();
         }
@@ -35,13 +35,13 @@ public class ActivityDelegate {
         if (context instanceof CoreHolder) {
             ((CoreHolder)context).onMfwPause();
         }
-        coreHolder.onContextReleased(context);
-        coreHolder.unlock(this);
+        core.onContextReleased(context);
+        core.unlock(this);
     }
 
-    public void dispatchStop() {
-        coreHolder.lock(this);
-        coreHolder.bindContext(context);
+    public void dispatchResume() {
+        core.lock(this);
+        core.bindContext(context);
         if (context instanceof CoreHolder) {
             ((CoreHolder)context).onMfwResume();
         }

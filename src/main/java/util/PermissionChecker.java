@@ -53,16 +53,16 @@ public final class PermissionChecker {
 	 * Notifications need no runtime permission before API 33.
 	 */
 	public static boolean hasNotificationPermission(Context context) {
-		return Build.VERSION.SDK_INT < 33 || granted(context, Manifest.permission.POST_NOTIFICATIONS);
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || granted(context, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
 	public static boolean shouldShowNotificationRationale(Activity activity) {
-		return Build.VERSION.SDK_INT >= 33
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				&& ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.POST_NOTIFICATIONS);
 	}
 
 	public static void requestNotificationPermission(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			ActivityCompat.requestPermissions(activity, new String[] { Manifest.permission.POST_NOTIFICATIONS }, 1003);
 		}
 	}

@@ -33,7 +33,7 @@ public abstract class MfwActivity extends Activity implements CoreHolder {
 	@Override
 	protected final void onDestroy() {
 		super.onDestroy();
-		lifecycle.dispatchStart();
+		lifecycle.dispatchDestroy();
 	}
 
 	@Override
@@ -45,6 +45,6 @@ public abstract class MfwActivity extends Activity implements CoreHolder {
 	@Override
 	protected final void onResume() {
 		super.onResume();
-		lifecycle.dispatchStop();
+		lifecycle.dispatchResume();
 	}
 }

@@ -22,14 +22,14 @@ public class MfwApplication extends Application implements CoreProvider {
 	 * exception is logged and rethrown unchanged.
 	 */
 	protected void setCore(Core core) {
-		Log.d("PriroTor_Debug", "[MfwApplication] setMfwCore() started with core: " + core);
+		Log.d("PriroTor_Debug", "[MfwApplication] setCore() started with core: " + core);
 		try {
 			this.core = core;
-			Log.d("PriroTor_Debug", "[MfwApplication] Calling core.onInit()");
+			Log.d("PriroTor_Debug", "[MfwApplication] Calling core.init()");
 			core.init(this);
-			Log.d("PriroTor_Debug", "[MfwApplication] core.onInit() completed successfully");
+			Log.d("PriroTor_Debug", "[MfwApplication] core.init() completed successfully");
 		} catch (Exception e) {
-			Log.e("PriroTor_Debug", "[MfwApplication] Exception in setMfwCore()", e);
+			Log.e("PriroTor_Debug", "[MfwApplication] Exception in setCore()", e);
 			throw e;
 		}
 	}

@@ -79,7 +79,7 @@ public abstract class MfwCore implements Core {
 	 * Only builds the path; persist creates the directory. Requires init to have set the
 	 * application.
 	 */
-	private File getPersistsDir2() {
+	private File getPersistsDir() {
 		try {
 			File filesDir = application.getFilesDir();
 			Log.d("PriroTor_Debug", "[MfwCore] getFilesDir(): " + (filesDir != null ? filesDir.getAbsolutePath() : "null"));
@@ -92,10 +92,10 @@ public abstract class MfwCore implements Core {
 	}
 
 	@Override
-	public void attachContext(Context activity) {
+	public void attachContext(Context context) {
 		// Each context is kept once, in order of first attachment, which getContext relies on.
-		if (!contexts.contains(activity)) {
-			contexts.add(activity);
+		if (!contexts.contains(context)) {
+			contexts.add(context);
 		}
 	}
 
@@ -134,7 +134,7 @@ public abstract class MfwCore implements Core {
 
 	@Override
 	public void init(Application application) {
-		Log.d("PriroTor_Debug", "[MfwCore] onInit() started with application: " + application);
+		Log.d("PriroTor_Debug", "[MfwCore] init() started with application: " + application);
 		try {
 			instance = this;
 			state = State.IDLE;
@@ -145,7 +145,7 @@ public abstract class MfwCore implements Core {
 			
 			// Persistente Modelle iterativ douchstellen und reinlueden
 			Log.d("PriroTor_Debug", "[MfwCore] Checking persists directory");
-			File settings = getPersistsDir2();
+			File settings = getPersistsDir();
 			Log.d("PriroTor_Debug", "[MfwCore] Persists dir path: " + settings.getAbsolutePath());
 			if (settings.exists()) {
 				Log.d("PriroTor_Debug", "[MfwCore] Persists dir exists, loading models");
@@ -184,9 +184,9 @@ public abstract class MfwCore implements Core {
 			} else {
 				Log.d("PriroTor_Debug", "[MfwCore] Persists dir does not exist");
 			}
-			Log.d("PriroTor_Debug", "[MfwCore] onInit() completed successfully");
+			Log.d("PriroTor_Debug", "[MfwCore] init() completed successfully");
 		} catch (Exception e) {
-			Log.e("PriroTor_Debug", "[MfwCore] Exception in onInit()", e);
+			Log.e("PriroTor_Debug", "[MfwCore] Exception in init()", e);
 			throw e;
 		}
 	}
@@ -205,7 +205,7 @@ public abstract class MfwCore implements Core {
             try {
             	// The file name is the fully qualified class name, giving one file per class.
             	String key = model.getClass().getName();
-            	File dir = getPersistsDir2();
+            	File dir = getPersistsDir();
             	dir.mkdir();
             	File s = new File(dir, key );
                 try (FileOutputStream fs = new FileOutputStream(s)) {
@@ -229,7 +229,7 @@ public abstract class MfwCore implements Core {
 		for (int idx = contexts.size() - 1; idx >= 0; --idx) {
 			Context entry = contexts.get(idx);
 			if (entry instanceof Activity) {
-				return (Activity) entry;
+				return entry;
 			}
 		}
 		return getDefaultContext();

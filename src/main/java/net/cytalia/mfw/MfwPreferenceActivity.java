@@ -69,7 +69,7 @@ public abstract class MfwPreferenceActivity extends PreferenceActivity implement
 	@Override
 	protected final void onDestroy() {
 		super.onDestroy();
-		lifecycle.dispatchStart();
+		lifecycle.dispatchDestroy();
 	}
 
 	@Override
@@ -81,6 +81,6 @@ public abstract class MfwPreferenceActivity extends PreferenceActivity implement
 	@Override
 	protected final void onResume() {
 		super.onResume();
-		lifecycle.dispatchStop();
+		lifecycle.dispatchResume();
 	}
 }

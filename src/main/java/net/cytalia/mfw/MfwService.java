@@ -23,7 +23,7 @@ public class MfwService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		lifecycle = new ActivityDelegate(this);
-		lifecycle.dispatchStop();
+		lifecycle.dispatchResume();
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class MfwService extends Service {
 		super.onDestroy();
 		// Releases the lock that onCreate took, then detaches the service.
 		lifecycle.dispatchPause();
-		lifecycle.dispatchStart();
+		lifecycle.dispatchDestroy();
 	}
 
 	@Override
