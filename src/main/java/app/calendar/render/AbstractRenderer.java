@@ -7,7 +7,6 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import app.calendar.widget.Renderer;
@@ -111,10 +110,7 @@ public abstract class AbstractRenderer {
      * Every element must be a Renderer.
      */
     public void removeWidgets(List objects) {
-        Iterator iterator = objects.iterator();
-
-        while (iterator.hasNext()) {
-            Object obj = iterator.next();
+        for (Object obj : objects) {
             widgetLayer.removeWidget((Renderer) obj);
         }
     }

@@ -41,7 +41,7 @@ public class HashLinkedMap extends LinkedMap {
     /**
      * Get the previous entry to the entry of the given key in linked map
      */
-    public Map.Entry getEntry(Object key) {
+    public Map.Entry getPreviousEntry(Object key) {
         if (contains(key)) {
             Node hlmNode = (Node) index.get(key);
             return hlmNode.prev;

@@ -311,8 +311,7 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 			cal.set(Calendar.MINUTE, 0);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
-			long ds = cal.getTimeInMillis();
-			createEventAt(ds);
+			createEventAt(cal.getTimeInMillis());
 		}
 		else if (allDayRenderer != null) {
 			DayBoxWidget dayBox = allDayRenderer.dayBoxAt(ev.getX(), ev.getY() - timedRenderer.getHeight());
@@ -392,15 +391,15 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 
 	public void showEventDialog(HourRulerWidget hourLine) {
 		List<FullDayEventWidget> events = timedRenderer.getEventsInRange(hourLine.getBounds().left, hourLine.getBounds().top + 1);
-		List tmpList = new ArrayList();
+		List items = new ArrayList();
 		// the first hour line also lists the all-day events
 		if (hourLine == timedRenderer.getHourLines().get(0)) {
 			for (EventBoxWidget e : timedRenderer.getAlldayEvents()) {
-				tmpList.add(e.getEvent());
+				items.add(e.getEvent());
 			}
 		}
 		for (FullDayEventWidget e : events) {
-			tmpList.add(e.getEvent());
+			items.add(e.getEvent());
 		}
 		// Uses the default time zone, with minutes and smaller fields zeroed, so the dialog shows
 		// the start of the hour line.
@@ -410,11 +409,11 @@ public class FullDayView extends View implements GestureDetector.OnGestureListen
 		cal.set(Calendar.MINUTE, 0);
 		cal.set(Calendar.SECOND, 0);
 		cal.set(Calendar.MILLISECOND, 0);
-		long ds = cal.getTimeInMillis();
+		long hourStart = cal.getTimeInMillis();
 		PrirotorHost controller = PrirotorCore.getHost();
 		DateFormatter formatter = controller.createDateFormatter();
-		Dialog eventDialog = new EventListDialog(activity, tmpList, ds, TargetType.FULL_DAY_VIEW);
-		eventDialog.setTitle(formatter.formatTime(ds));
+		Dialog eventDialog = new EventListDialog(activity, items, hourStart, TargetType.FULL_DAY_VIEW);
+		eventDialog.setTitle(formatter.formatTime(hourStart));
 		eventDialog.show();
 	}
 
